@@ -1,0 +1,457 @@
+package adapter.quys;
+
+import flow.engine.core.base.AdConfig;
+import flow.engine.core.base.AdPlatform;
+import flow.engine.core.base.ErrorCodeMapper;
+import flow.engine.core.config.AdConfigs;
+import flow.engine.core.util.AdLogger;
+import flow.engine.core.util.AdUtils;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.garbefen.topflowengine.entity.ErrorMessage;
+import com.garbefen.topflowengine.impl.ad.IBannerListener;
+import com.garbefen.topflowengine.impl.ad.IBaseListener;
+import com.garbefen.topflowengine.impl.ad.IFeedListener;
+import com.garbefen.topflowengine.impl.ad.IFullListener;
+import com.garbefen.topflowengine.impl.ad.IInterstitialListener;
+import com.garbefen.topflowengine.impl.ad.IReStartListener;
+import com.garbefen.topflowengine.impl.ad.IRewardVideoListener;
+import com.garbefen.topflowengine.openapi.life.LifeBanner;
+import com.garbefen.topflowengine.openapi.life.LifeFeed;
+import com.garbefen.topflowengine.openapi.life.LifeInterstitial;
+import com.calsator.libs.QYSdk;
+import com.calsator.libs.open.QYBannerAd;
+import com.calsator.libs.open.QYBannerListener;
+import com.calsator.libs.open.QYInterstitialAd;
+import com.calsator.libs.open.QYInterstitialListener;
+import com.calsator.libs.open.QYNativeAd;
+import com.calsator.libs.open.QYNativeListener;
+import com.calsator.libs.open.QYRewardVideoAd;
+import com.calsator.libs.open.QYRewardVideoListener;
+import com.calsator.libs.open.QYSplashAd;
+import com.calsator.libs.open.QYSplashListener;
+
+import java.util.List;
+
+public class QysAdapter extends AdPlatform {
+
+    //sdk初始化
+    @Override
+    public void init(Context context, AdConfigs.AdConfigBean configBean, boolean isShowConfirmDialog) {
+        // The base setup runs before the SDK is touched. The initialized flag is only raised after
+        // both QYSdk calls have returned, so it never reports an SDK that is not yet set up.
+        super.init(context, configBean, isShowConfirmDialog);
+        // The SDK takes the Application rather than the passed context, so an Activity may be
+        // handed in here without being held by the SDK.
+        QYSdk.init((Application) context.getApplicationContext(), configBean.appId);
+        //Android 10 及以上需要设置OAID
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // This is only done on API 29 and up. The value is whatever AdConfig.oaid holds at the
+            // time init runs, so it must be filled in before this call.
+            QYSdk.setOaid(AdConfig.oaid);
+        }
+        AdConfig.qysInitialized = true;
+    }
+
+    /**
+     * Volatile is needed for the double-checked locking below, so that no thread can see a
+     * reference to a half-built adapter.
+     */
+    public static volatile QysAdapter instance = null;
+
+    /**
+     * Lazily creates the one shared adapter. The null check is repeated inside the lock so that
+     * two threads racing past the first check cannot both construct one.
+     */
+    public static QysAdapter getInstance() {
+        if (instance == null) {
+            synchronized (QysAdapter.class) {
+                if (instance == null) {
+                    instance = new QysAdapter();
+                }
+            }
+        }
+        return instance;
+    }
+
+    //全屏广告
+    public void showFullScreen(Activity activity, FrameLayout containerView, final IFullListener fullListener, final IReStartListener reStartListener) {
+        AdLogger.log("Qys Full Start");
+        List<String> sources = AdUnitIds.fullUnitIds;
+        // A missing or empty unit list stops here with code 18006, and no SDK ad object is
+        // created. The same guard appears at the start of every show method.
+        if (sources == null || sources.size() == 0) {
+            if (fullListener != null) {
+                fullListener.onError(new ErrorMessage(18006, "请联系管理员开通此广告位"));
+            }
+            return;
+        }
+        // The splash object is not kept in a field. The SDK drives it entirely through this
+        // listener, and showing starts from the constructor, with no separate load call.
+        new QYSplashAd(activity, containerView, AdUtils.pickUnitId(AdUnitIds.fullUnitIds), new QYSplashListener() {
+            @Override
+            public void onAdError(int code, String s) {
+                AdLogger.log("Qys Full onAdError:" + code + ":" + s);
+                //错误码为0时重启，为1时回调错误
+                if (AdUtils.isAlwaysRestart()) {
+                    if (reStartListener != null) {
+                        reStartListener.onReStart();
+                    } else {
+                        fullListener.onError(new ErrorMessage(code));
+                    }
+                } else {
+                    ErrorMessage err = ErrorCodeMapper.mapError(code);
+                    // A mapped code of 1 is final and goes to the caller. A mapped code of 0 asks
+                    // for a restart. Any other mapped value reports nothing at all.
+                    if (err.errorCode == 1) {
+                        if (fullListener != null) {
+                            fullListener.onError(new ErrorMessage(code, err.errorMessage));
+                        }
+                    } else if (err.errorCode == 0) {
+                        if (reStartListener != null) {
+                            reStartListener.onReStart();
+                        } else {
+                            fullListener.onError(new ErrorMessage(code, err.errorMessage));
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onAdReady() {
+                AdLogger.log("Qys Full onAdReady");
+                if (fullListener != null) {
+                    fullListener.onShow();
+                }
+            }
+
+            @Override
+            public void onAdDismissed() {
+                AdLogger.log("Qys Full onAdDismissed");
+                if (fullListener != null) {
+                    fullListener.onClose();
+                }
+            }
+
+            @Override
+            public void onAdClick() {
+                AdLogger.log("Qys Full onAdClick");
+                if (fullListener != null) {
+                    fullListener.onClick();
+                }
+            }
+        });
+    }
+
+    /**
+     * These fields hold the latest ad of each kind. Every show call overwrites its field, and the
+     * callbacks read the field rather than a local, so a second request replaces the ad that an
+     * earlier listener refers to.
+     */
+    public QYBannerAd bannerAd;
+    public QYInterstitialAd interstitialAd;
+    public QYRewardVideoAd rewardVideoAd;
+    public QYNativeAd nativeAd;
+
+    //banner广告
+    public void showBanner(Activity activity, final FrameLayout containerView, final int width, final IBannerListener bannerListener, final IReStartListener reStartListener) {
+        AdLogger.log("Qys Banner Start");
+        List<String> sources = AdUnitIds.bannerUnitIds;
+        if (sources == null || sources.size() == 0) {
+            if (bannerListener != null) {
+                bannerListener.onError(new ErrorMessage(18006, "请联系管理员开通此广告位"));
+            }
+            return;
+        }
+        bannerAd = new QYBannerAd(activity, AdUtils.pickUnitId(AdUnitIds.bannerUnitIds), new QYBannerListener() {
+            @Override
+            public void onAdError(int code, String s) {
+                AdLogger.log("Qys Banner onAdError:" + code + "：" + s);
+                if (AdUtils.isAlwaysRestart()) {
+                    if (reStartListener != null) {
+                        reStartListener.onReStart();
+                    } else {
+                        bannerListener.onError(new ErrorMessage(code));
+                    }
+                } else {
+                    ErrorMessage err = ErrorCodeMapper.mapError(code);
+                    if (err.errorCode == 1) {
+                        if (bannerListener != null) {
+                            bannerListener.onError(new ErrorMessage(code, err.errorMessage));
+                        }
+                    } else if (err.errorCode == 0) {
+                        if (reStartListener != null) {
+                            reStartListener.onReStart();
+                        } else {
+                            bannerListener.onError(new ErrorMessage(code, err.errorMessage));
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onAdClick() {
+                AdLogger.log("Qys Banner onAdClick");
+                if (bannerListener != null) {
+                    bannerListener.onClick();
+                }
+            }
+
+            @Override
+            public void onAdSuccess() {
+                AdLogger.log("Qys Banner onAdSuccess");
+                // Load success does not display the banner by itself. Display is triggered here,
+                // and the caller's onShow only fires later, in onAdReady.
+                if (bannerAd != null) {
+                    bannerAd.showAd();
+                }
+            }
+
+            @Override
+            public void onAdClose() {
+                AdLogger.log("Qys Banner onAdClose");
+                if (bannerListener != null) {
+                    bannerListener.onClose();
+                }
+            }
+
+            @Override
+            public void onAdReady() {
+                AdLogger.log("Qys Banner onAdReady");
+                if (bannerListener != null) {
+                    // The wrapper hands the caller the live banner so they can manage its
+                    // lifecycle.
+                    bannerListener.onShow(new LifeBanner(bannerAd));
+                }
+            }
+        }, bannerWidth);
+        // Loading happens after the field is assigned, so the callbacks above can see the banner
+        // through bannerAd.
+        bannerAd.loadAd(containerView);
+    }
+
+    public void showInterstitial(Activity activity, final IInterstitialListener interstitialListener, final IReStartListener reStartListener) {
+        AdLogger.log("Qys interstitial Start");
+        List<String> sources = AdUnitIds.interstitialUnitIds;
+        if (sources == null || sources.size() == 0) {
+            if (interstitialListener != null) {
+                interstitialListener.onError(new ErrorMessage(18006, "请联系管理员开通此广告位"));
+            }
+            return;
+        }
+        interstitialAd = new QYInterstitialAd(activity, AdUtils.pickUnitId(AdUnitIds.interstitialUnitIds), new QYInterstitialListener() {
+            @Override
+            public void onAdError(int code, String s) {
+                AdLogger.log("Qys interstitial onAdError:" + code + ":" + s);
+                if (AdUtils.isAlwaysRestart()) {
+                    if (reStartListener != null) {
+                        reStartListener.onReStart();
+                    } else {
+                        interstitialListener.onError(new ErrorMessage(code));
+                    }
+                } else {
+                    ErrorMessage err = ErrorCodeMapper.mapError(code);
+                    if (err.errorCode == 1) {
+                        if (interstitialListener != null) {
+                            interstitialListener.onError(new ErrorMessage(code, err.errorMessage));
+                        }
+                    } else if (err.errorCode == 0) {
+                        if (reStartListener != null) {
+                            reStartListener.onReStart();
+                        } else {
+                            interstitialListener.onError(new ErrorMessage(code, err.errorMessage));
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onAdReady() {
+                AdLogger.log("Qys interstitial onAdReady");
+                if (interstitialListener != null) {
+                    interstitialListener.onShow(new LifeInterstitial(interstitialAd));
+                }
+            }
+
+            @Override
+            public void onAdSuccess() {
+                AdLogger.log("Qys interstitial onAdSuccess");
+                // As with the banner, the interstitial is shown from onAdSuccess. The caller is
+                // told about it through onAdReady.
+                if (interstitialAd != null) {
+                    interstitialAd.showAd();
+                }
+            }
+
+            @Override
+            public void onAdClick() {
+                AdLogger.log("Qys interstitial onAdClick");
+                if (interstitialListener != null) {
+                    interstitialListener.onClick();
+                }
+            }
+
+            @Override
+            public void onAdClose() {
+                AdLogger.log("Qys interstitial onAdClose");
+                if (interstitialListener != null) {
+                    interstitialListener.onClose();
+                }
+            }
+        });
+        // The interstitial loads without a container, because the SDK presents it on its own.
+        interstitialAd.loadAd();
+    }
+
+    public void showRewardVideo(Activity activity, final String rewardName, final int rewardCount, final String customData, final IRewardVideoListener rewardListener, final IReStartListener reStartListener) {
+        AdLogger.log("Qys rewardVideo Start");
+        List<String> sources = AdUnitIds.rewardVideoUnitIds;
+        if (sources == null || sources.size() == 0) {
+            if (rewardListener != null) {
+                rewardListener.onError(new ErrorMessage(18006, "请联系管理员开通此广告位"));
+            }
+            return;
+        }
+        rewardVideoAd = new QYRewardVideoAd(activity, AdUtils.pickUnitId(AdUnitIds.rewardVideoUnitIds), new QYRewardVideoListener() {
+            @Override
+            public void onAdError(int code, String s) {
+                AdLogger.log("Qys rewardVideo onAdError:" + code + ":" + s);
+            }
+
+            @Override
+            public void onAdReady() {
+                AdLogger.log("Qys rewardVideo onAdReady");
+                if (rewardListener != null) {
+                    rewardListener.onShow();
+                }
+            }
+
+            @Override
+            public void onAdSuccess() {
+                AdLogger.log("Qys rewardVideo onAdSuccess");
+                // The video starts playing as soon as it has loaded. The caller receives onShow
+                // separately, from onAdReady.
+                if (rewardVideoAd != null) {
+                    rewardVideoAd.showAd();
+                }
+            }
+
+            @Override
+            public void onAdReward() {
+                AdLogger.log("Qys rewardVideo onAdReward");
+                if (rewardListener != null) {
+                    // The reward is always reported as verified. The customData given to
+                    // showRewardVideo is passed back unchanged, so the caller can match this
+                    // reward to its request.
+                    rewardListener.onRewardVerify(true, customData);
+                }
+            }
+
+            @Override
+            public void onAdVideoCompletion() {
+                AdLogger.log("Qys rewardVideo onAdVideoCompletion");
+            }
+
+            @Override
+            public void onAdClick() {
+                AdLogger.log("Qys rewardVideo onAdClick");
+                if (rewardListener != null) {
+                    rewardListener.onClick();
+                }
+            }
+
+            @Override
+            public void onAdClose() {
+                AdLogger.log("Qys rewardVideo onAdClose");
+                if (rewardListener != null) {
+                    rewardListener.onClose();
+                }
+            }
+        });
+        rewardVideoAd.loadAd();
+    }
+
+    public void showFeed(Activity activity, final FrameLayout containerView, int width, int height, final IFeedListener feedListener, IReStartListener reStartListener) {
+        AdLogger.log("Qys feed start");
+        List<String> sources = AdUnitIds.feedUnitIds;
+        if (sources == null || sources.size() == 0) {
+            if (feedListener != null) {
+                // The feed uses the same 18006 code as the other formats, but with a different
+                // message.
+                feedListener.onError(new ErrorMessage(18006, "暂不支持广告位"));
+            }
+            return;
+        }
+        nativeAd = new QYNativeAd(activity, AdUtils.pickUnitId(AdUnitIds.feedUnitIds), new QYNativeListener() {
+            @Override
+            public void onAdError(int code, String s) {
+                AdLogger.log("Qys feed onAdError：" + code + ":" + s);
+            }
+
+            @Override
+            public void onAdSuccess() {
+                AdLogger.log("Qys feed onAdSuccess");
+                if (nativeAd != null) {
+                    nativeAd.showAd();
+                }
+            }
+
+            @Override
+            public void onRenderFail(int code, String s) {
+                AdLogger.log("Qys feed onRenderFail：" + code + ":" + s);
+            }
+
+            @Override
+            public void onRenderSuccess(View view) {
+                AdLogger.log("Qys feed onRenderSuccess");
+                //将广告View添加到容器中
+                if (containerView != null) {
+                    // The container is cleared before the rendered view is added, so an earlier ad
+                    // never stays stacked under the new one.
+                    containerView.removeAllViews();
+                    containerView.addView(view);
+                }
+            }
+
+            @Override
+            public void onAdClick() {
+                AdLogger.log("Qys feed onAdClick");
+                if (feedListener != null) {
+                    feedListener.onClick();
+                }
+            }
+
+            @Override
+            public void onAdClose() {
+                AdLogger.log("Qys feed onAdClose");
+                if (feedListener != null) {
+                    feedListener.onClose();
+                }
+                // The caller is told about the close before the ad view is taken out of the
+                // container.
+                if (containerView != null) {
+                    containerView.removeAllViews();
+                }
+            }
+
+            @Override
+            public void onAdReady() {
+                AdLogger.log("Qys feed onAdReady");
+                if (feedListener != null) {
+                    // The caller's onShow receives the native ad wrapped for lifecycle control.
+                    // This happens separately from the view being added in onRenderSuccess.
+                    feedListener.onShow(new LifeFeed(nativeAd));
+                }
+            }
+        });
+        // The container is handed to the SDK at load time. The rendered view is still added to it
+        // by hand in onRenderSuccess.
+        nativeAd.loadAd(containerView);
+    }
+}

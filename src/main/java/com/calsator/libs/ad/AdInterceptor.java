@@ -1,0 +1,197 @@
+package com.calsator.libs.ad;
+
+import android.widget.Toast;
+
+import com.calsator.libs.QYSdk;
+import com.calsator.libs.bean.FlashBean;
+import com.calsator.libs.bean.VideoBean;
+import com.calsator.libs.net.AdLoadCallback;
+import com.calsator.libs.net.NetClient;
+import com.calsator.libs.report.AdUrlMacros;
+import com.calsator.libs.utils.StringUtils;
+
+import java.io.Serializable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+public class AdInterceptor {
+
+    private DeepLinkCallback listener;
+
+    /**
+     * 填充
+     *
+     * @param flash    启动页广告
+     * @param downUrl  下载地址
+     * @param clickId  点击上报id
+     * @param fileName 广告标示
+     */
+    public static FlashBean fillFlash(FlashBean flash, String downUrl, String clickId, String fileName) {
+        // cType becomes 4 while isFlashDownloadable requires 8, so a filled flash no longer passes
+        // that check.
+        flash.cType = 4;
+        flash.downUrl = downUrl;
+        flash.appPackageName = fileName;
+        // Each report URL gets clickId inserted through replaceMacro with its own macro code.
+        flash.reportDownStart = AdUrlMacros.replaceMacro(flash.reportDownStart, 5, clickId);
+        flash.reportDownSuccess = AdUrlMacros.replaceMacro(flash.reportDownSuccess, 7, clickId);
+        flash.reportInstallSuccess = AdUrlMacros.replaceMacro(flash.reportInstallSuccess, 6, clickId);
+        flash.reportInstallStart = AdUrlMacros.replaceMacro(flash.reportInstallStart, 8, clickId);
+        return flash;
+    }
+
+    /**
+     * 填充
+     *
+     * @param video    视频广告
+     * @param downUrl  下载地址
+     * @param clickId  点击id
+     * @param fileName 广告标示
+     */
+    public static VideoBean fillVideo(VideoBean video, String downUrl, String clickId, String fileName) {
+        video.fileUrl = downUrl;
+        video.appPackageName = fileName;
+        video.reportDownBeginLoad = AdUrlMacros.replaceMacro(video.reportDownBeginLoad, 5, clickId);
+        video.reportDownloadComplete = AdUrlMacros.replaceMacro(video.reportDownloadComplete, 7, clickId);
+        video.reportInstallComplete = AdUrlMacros.replaceMacro(video.reportInstallComplete, 6, clickId);
+        video.reportInstallBeginLoad = AdUrlMacros.replaceMacro(video.reportInstallBeginLoad, 8, clickId);
+        return video;
+    }
+
+    /**
+     * 解析json
+     */
+    public static AdResult parseResult(String jsonData) {
+        AdResult result;
+        try {
+            JSONObject data = new JSONObject(jsonData);
+            JSONObject jData = data.optJSONObject("data");
+            String dstLink = jData.optString("dstlink");
+            String clickId = jData.optString("clickid");
+            String appName = extractAppName(dstLink);
+            result = new AdResult();
+            result.link = dstLink;
+            result.clickId = clickId;
+            result.appName = appName;
+        } catch (Exception e) {
+            result = null;
+        }
+        return result;
+    }
+
+    /**
+     * 拦截down
+     */
+    public static void loadFlash(FlashBean flash, DeepLinkCallback listener) {
+        // The callback never fires if the built URL is empty.
+        new AdInterceptor().requestAd(AdUrlMacros.buildFlashUrl(flash.downUrl, flash), listener);
+    }
+
+    /**
+     * 拦截down
+     */
+    public static void loadVideo(VideoBean video, DeepLinkCallback listener) {
+        new AdInterceptor().requestAd(AdUrlMacros.buildVideoUrl(video.fileUrl, video), listener);
+    }
+
+    /**
+     * 判断flash是否可以deeplink
+     */
+    public static boolean isFlashDownloadable(FlashBean flash) {
+        if (null == flash) return false;
+        return flash.cType == 8 && !StringUtils.isEmpty(flash.downUrl);
+    }
+
+    /**
+     * 判断video是否可以deeplink
+     * 决定是否增加deeplink
+     */
+    public static boolean isVideoClickable(VideoBean video) {
+        if(null == video) return false;
+        if (StringUtils.isEmpty(video.fileUrl)) return false;
+        // Direct .apk links are excluded; beyond that, only clickPosition 1, 4 or 6 qualifies.
+        if (video.fileUrl.endsWith(".apk")) return false;
+        int[] clickPositionValues = new int[]{1, 4, 6};
+        boolean isClickable = false;
+        for (int value : clickPositionValues) {
+            if (video.clickPosition == value) {
+                isClickable = true;
+                break;
+            }
+        }
+        return isClickable;
+    }
+
+    /**
+     * 从短连接获取包名
+     */
+    private static String extractAppName(String shortUrl) {
+        // Example: "...fsname=com.app_1.apk..." matches "fsname=com.app_1.apk", "_" is at index
+        // 14, and substring(7, 14) gives "com.app". The lazy match stops at the first "apk" after
+        // "fsname=".
+        if (null == shortUrl || shortUrl.trim().length() < 1) return null;
+
+        Pattern pattern = Pattern.compile("fsname=(.*?)apk");
+        Matcher matcher = pattern.matcher(shortUrl);
+        String result = null;
+        if (matcher.find()) {
+            result = matcher.group();
+            if (result != null) {
+                int first = result.indexOf("_");
+                // Index 7 skips "fsname="; first > 8 requires at least two characters before the
+                // underscore.
+                if (first > 8) {
+                    result = result.substring(7, first);
+                } else {//下划线位置不满足,直接返回null
+                    result = null;
+                }
+            }
+        }
+        return result;
+    }
+
+    public void requestAd(String fullUrl, DeepLinkCallback listener) {
+        // The listener is stored before the URL check, but an empty URL returns with no callback
+        // and no toast.
+        this.listener = listener;
+        if (StringUtils.isEmpty(fullUrl)) return;
+        NetClient.getInstance().request(fullUrl, new AdLoadCallback() {
+            @Override
+            public void onSuccess(int statusCode, String body) {
+                if (null == AdInterceptor.this.listener) return;
+                AdResult deepLink = AdInterceptor.parseResult(body);
+                if (null == deepLink) {
+                    AdInterceptor.this.listener.onFailed();
+                    return;
+                }
+                // Both link and clickId are required; appName may still be null.
+                if (StringUtils.isEmpty(deepLink.link) || StringUtils.isEmpty(deepLink.clickId)) {
+                    AdInterceptor.this.listener.onFailed();
+                    return;
+                }
+                AdInterceptor.this.listener.onResult(deepLink.link, deepLink.clickId, deepLink.appName);
+            }
+
+            @Override
+            public void onError(int code, int responseCode, String errorMsg) {
+                Toast.makeText(QYSdk.getAppContext(), "请求失败", Toast.LENGTH_SHORT).show();
+                if (null != AdInterceptor.this.listener) {
+                    AdInterceptor.this.listener.onFailed();
+                }
+            }
+        });
+        // Shown as soon as the request is handed off, not when it completes.
+        Toast.makeText(QYSdk.getAppContext(), "正在请求,请稍后", Toast.LENGTH_SHORT).show();
+
+    }
+
+    public static class AdResult implements Serializable {
+
+        public String link;
+        public String clickId;
+        public String appName;
+    }
+
+}

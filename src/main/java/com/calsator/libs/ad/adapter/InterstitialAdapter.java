@@ -1,0 +1,79 @@
+package com.calsator.libs.ad.adapter;
+
+import android.content.Context;
+
+import com.calsator.libs.config.AppInfo;
+import com.calsator.libs.error.AdError;
+import com.calsator.libs.open.QYInterstitialListener;
+import com.calsator.libs.opens.MQYInterstitialAd;
+
+/**
+ * Adapter that wraps MQYInterstitialAd. fullScreen is fixed at construction and used only when the
+ * ad is displayed.
+ */
+public class InterstitialAdapter extends com.calsator.libs.ad.base.InterstitialAdapter {
+    private MQYInterstitialAd interstitialAd;
+    private final boolean fullScreen;
+    private String placementId;
+
+    public InterstitialAdapter(Context context, AppInfo config, boolean fullScreen, QYInterstitialListener listener, String placementId) {
+        super(context, config, listener);
+        this.fullScreen = fullScreen;
+        this.placementId = placementId;
+        createAd();
+    }
+
+    public void createAd() {
+        interstitialAd = new MQYInterstitialAd(context, config.platformId, config.platformKey, new QYInterstitialListener() {
+            @Override
+            public void onAdClick() {
+                notifyClick();
+            }
+
+            @Override
+            public void onAdClose() {
+                notifyClose();
+            }
+
+            @Override
+            public void onAdError(int code, String message) {
+                notifyError(code, message);
+            }
+
+            @Override
+            public void onAdReady() {
+                notifyReady();
+            }
+
+            @Override
+            public void onAdSuccess() {
+                notifySuccess();
+            }
+
+        }, placementId);
+    }
+
+    /**
+     * show() starts loadAd. If the wrapped ad is missing, it reports error code 10010 through the
+     * listener instead of throwing.
+     */
+    @Override
+    public void show() {
+        if (interstitialAd != null) {
+            interstitialAd.loadAd();
+        } else {
+            AdError loadError = AdError.ofCode(10010);
+            notifyError(loadError.getCode(), loadError.getMessage());
+        }
+    }
+
+    /**
+     * destroy() calls showAd(fullScreen), so callers use destroy() to display the ad.
+     */
+    @Override
+    public void destroy() {
+        if (interstitialAd != null) {
+            interstitialAd.showAd(fullScreen);
+        }
+    }
+}
