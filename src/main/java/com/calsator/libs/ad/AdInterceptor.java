@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.calsator.libs.QYSdk;
 import com.calsator.libs.bean.FlashBean;
 import com.calsator.libs.bean.VideoBean;
-import com.calsator.libs.net.AdLoadCallback;
+import com.calsator.libs.loader.AdLoadCallback;
 import com.calsator.libs.net.NetClient;
 import com.calsator.libs.report.AdUrlMacros;
 import com.calsator.libs.utils.StringUtils;

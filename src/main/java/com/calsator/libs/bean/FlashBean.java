@@ -111,7 +111,7 @@ public class FlashBean extends BaseBean {
 				bean.appPackageName = json.optString("pkgName");
 				bean.downUrl = json.optString("downUrl");
 				bean.imgUrl = json.optString("imgUrl");
-				bean.ldp = json.optString("");
+				bean.ldp = json.optString("ldp");
 				bean.width = json.optInt("width");
 				bean.height = json.optInt("height");
 				bean.channel = json.optString("channel");

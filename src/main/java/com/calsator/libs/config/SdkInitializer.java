@@ -54,7 +54,7 @@ public class SdkInitializer {
     public static void init(Application application, String configAppId) {
         // A failed parse yields null, which leaves the SDK uninitialized, but the remote load
         // still runs afterwards.
-        AppConfig config = AppConfig.parse(ConfigSource.read(ConfigSource.DEFAULT_NAME));
+        AppConfig config = AppConfig.parse(ConfigSource.readFile(ConfigSource.defaultFileName));
         init(application, config);
         AdLoader.getInstance().load(configAppId);
     }

@@ -19,7 +19,7 @@ public class SdkValidator {
         String packageName = context.getPackageName();
         // A null config, empty configured name or empty app package all fail without a toast.
         if (config == null || StringUtils.isEmpty(config.getPackageName()) || StringUtils.isEmpty(packageName)) {
-            return AdError.create(10014);
+            return AdError.fromCode(10014);
         } else {
             String configPackageName = config.getPackageName();
             // The shorter name must be contained in the longer one, e.g. "a.b" matches "a.b.debug"
@@ -28,10 +28,10 @@ public class SdkValidator {
                     packageName.contains(configPackageName) : configPackageName.contains(packageName)) {
                 return null;
             } else {
-                String message = AdError.create(10014).getMessage();
+                String message = AdError.fromCode(10014).getMessage();
                 // Only the mismatch case shows a toast before returning.
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-                return AdError.create(10014);
+                return AdError.fromCode(10014);
             }
         }
     }
@@ -53,11 +53,11 @@ public class SdkValidator {
      */
     public static AdError verifyId(String adId) {
         if (StringUtils.isEmpty(adId)) {// 不能为空
-            return AdError.create(10016);
+            return AdError.fromCode(10016);
         } else {
             AppConfig config = ConfigManager.getInstance().getConfig();
             if (config == null || config.getChecks() == null || config.getChecks().isEmpty()) {
-                return AdError.create(10017);
+                return AdError.fromCode(10017);
             }
             List<CheckItem> checks = config.getChecks();
             for (CheckItem check : checks) {
@@ -67,7 +67,7 @@ public class SdkValidator {
             }
         }
 
-        return AdError.create(10017);
+        return AdError.fromCode(10017);
     }
 
     /**

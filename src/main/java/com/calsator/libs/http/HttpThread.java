@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.calsator.libs.utils.StringUtils;
+
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -57,7 +59,7 @@ public class HttpThread implements Runnable {
      */
     private boolean hasUrl() {
         if (null == config) return false;
-        return !TextUtil.isEmpty(config.url);
+        return !StringUtils.isEmpty(config.url);
     }
 
     public void notifyError(String message) {
@@ -107,7 +109,7 @@ public class HttpThread implements Runnable {
 
             // Runs after the custom headers, so a non-empty contentType replaces any Content-Type
             // they set.
-            if (!TextUtil.isEmpty(config.contentType)) {
+            if (!StringUtils.isEmpty(config.contentType)) {
                 httpUrlConnection.setRequestProperty("Content-Type", config.contentType);
             }
 
@@ -118,7 +120,7 @@ public class HttpThread implements Runnable {
                 httpUrlConnection.setDoInput(true);
                 httpUrlConnection.setDoOutput(true);
                 // 获取HttpURLConnection对象对应的输出流
-                if (!TextUtil.isEmpty(config.body)) {
+                if (!StringUtils.isEmpty(config.body)) {
                     outputStreamWriter = new OutputStreamWriter(httpUrlConnection.getOutputStream());
                     // 发送请求参数
                     outputStreamWriter.write(config.body);
@@ -136,7 +138,7 @@ public class HttpThread implements Runnable {
                 bufferedInputStream = new BufferedInputStream(httpUrlConnection.getInputStream());
                 String errorStream = readStream(bufferedInputStream);
                 // An empty error body falls back to a message built from the status code.
-                notifyError(TextUtil.isEmpty(errorStream) ? "错误代码:" + httpUrlConnection.getResponseCode() : errorStream);
+                notifyError(StringUtils.isEmpty(errorStream) ? "错误代码:" + httpUrlConnection.getResponseCode() : errorStream);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
