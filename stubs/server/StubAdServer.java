@@ -4,6 +4,7 @@
  * it (stubs/server/data) and records every request it gets.
  * A request for /a/b?k1=v1&k2=v2 is answered by, in this order: the file data/a/b itself,
  * data/a/b/v1.json, data/a/b/v2.json, ..., then data/a/b.json; else 404.
+ * In a .json answer "{server}" stands for this server's base URL (media, tracking and click links).
  */
 package server;
 
@@ -60,6 +61,9 @@ public class StubAdServer {
         File file = find(path, query);
         byte[] body = file == null ? new byte[0] : Files.readAllBytes(file.toPath());
         String name = file == null ? "" : file.getName();
+        if (name.endsWith(".json")) {
+            body = new String(body, "UTF-8").replace("{server}", url()).getBytes("UTF-8");
+        }
         exchange.getResponseHeaders().set("Content-Type", name.endsWith(".json") ? "application/json; charset=utf-8"
                 : name.endsWith(".png") ? "image/png" : name.endsWith(".mp4") ? "video/mp4"
                 : "application/octet-stream");
