@@ -1,11 +1,11 @@
 package adapter.quys;
 
-import flow.engine.core.base.AdConfig;
-import flow.engine.core.base.AdPlatform;
-import flow.engine.core.base.ErrorCodeMapper;
-import flow.engine.core.config.AdConfigs;
-import flow.engine.core.util.AdLogger;
-import flow.engine.core.util.AdUtils;
+import app.sdk.core.base.AdConfig;
+import app.sdk.core.base.AdPlatform;
+import app.sdk.core.base.ErrorCodeMapper;
+import app.sdk.core.config.AdConfigs;
+import app.sdk.core.util.AdLogger;
+import app.sdk.core.util.AdUtils;
 
 import android.app.Activity;
 import android.app.Application;
@@ -81,7 +81,7 @@ public class QysAdapter extends AdPlatform {
     }
 
     //全屏广告
-    public void showFullScreen(Activity activity, FrameLayout containerView, final IFullListener fullListener, final IReStartListener reStartListener) {
+    public void showSplash(Activity activity, FrameLayout containerView, final IFullListener fullListener, final IReStartListener reStartListener) {
         AdLogger.log("Qys Full Start");
         List<String> sources = AdUnitIds.fullUnitIds;
         // A missing or empty unit list stops here with code 18006, and no SDK ad object is
@@ -94,7 +94,7 @@ public class QysAdapter extends AdPlatform {
         }
         // The splash object is not kept in a field. The SDK drives it entirely through this
         // listener, and showing starts from the constructor, with no separate load call.
-        new QYSplashAd(activity, containerView, AdUtils.pickUnitId(AdUnitIds.fullUnitIds), new QYSplashListener() {
+        new QYSplashAd(activity, containerView, AdUtils.pickOne(AdUnitIds.fullUnitIds), new QYSplashListener() {
             @Override
             public void onAdError(int code, String s) {
                 AdLogger.log("Qys Full onAdError:" + code + ":" + s);
@@ -169,7 +169,7 @@ public class QysAdapter extends AdPlatform {
             }
             return;
         }
-        bannerAd = new QYBannerAd(activity, AdUtils.pickUnitId(AdUnitIds.bannerUnitIds), new QYBannerListener() {
+        bannerAd = new QYBannerAd(activity, AdUtils.pickOne(AdUnitIds.bannerUnitIds), new QYBannerListener() {
             @Override
             public void onAdError(int code, String s) {
                 AdLogger.log("Qys Banner onAdError:" + code + "：" + s);
@@ -230,7 +230,7 @@ public class QysAdapter extends AdPlatform {
                     bannerListener.onShow(new LifeBanner(bannerAd));
                 }
             }
-        }, bannerWidth);
+        }, width);
         // Loading happens after the field is assigned, so the callbacks above can see the banner
         // through bannerAd.
         bannerAd.loadAd(containerView);
@@ -245,7 +245,7 @@ public class QysAdapter extends AdPlatform {
             }
             return;
         }
-        interstitialAd = new QYInterstitialAd(activity, AdUtils.pickUnitId(AdUnitIds.interstitialUnitIds), new QYInterstitialListener() {
+        interstitialAd = new QYInterstitialAd(activity, AdUtils.pickOne(AdUnitIds.interstitialUnitIds), new QYInterstitialListener() {
             @Override
             public void onAdError(int code, String s) {
                 AdLogger.log("Qys interstitial onAdError:" + code + ":" + s);
@@ -318,7 +318,7 @@ public class QysAdapter extends AdPlatform {
             }
             return;
         }
-        rewardVideoAd = new QYRewardVideoAd(activity, AdUtils.pickUnitId(AdUnitIds.rewardVideoUnitIds), new QYRewardVideoListener() {
+        rewardVideoAd = new QYRewardVideoAd(activity, AdUtils.pickOne(AdUnitIds.rewardVideoUnitIds), new QYRewardVideoListener() {
             @Override
             public void onAdError(int code, String s) {
                 AdLogger.log("Qys rewardVideo onAdError:" + code + ":" + s);
@@ -388,7 +388,7 @@ public class QysAdapter extends AdPlatform {
             }
             return;
         }
-        nativeAd = new QYNativeAd(activity, AdUtils.pickUnitId(AdUnitIds.feedUnitIds), new QYNativeListener() {
+        nativeAd = new QYNativeAd(activity, AdUtils.pickOne(AdUnitIds.feedUnitIds), new QYNativeListener() {
             @Override
             public void onAdError(int code, String s) {
                 AdLogger.log("Qys feed onAdError：" + code + ":" + s);

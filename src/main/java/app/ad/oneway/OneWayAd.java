@@ -2,7 +2,7 @@ package app.ad.oneway;
 
 import app.sdk.core.base.AdConfig;
 import app.sdk.core.base.AdPlatform;
-import app.sdk.core.base.ErrorCodeHelper;
+import app.sdk.core.base.ErrorCodeMapper;
 import app.sdk.core.config.AdConfigs;
 import app.sdk.core.util.AdLogger;
 import app.sdk.core.util.AdUtils;
@@ -121,7 +121,7 @@ public class OneWayAd extends AdPlatform {
                     }
                 } else {
                     //无网络
-                    ErrorMessage message = ErrorCodeHelper.getErrorMessage(10000);
+                    ErrorMessage message = ErrorCodeMapper.mapError(10000);
                     if (message.errorCode == 1) {
                         if (fullListener != null) {
                             fullListener.onError(new ErrorMessage(10000, s));
@@ -204,7 +204,7 @@ public class OneWayAd extends AdPlatform {
                     }
                 } else {
                     //无网络
-                    ErrorMessage message = ErrorCodeHelper.getErrorMessage(10000);
+                    ErrorMessage message = ErrorCodeMapper.mapError(10000);
                     if (message.errorCode == 1) {
                         if (interstitialListener != null) {
                             interstitialListener.onError(new ErrorMessage(10000, s));
@@ -309,7 +309,7 @@ public class OneWayAd extends AdPlatform {
                     }
                 } else {
                     //无网络
-                    ErrorMessage message = ErrorCodeHelper.getErrorMessage(10000);
+                    ErrorMessage message = ErrorCodeMapper.mapError(10000);
                     if (message.errorCode == 1) {
                         if (rewardListener != null) {
                             rewardListener.onError(new ErrorMessage(10000, s));

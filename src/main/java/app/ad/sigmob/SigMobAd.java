@@ -112,7 +112,7 @@ public class SigMobAd extends AdPlatform {
                     }
                 } else {
                     //无网络
-                    ErrorMessage message = ErrorCodeMapper.map(windAdError.getErrorCode());
+                    ErrorMessage message = ErrorCodeMapper.mapError(windAdError.getErrorCode());
                     if (message.errorCode == 1) {
                         if (fullListener != null) {
                             fullListener.onError(new ErrorMessage(windAdError.getErrorCode(), message.errorMessage));
@@ -227,7 +227,7 @@ public class SigMobAd extends AdPlatform {
                     }
                 } else {
                     //无网络
-                    ErrorMessage message = ErrorCodeMapper.map(windAdError.getErrorCode());
+                    ErrorMessage message = ErrorCodeMapper.mapError(windAdError.getErrorCode());
                     if (message.errorCode == 1) {
                         if (rewardListener != null) {
                             rewardListener.onError(new ErrorMessage(windAdError.getErrorCode(), message.errorMessage));

@@ -149,25 +149,25 @@ public class TopFlowUniModule extends UniModule {
                 @Override
                 public void onShow(LifeInterstitial interstitial) {
                     Log.i(TAG, "----interstitial:onShow-----");
-                    callback.invoke("rewardVideo:onShow");
+                    callback.invoke("interstitial:onShow");
                 }
 
                 @Override
                 public void onClick() {
                     Log.i(TAG, "----interstitial:onClick-----");
-                    callback.invoke("rewardVideo:onShow");
+                    callback.invoke("interstitial:onClick");
                 }
 
                 @Override
                 public void onError(ErrorMessage msg) {
                     Log.i(TAG, "----interstitial:onError-----");
-                    callback.invoke("rewardVideo:onShow");
+                    callback.invoke("interstitial:onError");
                 }
 
                 @Override
                 public void onClose() {
                     Log.i(TAG, "----interstitial:onClose-----");
-                    callback.invoke("rewardVideo:onShow");
+                    callback.invoke("interstitial:onClose");
                 }
             });
         } catch (Exception e) {
