@@ -19,9 +19,9 @@ import com.calsator.libs.utils.StringUtils;
 
 import java.util.List;
 
-import quys.external.eventbus.EventBus;
-import quys.external.eventbus.Subscribe;
-import quys.external.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 插屏广告
@@ -234,7 +234,7 @@ public class MQYInterstitialAd {
                 }
                 // Reached for null or empty parse results, a null first bean, or a missing media
                 // URL. All three give error 10010.
-                sendVideoEventBus(2, "无数据", AdError.create(10010));
+                sendVideoEventBus(2, "无数据", AdError.fromCode(10010));
             }
         });
     }

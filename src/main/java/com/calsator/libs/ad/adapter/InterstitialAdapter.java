@@ -11,7 +11,7 @@ import com.calsator.libs.opens.MQYInterstitialAd;
  * Adapter that wraps MQYInterstitialAd. fullScreen is fixed at construction and used only when the
  * ad is displayed.
  */
-public class InterstitialAdapter extends com.calsator.libs.ad.base.InterstitialAdapter {
+public class InterstitialAdapter extends com.calsator.libs.adapter.InterstitialAdapter {
     private MQYInterstitialAd interstitialAd;
     private final boolean fullScreen;
     private String placementId;
@@ -62,7 +62,7 @@ public class InterstitialAdapter extends com.calsator.libs.ad.base.InterstitialA
         if (interstitialAd != null) {
             interstitialAd.loadAd();
         } else {
-            AdError loadError = AdError.ofCode(10010);
+            AdError loadError = AdError.fromCode(10010);
             notifyError(loadError.getCode(), loadError.getMessage());
         }
     }

@@ -3,7 +3,7 @@ package com.calsator.libs.ad.loader;
 import android.app.Activity;
 import android.content.Context;
 
-import com.calsator.libs.ad.base.InterstitialAdapter;
+import com.calsator.libs.adapter.InterstitialAdapter;
 import com.calsator.libs.config.AppInfo;
 import com.calsator.libs.config.SdkValidator;
 import com.calsator.libs.error.AdError;
@@ -53,7 +53,7 @@ public class InterstitialLoader {
 
     private boolean checkFinishing() {
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
-            notifyError(10019, AdError.ofCode(10019).getMessage());
+            notifyError(10019, AdError.fromCode(10019).getMessage());
             return true;
         }
         return false;
