@@ -85,7 +85,9 @@ public class QYInterstitialAdTest {
         await(() -> count("/track?e=close&slot=interstitial-image") == 1);
         assertEquals(1, count("/ad/interstitial?id=interstitial-image&key=key-interstitial-image"));
         assertEquals(1, count("/track?e=loaded&slot=interstitial-image"));
-        assertEquals(1, count("/track?e=imp&slot=interstitial-image&w=" + activity.findViewById(R.id.iv_pic).getWidth()));
+        int width = activity.findViewById(R.id.iv_pic).getWidth();
+        assertTrue(width > 0);
+        assertEquals(1, count("/track?e=imp&slot=interstitial-image&w=" + width + "&h="));
         assertEquals(1, count("/track?e=click&slot=interstitial-image&x="));
 
         // A second show of the same ad is heard again, and closed again once.
