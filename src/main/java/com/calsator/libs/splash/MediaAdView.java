@@ -21,8 +21,8 @@ import com.calsator.libs.R;
 import com.calsator.libs.bean.FlashBean;
 import com.calsator.libs.event.AdvertEvent;
 import com.calsator.libs.error.AdError;
-import com.calsator.libs.intercept.AdInterceptor;
-import com.calsator.libs.intercept.DeepLinkCallback;
+import com.calsator.libs.ad.AdInterceptor;
+import com.calsator.libs.ad.DeepLinkCallback;
 import com.calsator.libs.report.AdTracker;
 import com.calsator.libs.report.AdUrlMacros;
 import com.calsator.libs.open.QYNativeListener;
@@ -39,12 +39,12 @@ import com.calsator.libs.video.QYVideoView;
 
 import java.util.List;
 
-import quys.external.eventbus.EventBus;
-import quys.external.eventbus.Subscribe;
-import quys.external.eventbus.ThreadMode;
-import quys.external.glide.c_2;
-import quys.external.glide.f.a.c;
-import quys.external.glide.f.b.b;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 public class MediaAdView extends LinearLayout implements View.OnClickListener {
 
@@ -118,79 +118,78 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
         if (imgUrlList == null || imgUrlList.size() < 3) {
             return;
         }
-        c_2.a(this)
-                .a(imgUrlList.get(0))
-                .a(new c<Drawable>() {
+        Glide.with(context)
+                .load(imgUrlList.get(0)).asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                     }
 
                     @Override
-                    public void a(Drawable resource, b<? super Drawable> transition) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                         if (resource != null) {
                             // This cast depends on iv_pic1 sitting directly inside a LinearLayout
                             // in qys_item_native_array_pic.
                             LinearLayout.LayoutParams params = (LayoutParams) ivPic1.getLayoutParams();
-                            // The loaded resource is cast to BitmapDrawable; a drawable of another
-                            // class would throw ClassCastException here. It is scaled to the
-                            // shared width and the height fixed in the layout.
-                            Bitmap bitmap = BitmapUtil.scaleBitmap(((BitmapDrawable) resource).getBitmap(), resource.getIntrinsicWidth(), resource.getIntrinsicHeight(), deviceWidth, params.height);
+                            // The loaded bitmap is scaled to the shared width and the height
+                            // fixed in the layout.
+                            Bitmap bitmap = BitmapUtil.scaleBitmap(resource, resource.getWidth(), resource.getHeight(), deviceWidth, params.height);
                             ivPic1.setImageBitmap(bitmap);
                             getUiWidthHeight();
                         }
                     }
 
                     @Override
-                    public void b(Drawable errorDrawable) {
-                        super.b(errorDrawable);
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                     }
                 });
 
-        c_2.a(this)
-                .a(imgUrlList.get(1))
-                .a(new c<Drawable>() {
+        Glide.with(context)
+                .load(imgUrlList.get(1)).asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                     }
 
                     @Override
-                    public void a(Drawable resource, b<? super Drawable> transition) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                         if (resource != null) {
                             LinearLayout.LayoutParams params = (LayoutParams) ivPic2.getLayoutParams();
-                            Bitmap bitmap = BitmapUtil.scaleBitmap(((BitmapDrawable) resource).getBitmap(), resource.getIntrinsicWidth(), resource.getIntrinsicHeight(), deviceWidth, params.height);
+                            Bitmap bitmap = BitmapUtil.scaleBitmap(resource, resource.getWidth(), resource.getHeight(), deviceWidth, params.height);
                             ivPic2.setImageBitmap(bitmap);
                             getUiWidthHeight();
                         }
                     }
 
                     @Override
-                    public void b(Drawable errorDrawable) {
-                        super.b(errorDrawable);
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                     }
                 });
 
-        c_2.a(this)
-                .a(imgUrlList.get(2))
-                .a(new c<Drawable>() {
+        Glide.with(context)
+                .load(imgUrlList.get(2)).asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                     }
 
                     @Override
-                    public void a(Drawable resource, b<? super Drawable> transition) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                         if (resource != null) {
                             // Unlike the first two pictures, iv_pic3 has to sit inside a
                             // FrameLayout in the layout, or this cast throws.
                             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ivPic3.getLayoutParams();
-                            Bitmap bitmap = BitmapUtil.scaleBitmap(((BitmapDrawable) resource).getBitmap(), resource.getIntrinsicWidth(), resource.getIntrinsicHeight(), deviceWidth, params.height);
+                            Bitmap bitmap = BitmapUtil.scaleBitmap(resource, resource.getWidth(), resource.getHeight(), deviceWidth, params.height);
                             ivPic3.setImageBitmap(bitmap);
                             getUiWidthHeight();
                         }
                     }
 
                     @Override
-                    public void b(Drawable errorDrawable) {
-                        super.b(errorDrawable);
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                     }
                 });
     }
@@ -212,15 +211,15 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
         if (flashBean == null) return;
         title.setText(StringUtils.nullToEmpty(flashBean.title));
         description.setText(StringUtils.nullToEmpty(flashBean.description));
-        c_2.a(this)
-                .a(flashBean.getImageUrl())
-                .a(new c<Drawable>() {
+        Glide.with(context)
+                .load(flashBean.getImageUrl()).asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                     }
 
                     @Override
-                    public void a(Drawable resource, b<? super Drawable> transition) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                         // A null or failed load hides the whole view and reports an error. A
                         // successful load shows the view and reports it as ready.
                         if (resource == null) {
@@ -228,15 +227,15 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
                         } else {
                             setViewShow(true);
                             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ivPic.getLayoutParams();
-                            Bitmap bitmap = BitmapUtil.scaleBitmap(((BitmapDrawable) resource).getBitmap(), resource.getIntrinsicWidth(), resource.getIntrinsicHeight(), ScreenUtils.getScreenWidth(), params.height);
+                            Bitmap bitmap = BitmapUtil.scaleBitmap(resource, resource.getWidth(), resource.getHeight(), ScreenUtils.getScreenWidth(), params.height);
                             ivPic.setImageBitmap(bitmap);
                             getUiWidthHeight();
                         }
                     }
 
                     @Override
-                    public void b(Drawable errorDrawable) {
-                        super.b(errorDrawable);
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                         setViewShow(false);
                     }
                 });
@@ -271,29 +270,29 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
         if (flashBean == null) return;
         title.setText(StringUtils.nullToEmpty(flashBean.title));
         description.setText(StringUtils.nullToEmpty(flashBean.description));
-        c_2.a(this)
-                .a(flashBean.getImageUrl())
-                .a(new c<Drawable>() {
+        Glide.with(context)
+                .load(flashBean.getImageUrl()).asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                     }
 
                     @Override
-                    public void a(Drawable resource, b<? super Drawable> transition) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                         if (resource == null) {
                             setViewShow(false);
                         } else {
                             setViewShow(true);
                             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ivPic.getLayoutParams();
-                            Bitmap bitmap = BitmapUtil.scaleBitmap(((BitmapDrawable) resource).getBitmap(), resource.getIntrinsicWidth(), resource.getIntrinsicHeight(), ScreenUtils.getScreenWidth(), params.height);
+                            Bitmap bitmap = BitmapUtil.scaleBitmap(resource, resource.getWidth(), resource.getHeight(), ScreenUtils.getScreenWidth(), params.height);
                             ivPic.setImageBitmap(bitmap);
                             getUiWidthHeight();
                         }
                     }
 
                     @Override
-                    public void b(Drawable errorDrawable) {
-                        super.b(errorDrawable);
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                         setViewShow(false);
                     }
                 });
@@ -328,26 +327,26 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
                 e.printStackTrace();
             }
         } else {
-            c_2.a(this)
-                    .a(flashBean.videoConverUrl)
-                    .a(new c<Drawable>() {
+            Glide.with(context)
+                    .load(flashBean.videoConverUrl).asBitmap()
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Drawable drawable) {
+                        public void onLoadCleared(Drawable drawable) {
                         }
 
                         @Override
-                        public void a(Drawable resource, b<? super Drawable> transition) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                             if (resource != null) {
                                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) videoView.getConverView().getLayoutParams();
-                                Bitmap bitmap = BitmapUtil.scaleBitmap(((BitmapDrawable) resource).getBitmap(), resource.getIntrinsicWidth(), resource.getIntrinsicHeight(), ScreenUtils.getScreenWidth(), params.height);
+                                Bitmap bitmap = BitmapUtil.scaleBitmap(resource, resource.getWidth(), resource.getHeight(), ScreenUtils.getScreenWidth(), params.height);
                                 videoView.getConverView().setImageBitmap(bitmap);
                                 getUiWidthHeight();
                             }
                         }
 
                         @Override
-                        public void b(Drawable errorDrawable) {
-                            super.b(errorDrawable);
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            super.onLoadFailed(e, errorDrawable);
                         }
                     });
         }
@@ -361,7 +360,7 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
             @Override
             public void run() {
                 boolean local = (videoView.getLocalVisibleRect(new Rect()));//判断是否可见
-                Logger.d(TAG,"video-init:"+local);
+                Logger.log(TAG,"video-init:"+local);
                 if (local && NetworkUtil.isWifi(context)) {
                     videoView.startVideo();
                 }
@@ -399,7 +398,7 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
                     }
                 }
 
-                Logger.d(TAG,"addOnScrollChangedListener:"+screenHeight+"=="+position);
+                Logger.log(TAG,"addOnScrollChangedListener:"+screenHeight+"=="+position);
             }
         });
     }
@@ -449,34 +448,34 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
                 QYVideoView.goOnPlayOnPause();
             }
         }
-        // Whether the ad can be launched is decided from deepLink. If it cannot, only the launch
-        // failure is tracked and nothing opens.
-        boolean open = ActivityLauncher.canLaunch(context, flashBean.deepLink);
+        // launchDeepLink returns false once the deep link has opened: only that launch is tracked.
+        // True means fall back: a failed deep link is tracked, then the download or page opens.
+        boolean open = ActivityLauncher.launchDeepLink(context, flashBean.deepLink);
         if (open) {
             if (!StringUtils.isEmpty(flashBean.deepLink)) {
-                tracker.trackDeepLink(flashBean);
+                tracker.trackDeepLinkFallback(flashBean);
             }
-            // The intercept path opens the target only from onSuccess. On failure nothing is
+            // The intercept path opens the target only from onResult. On failure nothing is
             // launched and nothing is tracked.
-            if (AdInterceptor.shouldIntercept(flashBean)) {
-                AdInterceptor.intercept(flashBean, new DeepLinkCallback() {
+            if (AdInterceptor.isFlashDownloadable(flashBean)) {
+                AdInterceptor.loadFlash(flashBean, new DeepLinkCallback() {
                     @Override
-                    public void onFailure() {
+                    public void onFailed() {
                     }
 
                     @Override
-                    public void onSuccess(String trackingSchemeUrl, String trackingDeepLinkUrl, String trackingUniversalLinkUrl) {
-                        // flashBean is swapped for the copy carrying the tracking URLs, and later
-                        // calls on this view see that copy.
-                        flashBean = AdInterceptor.applyTracking(flashBean,trackingSchemeUrl, trackingDeepLinkUrl, trackingUniversalLinkUrl);
-                        ActivityLauncher.launchWithTracking(context, flashBean, tracker, MediaService.class);
+                    public void onResult(String link, String clickId, String appName) {
+                        // flashBean now carries the resolved download link and click id, and later
+                        // calls on this view see them.
+                        flashBean = AdInterceptor.fillFlash(flashBean, link, clickId, appName);
+                        ActivityLauncher.launch(context, flashBean, tracker, MediaService.class);
                     }
                 });
             } else {
                 ActivityLauncher.launch(context, flashBean, tracker, MediaService.class);
             }
         } else {
-            tracker.trackLaunchFailed(flashBean);
+            tracker.trackDeepLinkLaunched(flashBean);
         }
     }
 
@@ -492,8 +491,8 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
         @Override
         public void onProgress(int percent, int currSec, int totalSec) {
            if(timeText != null){
-               // Progress under one second hides the timer. After that it shows the current
-               // second, such as "3s", in place of the formatted total duration.
+               // Under one second left hides the timer. Otherwise it shows the seconds left,
+               // such as "3s", in place of the formatted total duration.
                if(currSec < 1){
                    timeText.setVisibility(GONE);
                }else{
@@ -723,7 +722,7 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
         int mode = MeasureSpec.getMode(heightMeasureSpec);
         // Only the height mode is kept; bindBigPic reads it later to pick the scale type.
         measureMode = mode;
-        Logger.d("mediaAdView",mode == MeasureSpec.AT_MOST? "onMeasure:wrap_content"  :(mode == MeasureSpec.EXACTLY ? "onMeasure:match_parent或固定高度" : (mode ==0?"onMeasure:未知":"onMeasure:以上都不是")));
+        Logger.log("mediaAdView",mode == MeasureSpec.AT_MOST? "onMeasure:wrap_content"  :(mode == MeasureSpec.EXACTLY ? "onMeasure:match_parent或固定高度" : (mode ==0?"onMeasure:未知":"onMeasure:以上都不是")));
     }
 
     private void getUiWidthHeight() {
@@ -736,7 +735,7 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
                 if(flashBean != null){
                     flashBean.view_width = getMeasuredWidth();
                     flashBean.view_height = getMeasuredHeight();
-                    Logger.d("jdoe","信息流广告:width="+flashBean.view_width+";height="+flashBean.view_height);
+                    Logger.log("jdoe","信息流广告:width="+flashBean.view_width+";height="+flashBean.view_height);
                 }
             }
         }, 50);

@@ -58,7 +58,7 @@ public class NativeLoader {
      */
     private boolean checkFinishing() {
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
-            notifyError(10019, AdError.ofCode(10019).getMessage());
+            notifyError(10019, AdError.fromCode(10019).getMessage());
             return true;
         }
         return false;
