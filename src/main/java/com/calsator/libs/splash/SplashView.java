@@ -19,11 +19,11 @@ import com.calsator.libs.R;
 import com.calsator.libs.bean.FlashBean;
 import com.calsator.libs.error.AdError;
 import com.calsator.libs.event.AdvertEvent;
-import com.calsator.libs.intercept.AdInterceptor;
+import com.calsator.libs.ad.AdInterceptor;
 import com.calsator.libs.report.AdTracker;
 import com.calsator.libs.report.AdUrlMacros;
-import com.calsator.libs.request.AdLoadCallback;
-import com.calsator.libs.request.AdLoader;
+import com.calsator.libs.loader.AdLoadCallback;
+import com.calsator.libs.loader.AdLoader;
 import com.calsator.libs.service.FlashService;
 import com.calsator.libs.utils.ActivityLauncher;
 import com.calsator.libs.utils.AdErrorFactory;
@@ -35,10 +35,10 @@ import com.calsator.libs.video.QYVideoView;
 
 import java.util.List;
 
-import quys.external.eventbus.EventBus;
-import quys.external.eventbus.Subscribe;
-import quys.external.eventbus.ThreadMode;
-import quys.external.glide.Glide;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import com.bumptech.glide.Glide;
 
 /**
  * Hosts a single splash ad: loads it through AdLoader, renders an image or a video (creativeType
@@ -87,12 +87,12 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
         @Override
         public void onStart() {
             videoView.isOpenSound(soundOpen);
-            tracker.j(flashBean);
+            tracker.trackVideoStart(flashBean);
         }
 
         @Override
         public void onCompletion() {
-            tracker.k(flashBean);
+            tracker.trackPlayComplete(flashBean);
             onPlayFinished();
             if (!clicked) {
                 closeAd();
@@ -102,13 +102,13 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
         @Override
         public void onError(String msg) {
             QYVideoView.goOnPlayOnPause();
-            tracker.m(flashBean);
+            tracker.trackVideoError(flashBean);
             skipAd();
         }
 
         @Override
         public void onPause() {
-            tracker.l(flashBean);
+            tracker.trackVideoPause(flashBean);
         }
 
         @Override
@@ -118,7 +118,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
 
         @Override
         public void onProgress(int percent, int currentSecond, int totalSecond) {
-            Logger.a(TAG, "splash reward-onProgress:" + percent + "=" + currentSecond + "=" + totalSecond + ", mAdvertShowTime is: " + advertShowTime);
+            Logger.log(TAG, "splash reward-onProgress:" + percent + "=" + currentSecond + "=" + totalSecond + ", mAdvertShowTime is: " + advertShowTime);
             if (currentSecond >= 1) {
                 if (totalSecond > advertShowTime) {
                     // Countdown derived from the video position. For example, advertShowTime 5,
@@ -134,12 +134,12 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
                         timeText.setText(String.format(getResources().getString(R.string.qys_skip_second), lConDown));
                     }
                 } else {
-                    // Videos no longer than advertShowTime show the elapsed second instead.
+                    // Videos no longer than advertShowTime show the seconds left to play instead.
                     timeText.setText(String.format(getResources().getString(R.string.qys_skip_second), currentSecond));
                 }
             }
             if (tracker != null && flashBean != null) {
-                tracker.a(flashBean, percent);
+                tracker.trackVideoProgress(flashBean, percent);
             }
         }
     };
@@ -198,7 +198,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
 
     private void notifyError(final AdError adError) {
         if (listener != null) {
-            listener.onError(adError.a(), adError.b());
+            listener.onError(adError.getCode(), adError.getMessage());
         }
     }
 
@@ -208,7 +208,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
         }
         if (tracker != null) {
             timeoutReported = true;
-            tracker.a(adId);
+            tracker.reportTimeOut(adId);
         }
     }
 
@@ -225,7 +225,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
 
         if (tracker != null) {
             failReported = true;
-            tracker.b(failReason);
+            tracker.reportLoadError(failReason);
         }
     }
 
@@ -259,14 +259,14 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
             return false;
         }
         if (((Activity) context).isFinishing()) {
-            notifyError(new AdError(10019, AdError.a(10019).b()));
+            notifyError(new AdError(10019, AdError.fromCode(10019).getMessage()));
             return true;
         }
         return false;
     }
 
     private void renderAd() {
-        tracker.a(flashBean);
+        tracker.trackDisplay(flashBean);
         if (flashBean.creativeType == 8) {
             renderVideo();
         } else {
@@ -280,9 +280,9 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
         soundButton.setVisibility(GONE);
 
         String imgUrl = flashBean.getImageUrl();
-        Glide.with(this).load(imgUrl).into(flashImage);
-        Glide.with(this).load(flashBean.iconUrl).into(iconImage);
-        Glide.with(this).load(flashBean.logo).into(logoImage);
+        Glide.with(context).load(imgUrl).into(flashImage);
+        Glide.with(context).load(flashBean.iconUrl).into(iconImage);
+        Glide.with(context).load(flashBean.logo).into(logoImage);
         startCountdown();
     }
 
@@ -294,11 +294,11 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
         soundButton.setVisibility(VISIBLE);
         // A cover URL takes priority. Otherwise a bitmap is taken from the video URL, and if that
         // fails the cover is simply left empty.
-        if (!StringUtils.c(flashBean.videoConverUrl)) {
-            Glide.with(this).load(flashBean.videoConverUrl).f().into(videoView.getConverView());
+        if (!StringUtils.isEmpty(flashBean.videoConverUrl)) {
+            Glide.with(context).load(flashBean.videoConverUrl).into(videoView.getConverView());
         } else {
             try {
-                Bitmap bitmap = StringUtils.d(flashBean.videoUrl);
+                Bitmap bitmap = StringUtils.getVideoThumbnail(flashBean.videoUrl);
                 if (bitmap != null) {
                     videoView.getConverView().setImageBitmap(bitmap);
                 }
@@ -362,38 +362,38 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
 
         // Macros are replaced at click time because they can depend on the touch coordinates that
         // dispatchTouchEvent stored on the bean.
-        flashBean.ldp = AdUrlMacros.a(flashBean.ldp, flashBean);
-        flashBean.downUrl = AdUrlMacros.a(flashBean.downUrl, flashBean);
+        flashBean.ldp = AdUrlMacros.replace(flashBean.ldp, flashBean);
+        flashBean.downUrl = AdUrlMacros.replace(flashBean.downUrl, flashBean);
 
         // Set before any navigation, so resume() closes the ad when the user comes back instead of
         // continuing playback.
         clicked = true;
 
-        tracker.b(flashBean);
-        // When ActivityLauncher.a returns false, the click is reported with true and none of the
+        tracker.trackClick(flashBean);
+        // When ActivityLauncher.launchDeepLink returns false, the click is reported with true and none of the
         // handling below runs.
-        if (!ActivityLauncher.a(context, flashBean.deepLink)) {
-            tracker.h(flashBean);
+        if (!ActivityLauncher.launchDeepLink(context, flashBean.deepLink)) {
+            tracker.trackDeepLinkLaunched(flashBean);
             notifyClick(true);
             return;
         }
 
-        if (!StringUtils.c(flashBean.deepLink)) {
-            tracker.i(flashBean);
+        if (!StringUtils.isEmpty(flashBean.deepLink)) {
+            tracker.trackDeepLinkFallback(flashBean);
         }
-        boolean bool = AdInterceptor.a(flashBean);
+        boolean bool = AdInterceptor.isFlashDownloadable(flashBean);
         // This local shadows the field. The field stays true, and this value only decides what
         // notifyClick receives: true for ui types 2 and 3 on the launcher path, and false when
         // AdInterceptor takes the click.
         boolean clicked = false;
         if (bool) {
-            FlashService.a(flashBean, tracker);
+            FlashService.startDownload(flashBean, tracker);
         } else {
             int uiType = flashBean.getUiType();
             if (uiType == 2 || uiType == 3) {
                 clicked = true;
             }
-            ActivityLauncher.a(context, flashBean, tracker, FlashService.class);
+            ActivityLauncher.launch(context, flashBean, tracker, FlashService.class);
         }
         notifyClick(clicked);
     }
@@ -429,7 +429,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
         }
         if (flashBean != null && tracker != null) {
             closeReported = true;
-            tracker.v(flashBean);
+            tracker.trackShow(flashBean);
         }
     }
 
@@ -439,7 +439,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
         }
         if (flashBean != null && tracker != null) {
             showReported = true;
-            tracker.o(flashBean);
+            tracker.trackCompletion(flashBean);
         }
     }
 
@@ -449,7 +449,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
         }
         if (flashBean != null && tracker != null) {
             successReported = true;
-            tracker.w(flashBean);
+            tracker.reportLoadSuccess(flashBean);
         }
     }
 
@@ -493,7 +493,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
         // Resets the click state for a new load. The once-only report flags are not reset.
         clicked = false;
         this.listener = listener;
-        AdLoader.a().a(adId, showId, this);
+        AdLoader.getInstance().loadSplashAd(adId, showId, this);
     }
 
     /**
@@ -551,8 +551,8 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
         if (tracker == null) {
             return;
         }
-        if (event.a() == 1) {
-            tracker.a(event.b());
+        if (event.getAdvertType() == 1) {
+            tracker.trackEvent(event.getData());
         }
     }
 
@@ -573,7 +573,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        Logger.a(TAG, "splash:onDetachedFromWindow");
+        Logger.log(TAG, "splash:onDetachedFromWindow");
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
@@ -600,7 +600,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
             reportFail(adId);
         }
 
-        notifyError(AdErrorFactory.a(errorCode, errorMsg));
+        notifyError(AdErrorFactory.create(errorCode, errorMsg));
     }
 
 
@@ -610,27 +610,27 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
         // 10010.
         List<FlashBean> flashBeans = FlashBean.parseJson(adData);
         if (flashBeans == null || flashBeans.isEmpty()) {
-            notifyError(AdError.a(10010));
+            notifyError(AdError.fromCode(10010));
             return;
         }
 
         flashBean = flashBeans.get(0);
 
         if (flashBean == null) {
-            notifyError(AdError.a(10010));
+            notifyError(AdError.fromCode(10010));
             return;
         }
 
         fillDefaultData();
 
         if (flashBean.creativeType == 8) {
-            if (StringUtils.c(flashBean.videoUrl)) {
-                notifyError(AdError.a(10010));
+            if (StringUtils.isEmpty(flashBean.videoUrl)) {
+                notifyError(AdError.fromCode(10010));
                 return;
             }
         } else {
-            if (StringUtils.c(flashBean.getImageUrl())) {
-                notifyError(AdError.a(10010));
+            if (StringUtils.isEmpty(flashBean.getImageUrl())) {
+                notifyError(AdError.fromCode(10010));
                 return;
             }
         }
@@ -648,8 +648,8 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
         }
 
         flashBean.advertType = 1;
-        flashBean.view_width = ScreenUtils.a();
-        flashBean.view_height = ScreenUtils.b();
+        flashBean.view_width = ScreenUtils.getScreenWidth();
+        flashBean.view_height = ScreenUtils.getScreenHeight();
 
         // The tracker must exist before onAdReady(), because reportReady() does nothing without
         // it. renderAd() also uses the tracker right away.
@@ -661,7 +661,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        Logger.a(TAG, "splash:onWindowVisibilityChanged=" + visibility);
+        Logger.log(TAG, "splash:onWindowVisibilityChanged=" + visibility);
         notifyWindowVisibilityChanged();
     }
 

@@ -11,7 +11,7 @@ import com.calsator.libs.opens.MQYSplashAd;
  * Adapter that wraps MQYSplashAd. The caller's listener goes to the SDK directly, not through
  * notify methods.
  */
-public class SplashAdapter extends com.calsator.libs.ad.base.SplashAdapter {
+public class SplashAdapter extends com.calsator.libs.adapter.SplashAdapter {
     private MQYSplashAd splashAd;
     private String placementId;
 

@@ -3,7 +3,7 @@ package com.calsator.libs.ad.loader;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import com.calsator.libs.ad.base.SplashAdapter;
+import com.calsator.libs.adapter.SplashAdapter;
 import com.calsator.libs.config.AppInfo;
 import com.calsator.libs.config.SdkValidator;
 import com.calsator.libs.error.AdError;
