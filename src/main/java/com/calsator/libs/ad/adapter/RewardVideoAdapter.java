@@ -11,7 +11,7 @@ import com.calsator.libs.utils.ScreenOrientation;
 /**
  * Adapter that wraps MQYRewardVideoAd. placementId and orientation are fixed at construction.
  */
-public class RewardVideoAdapter extends com.calsator.libs.ad.base.RewardVideoAdapter {
+public class RewardVideoAdapter extends com.calsator.libs.adapter.RewardVideoAdapter {
     private MQYRewardVideoAd rewardVideoAd;
     private String placementId;
     private ScreenOrientation orientation;
@@ -72,7 +72,7 @@ public class RewardVideoAdapter extends com.calsator.libs.ad.base.RewardVideoAda
         if (rewardVideoAd != null) {
             rewardVideoAd.loadAd();
         } else {
-            AdError loadError = AdError.ofCode(10010);
+            AdError loadError = AdError.fromCode(10010);
             notifyError(loadError.getCode(), loadError.getMessage());
         }
     }

@@ -2,7 +2,7 @@ package com.calsator.libs.ad.loader;
 
 import android.content.Context;
 
-import com.calsator.libs.ad.base.RewardVideoAdapter;
+import com.calsator.libs.adapter.RewardVideoAdapter;
 import com.calsator.libs.config.AppInfo;
 import com.calsator.libs.config.SdkValidator;
 import com.calsator.libs.error.AdError;

@@ -23,10 +23,10 @@ import android.widget.TextView;
 
 import com.calsator.libs.R;
 import com.calsator.libs.bean.VideoBean;
-import com.calsator.libs.d.AdvertEvent;
-import com.calsator.libs.d.PlayStateEvent;
-import com.calsator.libs.g.AdTracker2;
-import com.calsator.libs.g.AdUrlMacros;
+import com.calsator.libs.event.AdvertEvent;
+import com.calsator.libs.event.PlayStateEvent;
+import com.calsator.libs.report.AdTracker2;
+import com.calsator.libs.report.AdUrlMacros;
 import com.calsator.libs.service.VideoService;
 import com.calsator.libs.utils.ActivityLauncher;
 import com.calsator.libs.utils.Logger;
@@ -38,10 +38,10 @@ import com.calsator.libs.video.OnVideoCallbackListener;
 import com.calsator.libs.video.QYVideoView;
 import com.calsator.libs.view.SimpleTickTextView;
 
-import quys.external.eventbus.EventBus;
-import quys.external.eventbus.Subscribe;
-import quys.external.eventbus.ThreadMode;
-import quys.external.glide.Glide;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import com.bumptech.glide.Glide;
 
 /**
  * 激励视频播放类
@@ -245,7 +245,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
         if (playStateEvent == null) {
             playStateEvent = new PlayStateEvent();
         }
-        playStateEvent.setState(playState);
+        playStateEvent.setType(playState);
         EventBus.getDefault().post(playStateEvent);
     }
 
@@ -453,8 +453,8 @@ public class VideoActivity extends Activity implements View.OnClickListener {
         // second intent runs this again on the same instance.
         EventBus.getDefault().register(this);
         adTracker = new AdTracker2();
-        videoBean.view_width = ScreenUtils.getWidth();
-        videoBean.view_height = ScreenUtils.getHeight();
+        videoBean.view_width = ScreenUtils.getScreenWidth();
+        videoBean.view_height = ScreenUtils.getScreenHeight();
         updateOrientation();
     }
 
@@ -479,10 +479,10 @@ public class VideoActivity extends Activity implements View.OnClickListener {
             bottomParams = (FrameLayout.LayoutParams) bottomLayout.getLayoutParams();
             // Portrait keeps a 10dp margin on each side of the bottom bar and 45dp on each side of
             // the end card; for a 1080px screen at dp(10)=30px the bar is 1020px wide.
-            bottomParams.width = ScreenUtils.getWidth() - ScreenUtils.dp(10) * 2;
+            bottomParams.width = ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(10) * 2;
             bottomLayout.setLayoutParams(bottomParams);
             FrameLayout.LayoutParams endParams = (FrameLayout.LayoutParams) newEndContainer.getLayoutParams();
-            endParams.width = ScreenUtils.getWidth() - ScreenUtils.dp(45) * 2;
+            endParams.width = ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(45) * 2;
             newEndContainer.setLayoutParams(endParams);
         } else if (orientation == ScreenOrientation.HORIZONTAL.ordinal()) {//视频横屏
             if (matchScreenOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {//不是横屏
@@ -494,10 +494,10 @@ public class VideoActivity extends Activity implements View.OnClickListener {
             bottomParams = (FrameLayout.LayoutParams) bottomLayout.getLayoutParams();
             // Landscape sizes use the shorter screen side, so the end card is a square whose side
             // is that side minus 40dp on each edge.
-            bottomParams.width = Math.min(ScreenUtils.getWidth(), ScreenUtils.getHeight()) - ScreenUtils.dp(10) * 2;
+            bottomParams.width = Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()) - ScreenUtils.dp2px(10) * 2;
             bottomLayout.setLayoutParams(bottomParams);
             FrameLayout.LayoutParams endParams = (FrameLayout.LayoutParams) newEndContainer.getLayoutParams();
-            endParams.width = Math.min(ScreenUtils.getWidth(), ScreenUtils.getHeight()) - ScreenUtils.dp(40) * 2;
+            endParams.width = Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()) - ScreenUtils.dp2px(40) * 2;
             endParams.height = endParams.width;
             newEndContainer.setLayoutParams(endParams);
 
@@ -547,7 +547,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
                         return;
                     // Macros are expanded into landingPageUrl itself, so a later click works on
                     // the already expanded value.
-                    videoBean.landingPageUrl = AdUrlMacros.expand(videoBean.landingPageUrl, videoBean);
+                    videoBean.landingPageUrl = AdUrlMacros.replace(videoBean.landingPageUrl, videoBean);
                     //若为downloadType或者landingPageUrl以.apk结尾，则下载皆可
                     if (!videoBean.landingPageUrl.endsWith(".apk")) {
                         openingLandingPage = true;
@@ -586,7 +586,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
                 try {
                     // Frame extraction may throw or return null; either case leaves the icon view
                     // unchanged.
-                    Bitmap bitmap = StringUtils.getVideoFrame(videoBean.videoUrl);
+                    Bitmap bitmap = StringUtils.getVideoThumbnail(videoBean.videoUrl);
                     if (bitmap != null) {
                         loadingIconView.setImageBitmap(bitmap);
                     }
@@ -681,7 +681,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
         // tracker.
         if (advertEvent == null || adTracker == null)
             return;
-        if (advertEvent.getType() != 4)
+        if (advertEvent.getAdvertType() != 4)
             return;
         adTracker.reportAdvertEvent(advertEvent.getData());
     }
