@@ -8,8 +8,8 @@ import com.calsator.libs.bean.FlashBean;
 import com.calsator.libs.event.AdEventBean;
 import com.calsator.libs.error.AdError;
 import com.calsator.libs.report.AdTracker;
-import com.calsator.libs.request.AdLoadCallback;
-import com.calsator.libs.request.AdLoader;
+import com.calsator.libs.loader.AdLoadCallback;
+import com.calsator.libs.loader.AdLoader;
 import com.calsator.libs.config.SdkValidator;
 import com.calsator.libs.splash.AdBannerView;
 import com.calsator.libs.open.AdParameter;
@@ -144,12 +144,12 @@ public class MQYBannerAd {
             public void onSuccess(int pageType, String s) {
                 List<FlashBean> beans = FlashBean.parseJson(s);
                 if (beans == null || beans.isEmpty()) {
-                    sendVideoEventBus(2, "无数据", AdError.create(10010));
+                    sendVideoEventBus(2, "无数据", AdError.fromCode(10010));
                     return;
                 }
                 mBean = beans.get(0);
                 if (mBean == null) {
-                    sendVideoEventBus(2, "无数据", AdError.create(10010));
+                    sendVideoEventBus(2, "无数据", AdError.fromCode(10010));
                     return;
                 }
 
@@ -180,7 +180,7 @@ public class MQYBannerAd {
                     eventBean = new AdEventBean();
                 }
 
-                eventBean.setStatus(adVideoBusStatus);
+                eventBean.setType(adVideoBusStatus);
                 eventBean.setMessage(msg);
                 switch (adVideoBusStatus) {
                     case 1:

@@ -11,7 +11,7 @@ import com.calsator.libs.opens.MQYBannerAd;
 /**
  * Adapter that wraps MQYBannerAd and forwards its callbacks to the base class notify methods.
  */
-public class BannerAdapter extends com.calsator.libs.ad.base.BannerAdapter {
+public class BannerAdapter extends com.calsator.libs.adapter.BannerAdapter {
     private MQYBannerAd bannerAd;
     private ViewGroup container;
     private boolean refresh;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.calsator.libs.ad.base.BannerAdapter;
+import com.calsator.libs.adapter.BannerAdapter;
 import com.calsator.libs.config.AppInfo;
 import com.calsator.libs.config.SdkValidator;
 import com.calsator.libs.error.AdError;
@@ -52,7 +52,7 @@ public class BannerLoader {
     private boolean checkFinishing() {
         // Only a finishing Activity counts. Any other Context passes this check.
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
-            notifyError(10019, AdError.ofCode(10019).getMessage());
+            notifyError(10019, AdError.fromCode(10019).getMessage());
             return true;
         }
         return false;
