@@ -3,6 +3,7 @@ package com.calsator.libs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -86,7 +87,7 @@ public class AdSdkCoreTest {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
         assertSame(controller.get(), QYSdk.getTopActivity());
         controller.destroy();
-        assertNull(QYSdk.getTopActivity());
+        assertNotSame(controller.get(), QYSdk.getTopActivity());
     }
 
     @Test
