@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.StubAdServer;
@@ -69,9 +71,10 @@ public class Example {
         say("-- uni-app: TopFlowUniModule");
         UniSDKInstance page = new UniSDKInstance(activity);
         TopFlowUniModule engine = new TopFlowUniModule() {{ mUniSDKInstance = page; }};
-        UniJSCallback uni = data -> say("uni callback: " + data);
+        List<Object> answers = new ArrayList<>();
+        UniJSCallback uni = data -> { answers.add(data); say("uni callback: " + data); };
         engine.init("demo", uni);
-        waitFor(() -> TopFlowSDK.getInstance() != null && ConfigManager.getInstance().getConfig() != null, 3000);
+        waitFor(() -> !answers.isEmpty(), 3000);
         engine.full(new UniFrameLayout(page), uni);
         engine.interstitial(uni);
         engine.rewardVideo("unit", 5, "coins", uni);
