@@ -15,7 +15,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.calsator.libs.R;
-import com.calsator.libs.ad.AdInterceptor;
 import com.calsator.libs.bean.FlashBean;
 import com.calsator.libs.error.AdError;
 import com.calsator.libs.event.AdvertEvent;
@@ -23,9 +22,7 @@ import com.calsator.libs.open.AdParameter;
 import com.calsator.libs.open.QYBannerListener;
 import com.calsator.libs.report.AdTracker;
 import com.calsator.libs.report.AdUrlMacros;
-import com.calsator.libs.service.FlashService;
 import com.calsator.libs.utils.ActivityLauncher;
-import com.calsator.libs.utils.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -92,19 +89,7 @@ public class AdBannerView extends FrameLayout implements View.OnClickListener {
         if (listener != null) {
             listener.onAdClick();
         }
-        // false：deepLink已拉起
-        if (!ActivityLauncher.launchDeepLink(context, flashBean.deepLink)) {
-            tracker.trackDeepLinkLaunched(flashBean);
-            return;
-        }
-        if (!StringUtils.isEmpty(flashBean.deepLink)) {
-            tracker.trackDeepLinkFallback(flashBean);
-        }
-        if (AdInterceptor.isFlashDownloadable(flashBean)) {
-            FlashService.startDownload(flashBean, tracker);
-        } else {
-            ActivityLauncher.launch(context, flashBean, tracker, FlashService.class);
-        }
+        ActivityLauncher.open(context, flashBean, tracker);
     }
 
     private void onCloseClick() {

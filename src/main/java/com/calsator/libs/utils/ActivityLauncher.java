@@ -6,8 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.calsator.libs.ad.AdInterceptor;
 import com.calsator.libs.bean.FlashBean;
 import com.calsator.libs.report.AdTracker;
+import com.calsator.libs.service.FlashService;
 import com.calsator.libs.ui.activity.WebAdActivity;
 
 /**
@@ -48,6 +50,24 @@ public class ActivityLauncher {
             intent.putExtra("webUrl", flashBean.ldp);
             intent.putExtra("bean", flashBean.getAiScanAdModel(tracker));
             start(context, intent);
+        }
+    }
+
+    /**
+     * banner、插屏的点击：先试deeplink；没有或失败时，可下载的先解析真实链接再下载，否则launch
+     */
+    public static void open(Context context, FlashBean flashBean, AdTracker tracker) {
+        if (!launchDeepLink(context, flashBean.deepLink)) {
+            tracker.trackDeepLinkLaunched(flashBean);
+            return;
+        }
+        if (!StringUtils.isEmpty(flashBean.deepLink)) {
+            tracker.trackDeepLinkFallback(flashBean);
+        }
+        if (AdInterceptor.isFlashDownloadable(flashBean)) {
+            FlashService.startDownload(flashBean, tracker);
+        } else {
+            launch(context, flashBean, tracker, FlashService.class);
         }
     }
 

@@ -9,13 +9,11 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.calsator.libs.R;
-import com.calsator.libs.ad.AdInterceptor;
 import com.calsator.libs.bean.FlashBean;
 import com.calsator.libs.event.AdEventBean;
 import com.calsator.libs.event.AdvertEvent;
 import com.calsator.libs.report.AdTracker;
 import com.calsator.libs.report.AdUrlMacros;
-import com.calsator.libs.service.FlashService;
 import com.calsator.libs.utils.ActivityLauncher;
 import com.calsator.libs.utils.StringUtils;
 import com.calsator.libs.video.OnVideoCallbackListener;
@@ -153,18 +151,7 @@ public class DialogAdvertActivity extends Activity implements View.OnClickListen
         if (flashBean.creativeType == FlashBean.CREATIVE_TYPE_VALUE_VIDEO) {
             QYVideoView.goOnPlayOnPause();
         }
-        if (!ActivityLauncher.launchDeepLink(this, flashBean.deepLink)) {
-            tracker.trackDeepLinkLaunched(flashBean);
-            return;
-        }
-        if (!StringUtils.isEmpty(flashBean.deepLink)) {
-            tracker.trackDeepLinkFallback(flashBean);
-        }
-        if (AdInterceptor.isFlashDownloadable(flashBean)) {
-            FlashService.startDownload(flashBean, tracker);
-        } else {
-            ActivityLauncher.launch(this, flashBean, tracker, FlashService.class);
-        }
+        ActivityLauncher.open(this, flashBean, tracker);
     }
 
     private void postEvent(int type) {
