@@ -2,7 +2,6 @@ package com.calsator.libs.service;
 
 import android.app.Service;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.IBinder;
 
 import com.calsator.libs.bean.AdvertModel;
@@ -87,8 +86,8 @@ public abstract class BaseDownloadService extends Service {
         post(model, DOWN_SUCCESS);
         post(model, INSTALL_START);
         Intent install = new Intent(Intent.ACTION_VIEW);
-        install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-        install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        install.setDataAndType(ApkProvider.uriFor(this, file), "application/vnd.android.package-archive");
+        install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(install);
     }
 

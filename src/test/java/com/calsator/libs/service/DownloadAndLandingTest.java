@@ -87,7 +87,7 @@ public class DownloadAndLandingTest {
         File apk = new File(PathUtils.getBasePath() + "com.example.game.apk");
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/media/com.example.game_1.apk")), Files.readAllBytes(apk.toPath()));
         Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals(Uri.fromFile(apk), install.getData());
+        assertArrayEquals(Files.readAllBytes(apk.toPath()), app.getContentResolver().openInputStream(install.getData()).readAllBytes());
         assertEquals("application/vnd.android.package-archive", install.getType());
 
         // A failed download posts only its start, leaves no file and opens nothing.
