@@ -1,5 +1,8 @@
 package com.calsator.libs;
 
+import static com.garbefen.topflowengine.openapi.Ads.await;
+import static com.garbefen.topflowengine.openapi.Ads.count;
+import static com.garbefen.topflowengine.openapi.Ads.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,8 +10,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -28,6 +29,7 @@ import com.calsator.libs.report.AdTracker;
 import com.calsator.libs.report.AdTracker2;
 import com.calsator.libs.storage.ConfigSource;
 import com.calsator.libs.utils.AdErrorFactory;
+import com.garbefen.topflowengine.openapi.Ads;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import server.StubAdServer;
 
@@ -177,14 +178,14 @@ public class AdSdkCoreTest {
                 "[{\"pause\":[\"" + server.url() + "/track?e=vpause&e=__END_TIME__&t=__VIDEO_TYPE__\"]}]").get(0));
         idle(300);
 
-        assertEquals(1, count("/track?e=imp&slot=banner-1&w=640&h=100"));
-        assertEquals(1, count("/track?e=click&slot=banner-1&x=12&y=34&ux=0&uy=0"));
-        assertEquals(2, count("/track?e=click&slot=interstitial-image&x=0"));
-        assertEquals(1, count("/track?e=q1&slot=splash-video"));
-        assertEquals(1, count("/track?e=q2&slot=splash-video"));
-        assertEquals(1, count("/report/event?event=timeout&advertType=2&code=2"));
-        assertEquals(1, count("/report/event?event=loadError&advertType=2&code=2"));
-        assertEquals(1, count("/track?e=vpause&e=0&t=1"));
+        assertEquals(1, count(server, "/track?e=imp&slot=banner-1&w=640&h=100"));
+        assertEquals(1, count(server, "/track?e=click&slot=banner-1&x=12&y=34&ux=0&uy=0"));
+        assertEquals(2, count(server, "/track?e=click&slot=interstitial-image&x=0"));
+        assertEquals(1, count(server, "/track?e=q1&slot=splash-video"));
+        assertEquals(1, count(server, "/track?e=q2&slot=splash-video"));
+        assertEquals(1, count(server, "/report/event?event=timeout&advertType=2&code=2"));
+        assertEquals(1, count(server, "/report/event?event=loadError&advertType=2&code=2"));
+        assertEquals(1, count(server, "/track?e=vpause&e=0&t=1"));
     }
 
     @Test
@@ -214,7 +215,7 @@ public class AdSdkCoreTest {
         AdInterceptor.fillFlash(bean, result.get(0), result.get(1), result.get(2));
         assertFalse(AdInterceptor.isFlashDownloadable(bean));
         new AdTracker(5).trackEvent(bean.reportInstallStart);
-        await(() -> count("/track?e=istart&slot=native-download&cid=click-native-download&a=8") == 1);
+        await(() -> count(server, "/track?e=istart&slot=native-download&cid=click-native-download&a=8") == 1);
         assertTrue(bean.reportDownStart[0].endsWith("cid=click-native-download&a=5"));
 
         result.clear();
@@ -242,29 +243,6 @@ public class AdSdkCoreTest {
         return found;
     }
 
-    private int count(String prefix) {
-        int n = 0;
-        for (String request : server.requests()) if (request.startsWith(prefix)) n++;
-        return n;
-    }
-
-    private static void idle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     private static class Result implements AdLoadCallback {
         int reqType = -1;
         int code;
@@ -290,7 +268,7 @@ public class AdSdkCoreTest {
         }
 
         void await() throws Exception {
-            AdSdkCoreTest.await(() -> done);
+            Ads.await(() -> done);
         }
     }
 }

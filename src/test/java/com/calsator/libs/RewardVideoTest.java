@@ -1,9 +1,10 @@
 package com.calsator.libs;
 
+import static com.garbefen.topflowengine.openapi.Ads.await;
+import static com.garbefen.topflowengine.openapi.Ads.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,7 +44,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import server.StubAdServer;
 
@@ -105,9 +105,9 @@ public class RewardVideoTest {
         c.pause().stop().destroy();
         assertEquals("[success, ready, reward, completion, click, close]", calls.toString());
         for (String e : new String[]{"loaded", "imp", "vstart", "vplay", "mute", "q2", "vend", "click", "ldp", "close"})
-            await(() -> count("/track?e=" + e + "&slot=reward-web") == 1);
-        assertEquals(1, count("/track?e=click&slot=reward-web&x=30&y=40"));
-        assertEquals(1, count("/report/event?event=report&advertType=4&code=reward-web"));
+            await(() -> count(server, "/track?e=" + e + "&slot=reward-web") == 1);
+        assertEquals(1, count(server, "/track?e=click&slot=reward-web&x=30&y=40"));
+        assertEquals(1, count(server, "/report/event?event=report&advertType=4&code=reward-web"));
     }
 
     @Test
@@ -130,7 +130,7 @@ public class RewardVideoTest {
         assertNull(shadowOf(host).getNextStartedActivity());
         Thread.sleep(300);
         assertEquals("[error 10017, error -102, error -102, error 10010]", calls.toString());
-        assertEquals(1, count("/report/event?event=loadError&advertType=4&code=4"));
+        assertEquals(1, count(server, "/report/event?event=loadError&advertType=4&code=4"));
     }
 
     /** Reward and close once per show, completion report once per ad; inline HTML end card. */
@@ -148,8 +148,8 @@ public class RewardVideoTest {
             c.pause().stop().destroy();
         }
         assertEquals("[success, ready, reward, completion, close, ready, reward, completion, close]", calls.toString());
-        await(() -> count("/track?e=close&slot=reward-html") == 2);
-        assertEquals(1, count("/report/event?event=report&advertType=4&code=reward-html"));
+        await(() -> count(server, "/track?e=close&slot=reward-html") == 2);
+        assertEquals(1, count(server, "/report/event?event=report&advertType=4&code=reward-html"));
     }
 
     /** An orientation asked for is forced and sizes the (image) end card; a rotation follows the device. */
@@ -206,20 +206,7 @@ public class RewardVideoTest {
         }
     }
 
-    private long count(String prefix) {
-        return server.requests().stream().filter(r -> r.startsWith(prefix)).count();
-    }
-
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }

@@ -1,11 +1,11 @@
 package com.calsator.libs.open;
 
+import static com.garbefen.topflowengine.openapi.Ads.await;
+import static com.garbefen.topflowengine.openapi.Ads.count;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import server.StubAdServer;
 
@@ -61,19 +60,19 @@ public class QYBannerAdTest {
     @Test
     public void bannerShowsClicksAndClosesInTheContainer() throws Exception {
         load("banner-1", true);
-        await(() -> events.contains("ready") && count("/track?e=imp") == 1);
+        await(() -> events.contains("ready") && count(server, "/track?e=imp") == 1);
         assertEquals("[success, ready]", events.toString());
         AdBannerView view = (AdBannerView) container.getChildAt(0);
         assertEquals(320, view.getWidth());
         assertEquals(180, view.getHeight()); // the 16x9 image keeps its ratio
-        assertEquals(1, count("/track?e=loaded&slot=banner-1"));
-        assertEquals(1, count("/track?e=imp&slot=banner-1&w=320&h=180"));
+        assertEquals(1, count(server, "/track?e=loaded&slot=banner-1"));
+        assertEquals(1, count(server, "/track?e=imp&slot=banner-1&w=320&h=180"));
 
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 12, 34, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 13, 35, 0));
-        await(() -> count("/track?e=click") == 1);
-        assertEquals(1, count("/track?e=click&slot=banner-1&x=12&y=34&ux=13&uy=35"));
+        await(() -> count(server, "/track?e=click") == 1);
+        assertEquals(1, count(server, "/track?e=click&slot=banner-1&x=12&y=34&ux=13&uy=35"));
         assertEquals("[success, ready, click]", events.toString());
         assertEquals(WebAdActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -81,7 +80,7 @@ public class QYBannerAdTest {
         view.findViewById(R.id.bn_close).performClick();
         assertEquals(0, container.getChildCount());
         assertEquals("[success, ready, click, close]", events.toString());
-        await(() -> count("/track?e=close&slot=banner-1") == 1);
+        await(() -> count(server, "/track?e=close&slot=banner-1") == 1);
     }
 
     /** Errors: unknown slot at once, an empty answer as 10010, a finished Activity on show as 10019. */
@@ -89,7 +88,7 @@ public class QYBannerAdTest {
     public void slotCheckEmptyAnswerAndFinishedActivityAreErrors() throws Exception {
         load("banner-9", true);
         assertEquals("[error 10017]", events.toString());
-        assertEquals(0, count("/ad/banner"));
+        assertEquals(0, count(server, "/ad/banner"));
 
         events.clear();
         load("banner-empty", true);
@@ -134,20 +133,5 @@ public class QYBannerAdTest {
             }
         }, 320);
         bannerAd.loadAd(container);
-    }
-
-    private int count(String prefix) {
-        int n = 0;
-        for (String request : server.requests()) if (request.startsWith(prefix)) n++;
-        return n;
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }

@@ -1,8 +1,10 @@
 package com.calsator.libs.open;
 
+import static com.garbefen.topflowengine.openapi.Ads.await;
+import static com.garbefen.topflowengine.openapi.Ads.count;
+import static com.garbefen.topflowengine.openapi.Ads.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,7 +35,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import server.StubAdServer;
 
@@ -82,13 +83,13 @@ public class QYInterstitialAdTest {
         page.pause().stop().destroy();
         idle(300);
         assertEquals("[success, ready, click, close]", heard.toString());
-        await(() -> count("/track?e=close&slot=interstitial-image") == 1);
-        assertEquals(1, count("/ad/interstitial?id=interstitial-image&key=key-interstitial-image"));
-        assertEquals(1, count("/track?e=loaded&slot=interstitial-image"));
+        await(() -> count(server, "/track?e=close&slot=interstitial-image") == 1);
+        assertEquals(1, count(server, "/ad/interstitial?id=interstitial-image&key=key-interstitial-image"));
+        assertEquals(1, count(server, "/track?e=loaded&slot=interstitial-image"));
         int width = activity.findViewById(R.id.iv_pic).getWidth();
         assertTrue(width > 0);
-        assertEquals(1, count("/track?e=imp&slot=interstitial-image&w=" + width + "&h="));
-        assertEquals(1, count("/track?e=click&slot=interstitial-image&x="));
+        assertEquals(1, count(server, "/track?e=imp&slot=interstitial-image&w=" + width + "&h="));
+        assertEquals(1, count(server, "/track?e=click&slot=interstitial-image&x="));
 
         // A second show of the same ad is heard again, and closed again once.
         ad.showAd();
@@ -101,7 +102,7 @@ public class QYInterstitialAdTest {
     public void checksAndMissingMediaGiveErrors() throws Exception {
         load("interstitial-9").showAd();
         assertEquals("[error 10017]", heard.toString());
-        assertEquals(0, count("/ad/interstitial"));
+        assertEquals(0, count(server, "/ad/interstitial"));
         assertEquals(null, shadowOf(host).getNextStartedActivity());
 
         heard.clear();
@@ -110,7 +111,7 @@ public class QYInterstitialAdTest {
         load("interstitial-nomedia");
         await(() -> !heard.isEmpty());
         assertEquals("error 10010", heard.get(0));
-        await(() -> count("/track?e=loaded&slot=interstitial-nomedia") == 1);
+        await(() -> count(server, "/track?e=loaded&slot=interstitial-nomedia") == 1);
     }
 
     /** A video creative plays in the page, its progress is tracked, a tap on it is a click. */
@@ -129,7 +130,7 @@ public class QYInterstitialAdTest {
         assertEquals("[success, ready, click, close]", heard.toString());
         for (String e : new String[]{"vstart", "q1", "q2", "vend", "click", "close"}) {
             String event = "/track?e=" + e + "&slot=interstitial-video";
-            await(() -> count(event) == 1);
+            await(() -> count(server, event) == 1);
         }
     }
 
@@ -154,28 +155,5 @@ public class QYInterstitialAdTest {
         ActivityController<DialogAdvertActivity> page = Robolectric.buildActivity(DialogAdvertActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return page;
-    }
-
-    private int count(String prefix) {
-        int n = 0;
-        for (String request : server.requests()) if (request.startsWith(prefix)) n++;
-        return n;
-    }
-
-    private static void idle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }

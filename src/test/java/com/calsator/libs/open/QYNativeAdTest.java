@@ -1,5 +1,6 @@
 package com.calsator.libs.open;
 
+import static com.garbefen.topflowengine.openapi.Ads.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
@@ -154,7 +155,7 @@ public class QYNativeAdTest {
         assertEquals(View.GONE, big.getVisibility());
         assertEquals("two", ((TextView) array.findViewById(R.id.tv_title)).getText().toString());
         assertNull(((ImageView) array.findViewById(R.id.iv_pic1)).getDrawable());
-        assertEquals(0, count("/media/ad.png"));
+        assertEquals(0, count(server, "/media/ad.png"));
         assertEquals("[render, ready, render, ready, renderFail 10015, error 10012]", events.toString());
     }
 
@@ -175,13 +176,7 @@ public class QYNativeAdTest {
     }
 
     private void awaitRequests(String... prefixes) throws Exception {
-        for (String prefix : prefixes) await(() -> count(prefix) > 0);
-    }
-
-    private int count(String prefix) {
-        int n = 0;
-        for (String request : server.requests()) if (request.startsWith(prefix)) n++;
-        return n;
+        for (String prefix : prefixes) await(() -> count(server, prefix) > 0);
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {

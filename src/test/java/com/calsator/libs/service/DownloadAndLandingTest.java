@@ -1,5 +1,6 @@
 package com.calsator.libs.service;
 
+import static com.garbefen.topflowengine.openapi.Ads.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.calsator.libs.QYSdk;
@@ -39,7 +39,6 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import server.StubAdServer;
 
@@ -168,13 +167,5 @@ public class DownloadAndLandingTest {
         await(() -> found[0] != null || (found[0] = shadowOf(app).getNextStartedService()) != null);
         assertEquals(service.getName(), found[0].getComponent().getClassName());
         return found[0];
-    }
-
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,8 +1,8 @@
 package com.calsator.libs.splash;
 
+import static com.garbefen.topflowengine.openapi.Ads.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,7 +38,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.concurrent.Callable;
 
 import server.StubAdServer;
 
@@ -196,14 +195,5 @@ public class SplashAdTest {
     /** Runs the main looper until the fake clock is millis past onAdReady. */
     private void at(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(readyAt + millis - SystemClock.uptimeMillis()));
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }
