@@ -70,7 +70,7 @@ public class RewardVideoTest {
         ConfigManager.getInstance().setConfig(null);
         QYSdk.init(RuntimeEnvironment.getApplication(), "media-1");
         await(() -> ConfigManager.getInstance().getConfig() != null);
-        video(20000);
+        video(6000); // a short video still reaches the reward window (80, 85)
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -88,7 +88,7 @@ public class RewardVideoTest {
         VideoActivity va = c.get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, va.getRequestedOrientation());
         va.findViewById(R.id.bn_sound).performClick();
-        idle(21000);
+        idle(7000);
         assertEquals(View.VISIBLE, va.findViewById(R.id.layout_video_end_new_fl).getVisibility());
         WebView end = va.findViewById(R.id.web_vodeo_end_new);
         assertEquals(server.url() + "/page/end.html", shadowOf(end).getLastLoadedUrl());
@@ -136,11 +136,10 @@ public class RewardVideoTest {
     /** Reward and close once per show, completion report once per ad; inline HTML end card. */
     @Test
     public void onceOnlyEventsAndHtmlEndCard() throws Exception {
-        video(30000); // two progress ticks fall inside the reward window (80, 85)
         QYRewardVideoAd ad = load("reward-html");
         for (int i = 0; i < 2; i++) {
             ActivityController<VideoActivity> c = show(ad::showAd);
-            idle(31000);
+            idle(7000);
             WebView web = c.get().findViewById(R.id.web_vodeo_end_new);
             assertEquals(View.VISIBLE, web.getVisibility());
             assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.startsWith("<html>"));
@@ -170,7 +169,7 @@ public class RewardVideoTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, va.getRequestedOrientation());
         assertEquals(230, end.getLayoutParams().width); // 320 - 2 * 45
 
-        idle(21000);
+        idle(7000);
         assertEquals(View.VISIBLE, end.getVisibility());
         assertEquals(View.GONE, va.findViewById(R.id.web_vodeo_end_new).getVisibility());
         await(() -> ((ImageView) va.findViewById(R.id.iv_icon_loadingpage)).getDrawable() != null);

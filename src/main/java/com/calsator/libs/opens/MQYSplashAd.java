@@ -1,6 +1,7 @@
 package com.calsator.libs.opens;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.calsator.libs.open.QYSplashListener;
@@ -18,6 +19,10 @@ public class MQYSplashAd {
      */
     private String adType;
     private SplashView splashView;
+    /**
+     * Set while the splash's window is hidden, e.g. behind a landing page opened by a click.
+     */
+    private boolean windowHidden;
 
     public MQYSplashAd(Activity activity, String id, String key, String adType) {
         this.activity = activity;
@@ -62,7 +67,13 @@ public class MQYSplashAd {
 
             @Override
             public void onWindowVisibilityChanged() {
-                // QYSplashListener has no such callback
+                if (splashView.getWindowVisibility() != View.VISIBLE) {
+                    windowHidden = true;
+                    onPause();
+                } else if (windowHidden) {
+                    windowHidden = false;
+                    onResume();
+                }
             }
         });
     }

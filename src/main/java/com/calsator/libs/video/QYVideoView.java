@@ -35,7 +35,7 @@ public class QYVideoView extends FrameLayout implements View.OnClickListener, Te
     private static final int STATE_PAUSE = 6;
     private static final int STATE_COMPLETE = 7;
     private static final int STATE_ERROR = 8;
-    private static final long PROGRESS_INTERVAL = 500;
+    private static final long PROGRESS_INTERVAL = 100;
 
     private static final List<QYVideoView> players = new ArrayList<>();
 
@@ -59,7 +59,8 @@ public class QYVideoView extends FrameLayout implements View.OnClickListener, Te
             if (state != STATE_PLAYING) return;
             int duration = mediaPlayer.getDuration();
             int position = mediaPlayer.getCurrentPosition();
-            listener.onProgress(duration > 0 ? position * 100 / duration : 0, (duration - position) / 1000, duration / 1000);
+            // the seconds left are rounded up, so a countdown shows 5s to 1s for 5 seconds
+            listener.onProgress(duration > 0 ? position * 100 / duration : 0, (duration - position + 999) / 1000, duration / 1000);
             // the listener may have paused or released the player
             if (state == STATE_PLAYING) {
                 handler.removeCallbacks(this);

@@ -114,16 +114,17 @@ public class SplashAdTest {
     /** A click tracks with the touch point and opens the deep link; the countdown then doesn't close, the return does. */
     @Test
     public void clickOpensDeepLinkAndAdClosesOnReturn() throws Exception {
-        MQYSplashAd ad = new MQYSplashAd(activity, "splash-image", "key-splash-image", "");
-        ad.load(container, listener);
+        window(true);
+        new QYSplashAd(activity, container, "splash-image", listener);
         await(() -> events.contains("ready"));
         SplashView view = (SplashView) container.getChildAt(0);
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 12, 22, 0));
+        window(false);
         at(3100);
         assertEquals("[ready, click]", events.toString());
         assertEquals("topflow-example://open", shadowOf(activity).getNextStartedActivity().getDataString());
-        ad.onResume();
+        window(true);
         assertEquals("[ready, click, dismissed]", events.toString());
         assertTracks("[click&slot=splash-image&x=10&y=20&ux=12&uy=22, close, countdown, dlok, imp&slot=splash-image&w=320&h=470, loaded]");
 
@@ -139,15 +140,17 @@ public class SplashAdTest {
         await(() -> find("/track?e=dlfail") != null);
     }
 
-    /** splash-video (no showDuration: 5 s) on an 8 s video: the countdown runs from the seconds left and closes at 0. */
+    /** splash-video (no showDuration: 5 s) on an 8 s video: the countdown runs 5s to 1s from the seconds left and closes at 5 s. */
     @Test
     public void videoSplashCountsDownFromTheVideo() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + "/media/ad.mp4"),
                 new ShadowMediaPlayer.MediaInfo(8000, 0));
         new QYSplashAd(activity, container, "splash-video", listener);
         await(() -> events.contains("ready"));
-        at(2400);
-        assertEquals("2s 跳过", text(R.id.tv_time));
+        at(50);
+        assertEquals("5s 跳过", text(R.id.tv_time));
+        at(4900);
+        assertEquals("1s 跳过", text(R.id.tv_time));
         assertEquals("[ready]", events.toString());
         at(5100);
         assertEquals("[ready, dismissed]", events.toString());
@@ -190,6 +193,12 @@ public class SplashAdTest {
     private String find(String prefix) {
         for (String request : server.requests()) if (request.startsWith(prefix)) return request;
         return null;
+    }
+
+    /** Shows or hides the activity's window, as the window manager does when another activity covers it. */
+    private void window(boolean visible) {
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(visible);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** Runs the main looper until the fake clock is millis past onAdReady. */

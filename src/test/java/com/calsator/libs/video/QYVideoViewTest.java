@@ -36,7 +36,10 @@ public class QYVideoViewTest {
             public void onPause() { events.add(name + " pause"); }
             public void onVideoSize(int width, int height) { }
             public void onVideoloadSuccess() { events.add(name + " loaded"); }
-            public void onProgress(int percent, int sec, int totalSec) { events.add(percent + "%" + sec + "/" + totalSec); }
+            public void onProgress(int percent, int sec, int totalSec) {
+                // the first tick of each second left
+                if (!events.get(events.size() - 1).endsWith("%" + sec + "/" + totalSec)) events.add(percent + "%" + sec + "/" + totalSec);
+            }
             public void onCompletion() { events.add(name + " done"); }
             public void onClick() { events.add(name + " click"); }
             public void onError(String msg) { events.add(name + " error " + msg); }
@@ -63,7 +66,7 @@ public class QYVideoViewTest {
         idle(3000);
         assertFalse(view.isPlaying());
         view.findViewById(R.id.video_container).performClick();
-        assertEquals("[a loaded, a start, 0%3/3, 16%2/3, 33%2/3, 50%1/3, 66%1/3, 83%0/3, 100%0/3, a done, a click]",
+        assertEquals("[a loaded, a start, 0%3/3, 33%2/3, 66%1/3, 100%0/3, a done, a click]",
                 events.toString());
     }
 
@@ -84,7 +87,7 @@ public class QYVideoViewTest {
         idle(20000);
         QYVideoView.goOnPlayOnResume();
         assertFalse(a.isPlaying() || b.isPlaying());
-        assertEquals("[a loaded, a start, 0%10/10, a pause, b loaded, a start, b start, 0%10/10, 0%10/10]",
+        assertEquals("[a loaded, a start, 0%10/10, a pause, b loaded, a start, b start, 0%10/10]",
                 events.toString());
     }
 
@@ -99,7 +102,7 @@ public class QYVideoViewTest {
         String url = "http://127.0.0.1/b.mp4";
         ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("unreachable"));
         player("b", null).startVideo();
-        assertEquals("[a loaded, a start, 0%5/5, 10%4/5, a error what=1, extra=-1004, b error unreachable]",
+        assertEquals("[a loaded, a start, 0%5/5, a error what=1, extra=-1004, b error unreachable]",
                 events.toString());
     }
 }

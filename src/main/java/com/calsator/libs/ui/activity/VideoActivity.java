@@ -111,8 +111,8 @@ public class VideoActivity extends Activity implements View.OnClickListener {
             timeView.setVisibility(progress == 100 || position <= 0 ? View.INVISIBLE : View.VISIBLE);
 
             // The 80 to 85 percent window only fires once per activity, because completed is set
-            // here and also by onCompletion; a progress tick that skips the whole window never
-            // posts this state.
+            // here and also by onCompletion; QYVideoView ticks every 100 ms, so videos of 2.5 s
+            // and longer reach the window.
             if (progress > 80 && progress < 85 && !completed) {
                 postPlayState(8);
                 completed = true;
