@@ -149,13 +149,13 @@ public class QysAdapterTest implements OnInitListener, IFullListener, IInterstit
 
         FrameLayout feed = new FrameLayout(activity);
         QysAdapter.getInstance().showFeed(activity, feed, 320, 0, this, null);
-        // the SDK is ready once on the bind and once more when the picture arrives
-        await(() -> got.size() == 3);
-        assertEquals("[onShow true, onShow true, onShow true]", got.toString());
+        // the SDK is ready once, when the picture arrives
+        await(() -> got.size() == 2);
+        assertEquals("[onShow true, onShow true]", got.toString());
         assertEquals(1, feed.getChildCount());
         feed.getChildAt(0).findViewById(R.id.iv_close).performClick();
         assertEquals(0, feed.getChildCount());
-        assertEquals("onClose", got.get(3));
+        assertEquals("[onShow true, onShow true, onClose]", got.toString());
     }
 
     /** An unknown slot fails the SDK check (10017), which restarts on the next platform or, on the last, is reported. */

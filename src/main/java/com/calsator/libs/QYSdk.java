@@ -42,12 +42,14 @@ public class QYSdk {
     }
 
     public static Activity getTopActivity() {
-        // The size check and the get are two separate calls, so another thread could remove an
-        // entry in between and the index could go out of range.
-        if (mActivitys == null || mActivitys.size() < 1)
-            return null;
-        else
-            return mActivitys.get(mActivitys.size() - 1);
+        // The size check and the get hold the list's own lock, so no other thread can remove an
+        // entry in between.
+        synchronized (mActivitys) {
+            if (mActivitys == null || mActivitys.size() < 1)
+                return null;
+            else
+                return mActivitys.get(mActivitys.size() - 1);
+        }
     }
 
     /**

@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import server.StubAdServer;
@@ -127,6 +128,12 @@ public class AdSdkCoreTest {
         assertEquals(2, video.videoEndShowType);
         assertEquals("5", video.videoDuration);
         assertEquals(server.url() + "/media/ad.mp4", video.videoUrl);
+
+        // a body of 1,500 bytes of three-byte characters, one of them across the 1,024-byte read
+        Result chinese = new Result();
+        AdLoader.getInstance().loadNativeAd("native-zh", "k", 0, 0, chinese);
+        chinese.await();
+        assertEquals(String.join("", Collections.nCopies(500, "中")), FlashBean.parseJson(chinese.json).get(0).title);
     }
 
     @Test

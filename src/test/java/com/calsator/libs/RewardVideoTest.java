@@ -130,7 +130,7 @@ public class RewardVideoTest {
         assertNull(shadowOf(host).getNextStartedActivity());
         Thread.sleep(300);
         assertEquals("[error 10017, error -102, error -102, error 10010]", calls.toString());
-        assertEquals(1, count(server, "/report/event?event=loadError&advertType=4&code=4"));
+        assertEquals(1, count(server, "/report/event?event=loadError&advertType=4&code=-102"));
     }
 
     /** Reward and close once per show, completion report once per ad; inline HTML end card. */
@@ -138,7 +138,7 @@ public class RewardVideoTest {
     public void onceOnlyEventsAndHtmlEndCard() throws Exception {
         QYRewardVideoAd ad = load("reward-html");
         for (int i = 0; i < 2; i++) {
-            ActivityController<VideoActivity> c = show(ad::showAd);
+            ActivityController<VideoActivity> c = show(() -> { ad.showAd(); ad.showAd(); });
             idle(7000);
             WebView web = c.get().findViewById(R.id.web_vodeo_end_new);
             assertEquals(View.VISIBLE, web.getVisibility());
@@ -149,6 +149,18 @@ public class RewardVideoTest {
         assertEquals("[success, ready, reward, completion, close, ready, reward, completion, close]", calls.toString());
         await(() -> count(server, "/track?e=close&slot=reward-html") == 2);
         assertEquals(1, count(server, "/report/event?event=report&advertType=4&code=reward-html"));
+    }
+
+    /** A second intent to the shown page plays the video again, and that start is reported as a replay. */
+    @Test
+    public void newIntentReplaysAndReportsTheReplay() throws Exception {
+        ActivityController<VideoActivity> c = show(load("reward-web")::showAd);
+        idle(7000);
+        assertEquals(0, count(server, "/track?e=replay&slot=reward-web"));
+        c.newIntent(c.get().getIntent());
+        idle(100);
+        await(() -> count(server, "/track?e=replay&slot=reward-web") == 1);
+        c.pause().stop().destroy();
     }
 
     /** An orientation asked for is forced and sizes the (image) end card; a rotation follows the device. */

@@ -21,6 +21,8 @@ public abstract class RewardVideoAdapter {
         this.listener = listener;
     }
 
+    public abstract void load();
+
     public abstract void show();
 
     public abstract void destroy();

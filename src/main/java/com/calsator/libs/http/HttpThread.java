@@ -7,7 +7,9 @@ import android.os.Message;
 import com.calsator.libs.utils.StringUtils;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -40,15 +42,15 @@ public class HttpThread implements Runnable {
     }
 
     /**
-     * Reads until read returns -1, so an empty body yields an empty string; each chunk is decoded
-     * with the platform default charset.
+     * Reads until read returns -1, so an empty body yields an empty string; the whole body is
+     * decoded at once with the platform default charset, so no character is split between chunks.
      */
     private String readStream(BufferedInputStream is) throws IOException {
         byte[] bytes = new byte[1024];
         int length;
-        StringBuilder builder = new StringBuilder();
+        ByteArrayOutputStream builder = new ByteArrayOutputStream();
         while ((length = is.read(bytes)) > 0) {
-            builder.append(new String(bytes, 0, length));
+            builder.write(bytes, 0, length);
         }
         return builder.toString();
     }
@@ -135,8 +137,13 @@ public class HttpThread implements Runnable {
                 notifySuccess(readStream(bufferedInputStream));
             } else {
                 // 错误
-                bufferedInputStream = new BufferedInputStream(httpUrlConnection.getInputStream());
-                String errorStream = readStream(bufferedInputStream);
+                // An error status's body comes from the error stream, which is null when there is none.
+                InputStream error = httpUrlConnection.getErrorStream();
+                String errorStream = "";
+                if (error != null) {
+                    bufferedInputStream = new BufferedInputStream(error);
+                    errorStream = readStream(bufferedInputStream);
+                }
                 // An empty error body falls back to a message built from the status code.
                 notifyError(StringUtils.isEmpty(errorStream) ? "错误代码:" + httpUrlConnection.getResponseCode() : errorStream);
             }

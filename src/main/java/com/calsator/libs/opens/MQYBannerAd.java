@@ -163,9 +163,9 @@ public class MQYBannerAd {
             public void onError(int adType, int code, String msg) {
                 // -103 表示请求超时
                 if (code == -103) {
-                    reportTimeOutAd(String.valueOf(adType));
+                    reportTimeOutAd(String.valueOf(code));
                 } else {
-                    reportLoadErrorAd(String.valueOf(adType));
+                    reportLoadErrorAd(String.valueOf(code));
                 }
                 sendVideoEventBus(2, msg, AdErrorFactory.create(code, msg));
             }

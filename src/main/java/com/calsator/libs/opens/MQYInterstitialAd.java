@@ -198,11 +198,11 @@ public class MQYInterstitialAd {
             @Override
             public void onError(int platformVer, int code, String message) {
                 // -103 counts as a timeout. Every other code is reported as a load error. Either
-                // way the report carries platformVer, not the error code.
+                // way the report carries the error code.
                 if (code == -103) {
-                    reportTimeOutAd(String.valueOf(platformVer));
+                    reportTimeOutAd(String.valueOf(code));
                 } else {
-                    reportLoadErrorAd(String.valueOf(platformVer));
+                    reportLoadErrorAd(String.valueOf(code));
                 }
                 sendVideoEventBus(2, message, AdErrorFactory.create(code, message));
             }
@@ -273,15 +273,15 @@ public class MQYInterstitialAd {
 
 
     /**
-     * Does nothing until a load has set mBean. Each call registers for bus events again before
-     * starting the dialog activity.
+     * Does nothing until a load has set mBean. Each call registers for bus events, unless a show
+     * that has not closed yet already did, before starting the dialog activity.
      */
     public void showAd(boolean fullScreen) {
         if (mBean == null) {
             return;
         }
         isClose = false;
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         Intent intent = new Intent(context, DialogAdvertActivity.class);
         intent.putExtra("bean", mBean);
         intent.putExtra("isFullScreen", fullScreen);//是否是全屏

@@ -106,9 +106,9 @@ public class MQYNativeAd {
             public void onError(int reqType, int code, String msg) {
                 // -103 表示请求超时
                 if (code == -103) {
-                    reportTimeOutAd(String.valueOf(reqType));
+                    reportTimeOutAd(String.valueOf(code));
                 } else {
-                    reportLoadErrorAd(String.valueOf(reqType));
+                    reportLoadErrorAd(String.valueOf(code));
                 }
                 notifyError(AdErrorFactory.create(code, msg));
             }

@@ -88,7 +88,8 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
 
     private void init(Context context) {
         this.context = context;
-        // Registration pairs with unregister in onDetachedFromWindow.
+        // Registration pairs with unregister in onDetachedFromWindow; onAttachedToWindow registers
+        // again after a detach.
         EventBus.getDefault().register(this);
     }
 
@@ -366,11 +367,13 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
                 }
             }
         }, 500);
-        ViewTreeObserver viewTreeObserver = videoView.getViewTreeObserver();
+        ViewTreeObserver viewTreeObserver = getViewTreeObserver();
         final int screenWidth = ScreenUtils.getScreenWidth();
         final int screenHeight = ScreenUtils.getScreenHeight();
-        // This listener is added on every video bind and never removed.
-        viewTreeObserver.addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        // This listener replaces the one of an earlier video bind; detaching removes it and
+        // attaching adds it again.
+        viewTreeObserver.removeOnScrollChangedListener(scrollListener);
+        viewTreeObserver.addOnScrollChangedListener(scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 int lastX = videoView.getMeasuredWidth();
@@ -410,14 +413,15 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
             notifyRenderFail(AdError.fromCode(10015));
             return;
         }
-        // Render success is reported before the layout is inflated. The display is tracked here
-        // and again in setViewShow for the big and small picture layouts, so trackDisplay and
-        // onAdReady can each fire more than once for one ad.
+        // Render success is reported before the layout is inflated. The big and small picture
+        // layouts track the display and report ready in setViewShow, once their picture has
+        // loaded; the video and picture array layouts do it here.
         notifyRenderSuccess(this);
 
-        tracker.trackDisplay(flashBean);
+        boolean picture = flashBean.creativeType != 5 && flashBean.creativeType != 8;
+        if (!picture) tracker.trackDisplay(flashBean);
         inflateByType(flashBean.creativeType);
-        notifyAdReady();
+        if (!picture) notifyAdReady();
     }
 
     private void onCloseClick() {
@@ -429,7 +433,7 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
                 QYVideoView.releaseAllVideos();
             }
         }
-        // The show is reported when the ad is closed, at most once for the view's lifetime.
+        // The show is reported when the ad is closed, at most once for each bound ad.
         reportShow();
         notifyAdClose();
     }
@@ -543,6 +547,8 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
     };
 
     private boolean playing = false;
+    /** The scroll listener of the bound video, null before a video is bound. */
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
 
     private void notifyAdReady() {
         if (listener != null) listener.onAdReady();
@@ -578,7 +584,7 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
 
     private boolean showReported = false;
 
-    // reported at most once
+    // reported at most once per bound ad
     private void reportShow() {
         if (showReported) return;
         if (flashBean != null && tracker != null) {
@@ -595,8 +601,8 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
 
     //完成上报
     private void reportCompletion() {
-        // Completion is reported at most once. The flag is set only when both flashBean and
-        // tracker exist, so a call made before binding can still report later.
+        // Completion is reported at most once per bound ad. The flag is set only when both
+        // flashBean and tracker exist, so a call made before binding can still report later.
         if (renderReported) return;
         if (flashBean != null && tracker != null) {
             renderReported = true;
@@ -640,6 +646,9 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
         // first one.
         this.flashBean.advertType = 5;
         if (tracker == null) tracker = new AdTracker(this.flashBean.advertType);
+        // A newly bound ad gets its own show and completion reports.
+        showReported = false;
+        renderReported = false;
         renderAd();
         getUiWidthHeight();
     }
@@ -699,11 +708,22 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The view registers with EventBus in its constructor, and again here after a detach.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
+        if (scrollListener != null) {
+            getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+            getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The view registers with EventBus only in its constructor. Once it is detached and then
-        // attached again, it no longer receives AdvertEvent.
+        // Attaching again registers again, so a re-attached view still receives AdvertEvent.
         EventBus.getDefault().unregister(this);
+        getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
         if (flashBean!= null && flashBean.creativeType == 8) {
             if (!StringUtils.isEmpty(flashBean.videoUrl)) {
                 // The player is released only when it is currently playing. A paused or finished

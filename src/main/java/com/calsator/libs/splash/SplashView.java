@@ -589,15 +589,15 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
     public void onError(int slot, int errorCode, String errorMsg) {
         // No ad was parsed yet, so a tracker of type 1 is created just so the failure can be
         // reported. Code -103 is reported as a timeout and anything else as a failure, with the
-        // slot id.
+        // error code.
         tracker = new AdTracker(1);
 
-        String adId = String.valueOf(slot);
+        String code = String.valueOf(errorCode);
 
         if (errorCode == -103) {
-            reportTimeout(adId);
+            reportTimeout(code);
         } else {
-            reportFail(adId);
+            reportFail(code);
         }
 
         notifyError(AdErrorFactory.create(errorCode, errorMsg));

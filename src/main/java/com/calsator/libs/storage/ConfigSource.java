@@ -27,7 +27,7 @@ public class ConfigSource {
 		try {
 			fis = new FileInputStream(file);
 			BufferedReader reader = new BufferedReader(
-					new InputStreamReader(fis));
+					new InputStreamReader(fis, "utf-8"));
 			StringBuilder stringBuilder = new StringBuilder();
 			String temp = null;
 			while ((temp = reader.readLine()) != null) {

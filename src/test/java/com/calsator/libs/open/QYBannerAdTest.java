@@ -12,7 +12,10 @@ import android.widget.FrameLayout;
 
 import com.calsator.libs.QYSdk;
 import com.calsator.libs.R;
+import com.calsator.libs.ad.adapter.BannerAdapter;
+import com.calsator.libs.config.AppInfo;
 import com.calsator.libs.config.ConfigManager;
+import com.calsator.libs.config.SdkValidator;
 import com.calsator.libs.loader.AdLoader;
 import com.calsator.libs.splash.AdBannerView;
 import com.calsator.libs.ui.activity.WebAdActivity;
@@ -104,8 +107,27 @@ public class QYBannerAdTest {
         assertEquals("[success, error 10019]", events.toString());
     }
 
+    /** The adapter under the loader: load() loads, then show(container) shows the banner in that container. */
+    @Test
+    public void adapterLoadsThenShowsInTheGivenContainer() throws Exception {
+        AppInfo config = new AppInfo();
+        config.platformId = "banner-1";
+        config.platformKey = SdkValidator.findKey("banner-1");
+        BannerAdapter adapter = new BannerAdapter(activity, config, listener(false), false, null, "");
+        adapter.load();
+        await(() -> events.contains("success"));
+        adapter.show(container);
+        await(() -> events.contains("ready"));
+        assertEquals(AdBannerView.class, container.getChildAt(0).getClass());
+    }
+
     private void load(String slot, final boolean showOnSuccess) {
-        bannerAd = new QYBannerAd(activity, slot, new QYBannerListener() {
+        bannerAd = new QYBannerAd(activity, slot, listener(showOnSuccess), 320);
+        bannerAd.loadAd(container);
+    }
+
+    private QYBannerListener listener(final boolean showOnSuccess) {
+        return new QYBannerListener() {
             @Override
             public void onAdClick() {
                 events.add("click");
@@ -131,7 +153,6 @@ public class QYBannerAdTest {
                 events.add("success");
                 if (showOnSuccess) bannerAd.showAd();
             }
-        }, 320);
-        bannerAd.loadAd(container);
+        };
     }
 }

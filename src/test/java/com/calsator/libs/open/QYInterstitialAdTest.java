@@ -4,6 +4,7 @@ import static com.garbefen.topflowengine.openapi.Ads.await;
 import static com.garbefen.topflowengine.openapi.Ads.count;
 import static com.garbefen.topflowengine.openapi.Ads.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,11 @@ import android.view.View;
 
 import com.calsator.libs.QYSdk;
 import com.calsator.libs.R;
+import com.calsator.libs.ad.adapter.InterstitialAdapter;
 import com.calsator.libs.config.AppConfig;
+import com.calsator.libs.config.AppInfo;
 import com.calsator.libs.config.ConfigManager;
+import com.calsator.libs.config.SdkValidator;
 import com.calsator.libs.loader.AdLoader;
 import com.calsator.libs.ui.activity.DialogAdvertActivity;
 import com.calsator.libs.ui.activity.WebAdActivity;
@@ -91,7 +95,8 @@ public class QYInterstitialAdTest {
         assertEquals(1, count(server, "/track?e=imp&slot=interstitial-image&w=" + width + "&h="));
         assertEquals(1, count(server, "/track?e=click&slot=interstitial-image&x="));
 
-        // A second show of the same ad is heard again, and closed again once.
+        // A second show of the same ad, asked for twice, is heard again, and closed again once.
+        ad.showAd();
         ad.showAd();
         open().pause().stop().destroy();
         assertEquals("[success, ready, click, close, ready, close]", heard.toString());
@@ -134,14 +139,33 @@ public class QYInterstitialAdTest {
         }
     }
 
+    /** The adapter under the loader: show displays what load loaded; destroy releases it, so a later show displays nothing. */
+    @Test
+    public void adapterShowsWhatItLoadedAndDestroyReleasesIt() throws Exception {
+        AppInfo config = new AppInfo();
+        config.platformId = "interstitial-image";
+        config.platformKey = SdkValidator.findKey("interstitial-image");
+        InterstitialAdapter adapter = new InterstitialAdapter(host, config, false, listener, "");
+        adapter.load();
+        await(() -> heard.contains("success"));
+        adapter.show();
+        open().pause().stop().destroy();
+        adapter.destroy();
+        adapter.show();
+        assertNull(shadowOf(host).getNextStartedActivity());
+        assertEquals("[success, ready, close]", heard.toString());
+    }
+
+    private final QYInterstitialListener listener = new QYInterstitialListener() {
+        public void onAdClick() { heard.add("click"); }
+        public void onAdClose() { heard.add("close"); }
+        public void onAdError(int code, String msg) { heard.add("error " + code); }
+        public void onAdReady() { heard.add("ready"); }
+        public void onAdSuccess() { heard.add("success"); }
+    };
+
     private QYInterstitialAd load(String slot) throws Exception {
-        QYInterstitialAd ad = new QYInterstitialAd(host, slot, new QYInterstitialListener() {
-            public void onAdClick() { heard.add("click"); }
-            public void onAdClose() { heard.add("close"); }
-            public void onAdError(int code, String msg) { heard.add("error " + code); }
-            public void onAdReady() { heard.add("ready"); }
-            public void onAdSuccess() { heard.add("success"); }
-        });
+        QYInterstitialAd ad = new QYInterstitialAd(host, slot, listener);
         int before = heard.size();
         ad.loadAd();
         await(() -> heard.size() > before);

@@ -20,12 +20,14 @@ import com.calsator.libs.QYSdk;
 import com.calsator.libs.R;
 import com.calsator.libs.bean.FlashBean;
 import com.calsator.libs.config.ConfigManager;
+import com.calsator.libs.event.AdvertEvent;
 import com.calsator.libs.loader.AdLoader;
 import com.calsator.libs.service.MediaService;
 import com.calsator.libs.splash.MediaAdView;
 import com.calsator.libs.ui.activity.WebAdActivity;
 import com.calsator.libs.video.QYVideoView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -106,10 +108,20 @@ public class QYNativeAdTest {
         assertEquals(WebAdActivity.class.getName(), page.getComponent().getClassName());
         view.findViewById(R.id.iv_close).performClick();
         assertEquals(0, container.getChildCount());
-        // ready comes once from the bind and once more when the picture arrives
-        assertEquals("[success, render, ready, ready, click, close]", events.toString());
+        // ready and the display come once, when the picture arrives
+        assertEquals("[success, render, ready, click, close]", events.toString());
         awaitRequests("/ad/native?id=native-big&key=key-native-big", "/track?e=loaded&slot=native-big",
                 "/track?e=imp&slot=native-big", "/track?e=click&slot=native-big", "/track?e=close&slot=native-big");
+        assertEquals(1, count(server, "/track?e=imp&slot=native-big"));
+
+        // The removed view, bound to another ad (the listener adds it again), hears download events and reports that ad's close.
+        FlashBean next = new FlashBean();
+        next.imgUrl = server.url() + "/media/ad.png";
+        next.reportCloseNew = new String[]{server.url() + "/track?e=close&slot=next"};
+        view.bindAd(next, listener);
+        EventBus.getDefault().post(new AdvertEvent(5, new String[]{server.url() + "/track?e=dstart&slot=next"}));
+        view.findViewById(R.id.iv_close).performClick();
+        awaitRequests("/track?e=dstart&slot=next", "/track?e=close&slot=next");
     }
 
     @Test
@@ -156,7 +168,7 @@ public class QYNativeAdTest {
         assertEquals("two", ((TextView) array.findViewById(R.id.tv_title)).getText().toString());
         assertNull(((ImageView) array.findViewById(R.id.iv_pic1)).getDrawable());
         assertEquals(0, count(server, "/media/ad.png"));
-        assertEquals("[render, ready, render, ready, renderFail 10015, error 10012]", events.toString());
+        assertEquals("[render, ready, render, renderFail 10015, error 10012]", events.toString());
     }
 
     @Test

@@ -166,7 +166,7 @@ public class SplashAdTest {
         new MQYSplashAd(activity, "splash-none", "k", "").load(container, listener);
         await(() -> events.size() == 3);
         assertEquals("[error 10017, error 10010, error -102]", events.toString());
-        await(() -> find("/report/event?event=loadError&advertType=1&code=1") != null);
+        await(() -> find("/report/event?event=loadError&advertType=1&code=-102") != null);
     }
 
     private String text(int id) {

@@ -59,25 +59,24 @@ public class BannerAdapter extends com.calsator.libs.adapter.BannerAdapter {
     }
 
     /**
-     * load() calls showAd with the container saved by show(). Calling it before show() passes a
-     * null container.
+     * load() calls loadAd, so it has to run before show().
      */
     @Override
     public void load() {
         if (bannerAd != null) {
-            bannerAd.showAd(container);
+            bannerAd.loadAd();
         }
 
     }
 
     /**
-     * show() stores the container and then calls loadAd, so it has to run before load().
+     * show() stores the container and then calls showAd with it.
      */
     @Override
     public void show(ViewGroup adContainer) {
         this.container = adContainer;
         if (bannerAd != null) {
-            bannerAd.loadAd();
+            bannerAd.showAd(container);
         }
     }
 

@@ -54,11 +54,11 @@ public class InterstitialAdapter extends com.calsator.libs.adapter.InterstitialA
     }
 
     /**
-     * show() starts loadAd. If the wrapped ad is missing, it reports error code 10010 through the
+     * load() starts loadAd. If the wrapped ad is missing, it reports error code 10010 through the
      * listener instead of throwing.
      */
     @Override
-    public void show() {
+    public void load() {
         if (interstitialAd != null) {
             interstitialAd.loadAd();
         } else {
@@ -68,12 +68,20 @@ public class InterstitialAdapter extends com.calsator.libs.adapter.InterstitialA
     }
 
     /**
-     * destroy() calls showAd(fullScreen), so callers use destroy() to display the ad.
+     * show() calls showAd(fullScreen) to display the loaded ad.
      */
     @Override
-    public void destroy() {
+    public void show() {
         if (interstitialAd != null) {
             interstitialAd.showAd(fullScreen);
         }
+    }
+
+    /**
+     * destroy() drops the wrapped ad; a later load reports 10010.
+     */
+    @Override
+    public void destroy() {
+        interstitialAd = null;
     }
 }

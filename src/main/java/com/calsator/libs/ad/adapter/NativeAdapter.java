@@ -16,8 +16,7 @@ public class NativeAdapter extends com.calsator.libs.adapter.NativeAdAdapter {
     private MQYNativeAd nativeAd;
     private ViewGroup container;
     /**
-     * The constructor always overwrites this field. The wrapped ad is built with true no matter
-     * what this field holds.
+     * The constructor always overwrites this field, and the wrapped ad is built with it.
      */
     private boolean expressStyle = true;
     private AdParameter adParameter;
@@ -70,7 +69,7 @@ public class NativeAdapter extends com.calsator.libs.adapter.NativeAdAdapter {
                 notifyRenderSuccess(adView);
             }
 
-        }, true, adParameter, placementId);
+        }, expressStyle, adParameter, placementId);
     }
 
     /**

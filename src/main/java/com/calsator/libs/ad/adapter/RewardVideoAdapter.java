@@ -65,10 +65,10 @@ public class RewardVideoAdapter extends com.calsator.libs.adapter.RewardVideoAda
     }
 
     /**
-     * show() starts loadAd. If the wrapped ad is missing, it reports error code 10010.
+     * load() starts loadAd. If the wrapped ad is missing, it reports error code 10010.
      */
     @Override
-    public void show() {
+    public void load() {
         if (rewardVideoAd != null) {
             rewardVideoAd.loadAd();
         } else {
@@ -78,12 +78,20 @@ public class RewardVideoAdapter extends com.calsator.libs.adapter.RewardVideoAda
     }
 
     /**
-     * destroy() calls showAd, so callers use destroy() to display the video.
+     * show() calls showAd to display the loaded video.
      */
     @Override
-    public void destroy() {
+    public void show() {
         if(rewardVideoAd != null) {
             rewardVideoAd.showAd();
         }
+    }
+
+    /**
+     * destroy() drops the wrapped ad; a later load reports 10010.
+     */
+    @Override
+    public void destroy() {
+        rewardVideoAd = null;
     }
 }

@@ -86,8 +86,8 @@ public class BannerLoader {
         if (checkFinishing()) {
             return;
         }
-        // Calls adapter.load(), which displays the ad in the container saved by adapter.show().
-        adapter.load();
+        // Displays the ad in the container given to load().
+        adapter.show(container);
     }
 
     /**
@@ -103,7 +103,7 @@ public class BannerLoader {
             return;
         }
         adapter = createAdapter();
-        adapter.show(container);
+        adapter.load();
     }
 
     /**

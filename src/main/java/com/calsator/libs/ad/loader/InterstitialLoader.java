@@ -70,8 +70,7 @@ public class InterstitialLoader {
         if (checkFinishing()) {
             return;
         }
-        // adapter.destroy() is what displays the interstitial.
-        adapter.destroy();
+        adapter.show();
     }
 
     /**
@@ -86,8 +85,7 @@ public class InterstitialLoader {
             return;
         }
         adapter = createAdapter();
-        // adapter.show() starts the ad load.
-        adapter.show();
+        adapter.load();
     }
 
     /**

@@ -41,8 +41,8 @@ public class NativeLoader {
     }
 
     private NativeAdAdapter createAdapter() {
-        // Reuses the existing adapter. Passes false for expressStyle, which the adapter does not
-        // use to build the ad.
+        // Reuses the existing adapter. Passes false for expressStyle, which the adapter builds the
+        // ad with.
         if (!(adapter instanceof com.calsator.libs.ad.adapter.NativeAdapter)) {
             String key = SdkValidator.findKey(slotId);
             AppInfo config = new AppInfo();

@@ -57,8 +57,7 @@ public class RewardVideoLoader {
         if (adapter == null) {
             return;
         }
-        // adapter.destroy() is what displays the video.
-        adapter.destroy();
+        adapter.show();
     }
 
     /**
@@ -73,8 +72,7 @@ public class RewardVideoLoader {
             return;
         }
         adapter = createAdapter();
-        // adapter.show() starts the ad load.
-        adapter.show();
+        adapter.load();
     }
 
 }

@@ -69,9 +69,9 @@ public class VideoActivity extends Activity implements View.OnClickListener {
             }
             adTracker.reportVideoStart(videoBean);
             adTracker.reportVideoPlay(videoBean);
-            // playCount is raised only in onCompletion, so the replay report is sent only for a
-            // start that follows a second completed run.
-            if (playCount > 1) {
+            // playCount is raised only in onCompletion, so the replay report is sent for a start
+            // that follows a completed run.
+            if (playCount > 0) {
                 videoBean.my_video_type = 3;
                 adTracker.reportVideoReplay(videoBean);
             }
@@ -450,8 +450,8 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 
     private void initTracking() {
         // Registration happens here, after the bean has been read, and onDestroy unregisters; a
-        // second intent runs this again on the same instance.
-        EventBus.getDefault().register(this);
+        // second intent runs this again on the same instance, which is already registered.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         adTracker = new AdTracker2();
         videoBean.view_width = ScreenUtils.getScreenWidth();
         videoBean.view_height = ScreenUtils.getScreenHeight();
