@@ -102,7 +102,7 @@ public class QysAdapter extends AdPlatform {
                 if (AdUtils.isAlwaysRestart()) {
                     if (reStartListener != null) {
                         reStartListener.onReStart();
-                    } else {
+                    } else if (fullListener != null) {
                         fullListener.onError(new ErrorMessage(code));
                     }
                 } else {
@@ -116,7 +116,7 @@ public class QysAdapter extends AdPlatform {
                     } else if (err.errorCode == 0) {
                         if (reStartListener != null) {
                             reStartListener.onReStart();
-                        } else {
+                        } else if (fullListener != null) {
                             fullListener.onError(new ErrorMessage(code, err.errorMessage));
                         }
                     }
@@ -150,8 +150,8 @@ public class QysAdapter extends AdPlatform {
     }
 
     /**
-     * These fields hold the latest ad of each kind. Every show call overwrites its field, and the
-     * callbacks read the field rather than a local, so a second request replaces the ad that an
+     * These fields hold the latest ad of each kind. Every show call overwrites its field, and its
+     * callbacks use the ad that call made, so a second request does not replace the ad that an
      * earlier listener refers to.
      */
     public QYBannerAd bannerAd;
@@ -169,14 +169,15 @@ public class QysAdapter extends AdPlatform {
             }
             return;
         }
-        bannerAd = new QYBannerAd(activity, AdUtils.pickOne(AdUnitIds.bannerUnitIds), new QYBannerListener() {
+        final QYBannerAd[] ad = new QYBannerAd[1];
+        bannerAd = ad[0] = new QYBannerAd(activity, AdUtils.pickOne(AdUnitIds.bannerUnitIds), new QYBannerListener() {
             @Override
             public void onAdError(int code, String s) {
                 AdLogger.log("Qys Banner onAdError:" + code + "：" + s);
                 if (AdUtils.isAlwaysRestart()) {
                     if (reStartListener != null) {
                         reStartListener.onReStart();
-                    } else {
+                    } else if (bannerListener != null) {
                         bannerListener.onError(new ErrorMessage(code));
                     }
                 } else {
@@ -188,7 +189,7 @@ public class QysAdapter extends AdPlatform {
                     } else if (err.errorCode == 0) {
                         if (reStartListener != null) {
                             reStartListener.onReStart();
-                        } else {
+                        } else if (bannerListener != null) {
                             bannerListener.onError(new ErrorMessage(code, err.errorMessage));
                         }
                     }
@@ -208,8 +209,8 @@ public class QysAdapter extends AdPlatform {
                 AdLogger.log("Qys Banner onAdSuccess");
                 // Load success does not display the banner by itself. Display is triggered here,
                 // and the caller's onShow only fires later, in onAdReady.
-                if (bannerAd != null) {
-                    bannerAd.showAd();
+                if (ad[0] != null) {
+                    ad[0].showAd();
                 }
             }
 
@@ -227,12 +228,12 @@ public class QysAdapter extends AdPlatform {
                 if (bannerListener != null) {
                     // The wrapper hands the caller the live banner so they can manage its
                     // lifecycle.
-                    bannerListener.onShow(new LifeBanner(bannerAd));
+                    bannerListener.onShow(new LifeBanner(ad[0]));
                 }
             }
         }, width);
-        // Loading happens after the field is assigned, so the callbacks above can see the banner
-        // through bannerAd.
+        // Loading happens after the banner is assigned, so the callbacks above can see it through
+        // ad[0].
         bannerAd.loadAd(containerView);
     }
 
@@ -245,14 +246,15 @@ public class QysAdapter extends AdPlatform {
             }
             return;
         }
-        interstitialAd = new QYInterstitialAd(activity, AdUtils.pickOne(AdUnitIds.interstitialUnitIds), new QYInterstitialListener() {
+        final QYInterstitialAd[] ad = new QYInterstitialAd[1];
+        interstitialAd = ad[0] = new QYInterstitialAd(activity, AdUtils.pickOne(AdUnitIds.interstitialUnitIds), new QYInterstitialListener() {
             @Override
             public void onAdError(int code, String s) {
                 AdLogger.log("Qys interstitial onAdError:" + code + ":" + s);
                 if (AdUtils.isAlwaysRestart()) {
                     if (reStartListener != null) {
                         reStartListener.onReStart();
-                    } else {
+                    } else if (interstitialListener != null) {
                         interstitialListener.onError(new ErrorMessage(code));
                     }
                 } else {
@@ -264,7 +266,7 @@ public class QysAdapter extends AdPlatform {
                     } else if (err.errorCode == 0) {
                         if (reStartListener != null) {
                             reStartListener.onReStart();
-                        } else {
+                        } else if (interstitialListener != null) {
                             interstitialListener.onError(new ErrorMessage(code, err.errorMessage));
                         }
                     }
@@ -275,7 +277,7 @@ public class QysAdapter extends AdPlatform {
             public void onAdReady() {
                 AdLogger.log("Qys interstitial onAdReady");
                 if (interstitialListener != null) {
-                    interstitialListener.onShow(new LifeInterstitial(interstitialAd));
+                    interstitialListener.onShow(new LifeInterstitial(ad[0]));
                 }
             }
 
@@ -284,8 +286,8 @@ public class QysAdapter extends AdPlatform {
                 AdLogger.log("Qys interstitial onAdSuccess");
                 // As with the banner, the interstitial is shown from onAdSuccess. The caller is
                 // told about it through onAdReady.
-                if (interstitialAd != null) {
-                    interstitialAd.showAd();
+                if (ad[0] != null) {
+                    ad[0].showAd();
                 }
             }
 
@@ -318,10 +320,31 @@ public class QysAdapter extends AdPlatform {
             }
             return;
         }
-        rewardVideoAd = new QYRewardVideoAd(activity, AdUtils.pickOne(AdUnitIds.rewardVideoUnitIds), new QYRewardVideoListener() {
+        final QYRewardVideoAd[] ad = new QYRewardVideoAd[1];
+        rewardVideoAd = ad[0] = new QYRewardVideoAd(activity, AdUtils.pickOne(AdUnitIds.rewardVideoUnitIds), new QYRewardVideoListener() {
             @Override
             public void onAdError(int code, String s) {
                 AdLogger.log("Qys rewardVideo onAdError:" + code + ":" + s);
+                if (AdUtils.isAlwaysRestart()) {
+                    if (reStartListener != null) {
+                        reStartListener.onReStart();
+                    } else if (rewardListener != null) {
+                        rewardListener.onError(new ErrorMessage(code));
+                    }
+                } else {
+                    ErrorMessage err = ErrorCodeMapper.mapError(code);
+                    if (err.errorCode == 1) {
+                        if (rewardListener != null) {
+                            rewardListener.onError(new ErrorMessage(code, err.errorMessage));
+                        }
+                    } else if (err.errorCode == 0) {
+                        if (reStartListener != null) {
+                            reStartListener.onReStart();
+                        } else if (rewardListener != null) {
+                            rewardListener.onError(new ErrorMessage(code, err.errorMessage));
+                        }
+                    }
+                }
             }
 
             @Override
@@ -337,8 +360,8 @@ public class QysAdapter extends AdPlatform {
                 AdLogger.log("Qys rewardVideo onAdSuccess");
                 // The video starts playing as soon as it has loaded. The caller receives onShow
                 // separately, from onAdReady.
-                if (rewardVideoAd != null) {
-                    rewardVideoAd.showAd();
+                if (ad[0] != null) {
+                    ad[0].showAd();
                 }
             }
 
@@ -377,7 +400,7 @@ public class QysAdapter extends AdPlatform {
         rewardVideoAd.loadAd();
     }
 
-    public void showFeed(Activity activity, final FrameLayout containerView, int width, int height, final IFeedListener feedListener, IReStartListener reStartListener) {
+    public void showFeed(Activity activity, final FrameLayout containerView, int width, int height, final IFeedListener feedListener, final IReStartListener reStartListener) {
         AdLogger.log("Qys feed start");
         List<String> sources = AdUnitIds.feedUnitIds;
         if (sources == null || sources.size() == 0) {
@@ -388,23 +411,47 @@ public class QysAdapter extends AdPlatform {
             }
             return;
         }
-        nativeAd = new QYNativeAd(activity, AdUtils.pickOne(AdUnitIds.feedUnitIds), new QYNativeListener() {
+        final QYNativeAd[] ad = new QYNativeAd[1];
+        nativeAd = ad[0] = new QYNativeAd(activity, AdUtils.pickOne(AdUnitIds.feedUnitIds), new QYNativeListener() {
             @Override
             public void onAdError(int code, String s) {
                 AdLogger.log("Qys feed onAdError：" + code + ":" + s);
+                if (AdUtils.isAlwaysRestart()) {
+                    if (reStartListener != null) {
+                        reStartListener.onReStart();
+                    } else if (feedListener != null) {
+                        feedListener.onError(new ErrorMessage(code));
+                    }
+                } else {
+                    ErrorMessage err = ErrorCodeMapper.mapError(code);
+                    if (err.errorCode == 1) {
+                        if (feedListener != null) {
+                            feedListener.onError(new ErrorMessage(code, err.errorMessage));
+                        }
+                    } else if (err.errorCode == 0) {
+                        if (reStartListener != null) {
+                            reStartListener.onReStart();
+                        } else if (feedListener != null) {
+                            feedListener.onError(new ErrorMessage(code, err.errorMessage));
+                        }
+                    }
+                }
             }
 
             @Override
             public void onAdSuccess() {
                 AdLogger.log("Qys feed onAdSuccess");
-                if (nativeAd != null) {
-                    nativeAd.showAd();
+                if (ad[0] != null) {
+                    ad[0].showAd();
                 }
             }
 
             @Override
             public void onRenderFail(int code, String s) {
                 AdLogger.log("Qys feed onRenderFail：" + code + ":" + s);
+                if (feedListener != null) {
+                    feedListener.onError(new ErrorMessage(code, s));
+                }
             }
 
             @Override
@@ -446,7 +493,7 @@ public class QysAdapter extends AdPlatform {
                 if (feedListener != null) {
                     // The caller's onShow receives the native ad wrapped for lifecycle control.
                     // This happens separately from the view being added in onRenderSuccess.
-                    feedListener.onShow(new LifeFeed(nativeAd));
+                    feedListener.onShow(new LifeFeed(ad[0]));
                 }
             }
         });

@@ -158,13 +158,15 @@ public class QysAdapterTest implements OnInitListener, IFullListener, IInterstit
         assertEquals("onClose", got.get(3));
     }
 
-    /** An unknown slot fails the SDK check (10017), which restarts on the next platform or, on the last, is reported. */
+    /** An unknown slot fails the SDK check (10017), which restarts on the next platform or, on the last (or a feed's), is reported. */
     @Test
     public void failedSlotRestartsOnTheNextPlatformOrIsReported() throws Exception {
         init("quys-fallback");
         TopFlowSDK.getInstance().full(activity, container, this);
         assertEquals("Ad: ow-splash-1", text((ViewGroup) container.getChildAt(0)));
         TopFlowSDK.getInstance().interstitial(activity, this);
-        assertEquals("[onShow, onError 10017 广告加载失败]", got.toString());
+        TopFlowSDK.getInstance().rewardVideo(activity, "coin", 5, "coins", this);
+        QysAdapter.getInstance().showFeed(activity, container, 320, 0, this, null);
+        assertEquals("[onShow, onError 10017 广告加载失败, onError 10017 广告加载失败, onError 10017 广告加载失败]", got.toString());
     }
 }

@@ -2,6 +2,8 @@
 package mobi.oneway.export.enums;
 
 public enum OnewayAdCloseType {
-    /** The ad was shown to its end (the stand-in's ads have no video, so every close is one). */
-    COMPLETED
+    /** The ad was shown to its end (the stand-in's interstitials always close so). */
+    COMPLETED,
+    /** The ad was closed before its end. */
+    SKIPPED
 }

@@ -113,7 +113,7 @@ public class OneWayAd extends AdPlatform {
                     //有网络
                     if (mIReStartListener != null) {
                         mIReStartListener.onReStart();
-                    } else {
+                    } else if (fullListener != null) {
                         // Every SDK error is reported with the fixed code 10000. The SDK's own
                         // error type and text are only logged, apart from the text passed along
                         // below.
@@ -130,7 +130,7 @@ public class OneWayAd extends AdPlatform {
                         //重新请求
                         if (mIReStartListener != null) {
                             mIReStartListener.onReStart();
-                        } else {
+                        } else if (fullListener != null) {
                             fullListener.onError(new ErrorMessage(10000, s));
                         }
                     }
@@ -199,7 +199,7 @@ public class OneWayAd extends AdPlatform {
                 if (AdUtils.isNetworkOk()) {//有网络
                     if (mIReStartListener != null) {
                         mIReStartListener.onReStart();
-                    } else {
+                    } else if (interstitialListener != null) {
                         interstitialListener.onError(new ErrorMessage(10000));
                     }
                 } else {
@@ -213,7 +213,7 @@ public class OneWayAd extends AdPlatform {
                         //重新请求
                         if (mIReStartListener != null) {
                             mIReStartListener.onReStart();
-                        } else {
+                        } else if (interstitialListener != null) {
                             interstitialListener.onError(new ErrorMessage(10000, s));
                         }
                     }
@@ -258,16 +258,16 @@ public class OneWayAd extends AdPlatform {
             return;
         }
 
-        // The field is reassigned on every call, and the listener reads rewardedAd when it fires.
-        // This means a newer call's ad is the one that gets shown.
-        rewardedAd = new OWRewardedAd(activity, AdUtils.pickOne(AdUnitIds.rewardIds), new OWRewardedAdListener() {
+        // The field is reassigned on every call; the listener shows the ad of its own call.
+        final OWRewardedAd[] ad = new OWRewardedAd[1];
+        rewardedAd = ad[0] = new OWRewardedAd(activity, AdUtils.pickOne(AdUnitIds.rewardIds), new OWRewardedAdListener() {
             @Override
             public void onAdReady() {
                 AdLogger.log("WW Video onAdReady");
-                if (rewardedAd != null) {
+                if (ad[0] != null) {
                     // show is called on the callback thread, and onShow is then posted to the UI
                     // thread. onAdShow also calls onShow, so the listener can receive it twice.
-                    rewardedAd.show(activity);
+                    ad[0].show(activity);
                 }
                 activity.runOnUiThread(() -> {
                     if (rewardListener != null) {
@@ -288,9 +288,8 @@ public class OneWayAd extends AdPlatform {
             public void onAdFinish(String s, OnewayAdCloseType onewayAdCloseType, String s1) {
                 AdLogger.log("WW Video onAdFinish");
                 if (rewardListener != null) {
-                    // The reward is always reported as earned when the ad finishes, whatever the
-                    // close type is.
-                    rewardListener.onRewardVerify(true, extra);
+                    // The reward is earned only when the video was watched to its end.
+                    rewardListener.onRewardVerify(onewayAdCloseType == OnewayAdCloseType.COMPLETED, extra);
                 }
             }
 
@@ -304,7 +303,7 @@ public class OneWayAd extends AdPlatform {
                     //有网络
                     if (mIReStartListener != null) {
                         mIReStartListener.onReStart();
-                    } else {
+                    } else if (rewardListener != null) {
                         rewardListener.onError(new ErrorMessage(10000));
                     }
                 } else {
@@ -318,7 +317,7 @@ public class OneWayAd extends AdPlatform {
                         //重新请求
                         if (mIReStartListener != null) {
                             mIReStartListener.onReStart();
-                        } else {
+                        } else if (rewardListener != null) {
                             rewardListener.onError(new ErrorMessage(10000, s));
                         }
                     }

@@ -107,7 +107,7 @@ public class SigMobAd extends AdPlatform {
                 if (AdUtils.isNetworkOk()) {
                     if (mIReStartListener != null) {
                         mIReStartListener.onReStart();
-                    } else {
+                    } else if (fullListener != null) {
                         fullListener.onError(new ErrorMessage(windAdError.getErrorCode()));
                     }
                 } else {
@@ -121,7 +121,7 @@ public class SigMobAd extends AdPlatform {
                         //重新请求
                         if (mIReStartListener != null) {
                             mIReStartListener.onReStart();
-                        } else {
+                        } else if (fullListener != null) {
                             fullListener.onError(new ErrorMessage(windAdError.getErrorCode(), message.errorMessage));
                         }
                     }
@@ -190,6 +190,9 @@ public class SigMobAd extends AdPlatform {
                     }
                 } catch (IllegalArgumentException ex) {
                     ex.printStackTrace();
+                    if (rewardListener != null) {
+                        rewardListener.onError(new ErrorMessage(10000, ex.getMessage()));
+                    }
                 }
             }
 
@@ -222,7 +225,7 @@ public class SigMobAd extends AdPlatform {
                     //有网络
                     if (mIReStartListener != null) {
                         mIReStartListener.onReStart();
-                    } else {
+                    } else if (rewardListener != null) {
                         rewardListener.onError(new ErrorMessage(windAdError.getErrorCode()));
                     }
                 } else {
@@ -236,7 +239,7 @@ public class SigMobAd extends AdPlatform {
                         //重新请求
                         if (mIReStartListener != null) {
                             mIReStartListener.onReStart();
-                        } else {
+                        } else if (rewardListener != null) {
                             rewardListener.onError(new ErrorMessage(windAdError.getErrorCode(), message.errorMessage));
                         }
                     }

@@ -6,11 +6,14 @@ import static com.garbefen.topflowengine.openapi.Ads.dialogAd;
 import static com.garbefen.topflowengine.openapi.Ads.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import app.ad.oneway.OneWayAd;
 import app.sdk.core.base.AdConfig;
 import app.sdk.core.base.ErrorCodeMapper;
 
@@ -29,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import server.StubAdServer;
@@ -141,11 +146,32 @@ public class TopFlowSDKTest {
     }
 
     @Test
+    public void oneWayRewardIsVerifiedOnlyWhenWatchedToItsEnd() throws Exception {
+        init("demo");
+        OneWayAd.getInstance().showRewardVideo(activity, "unit", 5, "coins", events, null);
+        close(dialogAd());
+        OneWayAd.getInstance().showRewardVideo(activity, "unit", 5, "coins", events, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        close(dialogAd());
+        got.retainAll(Arrays.asList("onRewardVerify false coins", "onRewardVerify true coins"));
+        assertGot("[onRewardVerify false coins, onRewardVerify true coins]");
+    }
+
+    @Test
     public void lastPlatformReportsItsErrorAndNoUnitsGive18006() throws Exception {
         init("fallback");
         TopFlowSDK.getInstance().rewardVideo(activity, "unit", 5, "coins", events);
         TopFlowSDK.getInstance().interstitial(activity, events);
         assertGot("[onSuccess, onError 10000, onError 18006]");
+    }
+
+    @Test
+    public void lastPlatformFailingWithNoListenerReportsToNoOne() throws Exception {
+        init("gone");
+        TopFlowSDK.getInstance().full(activity, container, null);
+        TopFlowSDK.getInstance().interstitial(activity, null);
+        TopFlowSDK.getInstance().rewardVideo(activity, "unit", 5, "coins", null);
+        assertGot("[onSuccess]");
     }
 
     @Test
