@@ -72,7 +72,10 @@ public class Example {
         UniSDKInstance page = new UniSDKInstance(activity);
         TopFlowUniModule engine = new TopFlowUniModule() {{ mUniSDKInstance = page; }};
         List<Object> answers = new ArrayList<>();
-        UniJSCallback uni = data -> { answers.add(data); say("uni callback: " + data); };
+        UniJSCallback uni = new UniJSCallback() {
+            public void invoke(Object data) { answers.add(data); say("uni callback: " + data); }
+            public void invokeAndKeepAlive(Object data) { invoke(data); }
+        };
         engine.init("demo", uni);
         waitFor(() -> !answers.isEmpty(), 3000);
         engine.full(new UniFrameLayout(page), uni);

@@ -61,29 +61,30 @@ public class TopFlowUniModule extends UniModule {
             TopFlowSDK.getInstance().rewardVideo((Activity) mUniSDKInstance.getContext(), unitId, secondPageTime, rewardStr, new IRewardVideoListener() {
                 @Override
                 public void onShow() {
-                    callback.invoke("rewardVideo:onShow");
+                    callback.invokeAndKeepAlive("rewardVideo:onShow");
                 }
 
                 @Override
                 public void onClick() {
-                    callback.invoke("rewardVideo:onClick");
+                    callback.invokeAndKeepAlive("rewardVideo:onClick");
                 }
 
                 @Override
                 public void onError(ErrorMessage msg) {
-                    callback.invoke("rewardVideo:onError");
+                    callback.invokeAndKeepAlive("rewardVideo:onError");
                 }
 
                 @Override
                 public void onClose() {
-                    callback.invoke("rewardVideo:onClose");
+                    callback.invokeAndKeepAlive("rewardVideo:onClose");
                 }
 
                 @Override
                 public void onRewardVerify(boolean rewardVerify, String args) {
-                    // The verify flag and args are dropped. JS receives the same string whether or
-                    // not the reward was verified.
-                    callback.invoke("rewardVideo:onRewardVerify");
+                    // The args are dropped. JS receives this string only when the reward was verified.
+                    if (rewardVerify) {
+                        callback.invokeAndKeepAlive("rewardVideo:onRewardVerify");
+                    }
                 }
             });
         } catch (Exception e) {
@@ -100,38 +101,38 @@ public class TopFlowUniModule extends UniModule {
             TopFlowSDK.getInstance().full((Activity) mUniSDKInstance.getContext(), frameLayout.getHostView(), new IFullListener() {
                 @Override
                 public void onShow() {
-                    callback.invoke("full:onShow");
+                    callback.invokeAndKeepAlive("full:onShow");
                 }
 
                 @Override
                 public void onClick() {
-                    callback.invoke("full:onClick");
+                    callback.invokeAndKeepAlive("full:onClick");
                 }
 
                 @Override
                 public void onClose() {
-                    callback.invoke("full:onClose");
+                    callback.invokeAndKeepAlive("full:onClose");
                 }
 
                 @Override
                 public void onTimeOver() {
-                    callback.invoke("full:onTimeOver");
+                    callback.invokeAndKeepAlive("full:onTimeOver");
                 }
 
                 @Override
                 public void onError(ErrorMessage msg) {
                     // The ErrorMessage is not forwarded. JS sees only that an error occurred.
-                    callback.invoke("full:onError");
+                    callback.invokeAndKeepAlive("full:onError");
                 }
 
                 @Override
                 public void onTimeout() {
-                    callback.invoke("full:onTimeout");
+                    callback.invokeAndKeepAlive("full:onTimeout");
                 }
 
                 @Override
                 public void onSkip() {
-                    callback.invoke("full:onSkip");
+                    callback.invokeAndKeepAlive("full:onSkip");
                 }
             });
         } catch (Exception e) {
@@ -149,25 +150,25 @@ public class TopFlowUniModule extends UniModule {
                 @Override
                 public void onShow(LifeInterstitial interstitial) {
                     Log.i(TAG, "----interstitial:onShow-----");
-                    callback.invoke("interstitial:onShow");
+                    callback.invokeAndKeepAlive("interstitial:onShow");
                 }
 
                 @Override
                 public void onClick() {
                     Log.i(TAG, "----interstitial:onClick-----");
-                    callback.invoke("interstitial:onClick");
+                    callback.invokeAndKeepAlive("interstitial:onClick");
                 }
 
                 @Override
                 public void onError(ErrorMessage msg) {
                     Log.i(TAG, "----interstitial:onError-----");
-                    callback.invoke("interstitial:onError");
+                    callback.invokeAndKeepAlive("interstitial:onError");
                 }
 
                 @Override
                 public void onClose() {
                     Log.i(TAG, "----interstitial:onClose-----");
-                    callback.invoke("interstitial:onClose");
+                    callback.invokeAndKeepAlive("interstitial:onClose");
                 }
             });
         } catch (Exception e) {

@@ -4,6 +4,7 @@ import static com.garbefen.topflowengine.openapi.Ads.await;
 import static com.garbefen.topflowengine.openapi.Ads.close;
 import static com.garbefen.topflowengine.openapi.Ads.dialogAd;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Context;
@@ -33,7 +34,6 @@ public class TopFlowUniModuleTest {
 
     private static StubAdServer server;
     private final List<Object> got = new ArrayList<>();
-    private final UniJSCallback callback = got::add;
     private final UniSDKInstance page = new UniSDKInstance(Robolectric.buildActivity(Activity.class).setup().get());
     private final TopFlowUniModule module = module(page);
 
@@ -52,8 +52,17 @@ public class TopFlowUniModuleTest {
         server.stop();
     }
 
+    /** As the host's: invoke answers once and releases the script function, invokeAndKeepAlive keeps it. */
+    private UniJSCallback callback() {
+        return new UniJSCallback() {
+            boolean released;
+            public void invoke(Object data) { invokeAndKeepAlive(data); released = true; }
+            public void invokeAndKeepAlive(Object data) { if (!released) got.add(data); }
+        };
+    }
+
     private void init(String appId) throws Exception {
-        module.init(appId, callback);
+        module.init(appId, callback());
         await(() -> !got.isEmpty());
     }
 
@@ -74,7 +83,7 @@ public class TopFlowUniModuleTest {
     public void fullShowsInTheLayout() throws Exception {
         init("demo");
         UniFrameLayout layout = new UniFrameLayout(page);
-        module.full(layout, callback);
+        module.full(layout, callback());
         ViewGroup ad = (ViewGroup) layout.getHostView().getChildAt(0);
         ad.performClick();
         close(ad);
@@ -84,22 +93,31 @@ public class TopFlowUniModuleTest {
     @Test
     public void interstitialNamesItsOwnEvents() throws Exception {
         init("demo");
-        module.interstitial(callback);
+        module.interstitial(callback());
         ViewGroup ad = dialogAd();
         ad.performClick();
         close(ad);
         assertGot("[onSuccessInit, interstitial:onShow, interstitial:onClick, interstitial:onClose]");
         init("fallback");
-        module.interstitial(callback);
+        module.interstitial(callback());
         assertGot("[onSuccessInit, interstitial:onError]");
     }
 
     @Test
     public void rewardVideoAnswersWithItsReward() throws Exception {
         init("demo");
-        module.rewardVideo("unit", 5, "coins", callback);
+        module.rewardVideo("unit", 5, "coins", callback());
         close(dialogAd());
         assertGot("[onSuccessInit, rewardVideo:onShow, rewardVideo:onRewardVerify, rewardVideo:onClose]");
+    }
+
+    @Test
+    public void skippedRewardVideoAnswersNoReward() throws Exception {
+        init("oneway");
+        module.rewardVideo("unit", 5, "coins", callback());
+        close(dialogAd());
+        assertFalse(got.contains("rewardVideo:onRewardVerify"));
+        assertEquals("rewardVideo:onClose", got.get(got.size() - 1));
     }
 
     @Test
@@ -107,10 +125,10 @@ public class TopFlowUniModuleTest {
         init("demo");
         Context app = RuntimeEnvironment.getApplication();
         TopFlowUniModule appModule = module(new UniSDKInstance(app));
-        appModule.full(new UniFrameLayout(page), callback);
-        appModule.interstitial(callback);
-        appModule.rewardVideo("unit", 5, "coins", callback);
-        module.full(null, callback);
+        appModule.full(new UniFrameLayout(page), callback());
+        appModule.interstitial(callback());
+        appModule.rewardVideo("unit", 5, "coins", callback());
+        module.full(null, callback());
         assertGot("[onSuccessInit]");
     }
 }
