@@ -31,7 +31,7 @@ public class QYSdk {
      * threads. Insertion order is creation order, so the last element is the most recently created
      * live activity.
      */
-    private static List<Activity> mActivitys = Collections.synchronizedList(new LinkedList<Activity>());
+    private static List<Activity> mActivities = Collections.synchronizedList(new LinkedList<Activity>());
 
     public static Application getAppContext() {
         return mApp;
@@ -44,11 +44,11 @@ public class QYSdk {
     public static Activity getTopActivity() {
         // The size check and the get hold the list's own lock, so no other thread can remove an
         // entry in between.
-        synchronized (mActivitys) {
-            if (mActivitys == null || mActivitys.size() < 1)
+        synchronized (mActivities) {
+            if (mActivities == null || mActivities.size() < 1)
                 return null;
             else
-                return mActivitys.get(mActivitys.size() - 1);
+                return mActivities.get(mActivities.size() - 1);
         }
     }
 
@@ -84,12 +84,12 @@ public class QYSdk {
     }
 
     public static void popActivity(Activity activity) {
-        mActivitys.remove(activity);
+        mActivities.remove(activity);
     }
 
     public static void pushActivity(Activity activity) {
-        mActivitys.add(activity);
-        Log.i("absApplication ", "activityList:size:" + mActivitys.size());
+        mActivities.add(activity);
+        Log.i("QYSdk", "activityList:size:" + mActivities.size());
     }
 
     private static void register() {
@@ -126,13 +126,13 @@ public class QYSdk {
             public void onActivityDestroyed(Activity activity) {
                 // Runs for every destroyed activity, including ones created before register(), so
                 // the contains check skips activities that were never tracked.
-                if (null != mActivitys && !mActivitys.isEmpty()) {
-                    if (mActivitys.contains(activity)) {
+                if (null != mActivities && !mActivities.isEmpty()) {
+                    if (mActivities.contains(activity)) {
                         popActivity(activity);
                     }
                     // When the last tracked activity is gone, sInitNga is cleared, so any code
                     // that checks it sees the SDK as not initialised until it is set again.
-                    if (null != mActivitys && mActivitys.isEmpty()) {
+                    if (null != mActivities && mActivities.isEmpty()) {
                         QYSdk.sInitNga = false;
                     }
                 }

@@ -57,7 +57,7 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
     private ImageButton soundButton;
     private TextView timeText ;
     private int measureMode;
-    private static final String TAG = "b";
+    private static final String TAG = "MediaAdView";
 
 
     public MediaAdView(Context context, AttributeSet attrs) {
@@ -742,7 +742,7 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
         int mode = MeasureSpec.getMode(heightMeasureSpec);
         // Only the height mode is kept; bindBigPic reads it later to pick the scale type.
         measureMode = mode;
-        Logger.log("mediaAdView",mode == MeasureSpec.AT_MOST? "onMeasure:wrap_content"  :(mode == MeasureSpec.EXACTLY ? "onMeasure:match_parent或固定高度" : (mode ==0?"onMeasure:未知":"onMeasure:以上都不是")));
+        Logger.log("mediaAdView",mode == MeasureSpec.AT_MOST? "onMeasure:wrap_content"  :(mode == MeasureSpec.EXACTLY ? "onMeasure:match_parent或固定高度" : (mode == MeasureSpec.UNSPECIFIED?"onMeasure:未知":"onMeasure:以上都不是")));
     }
 
     private void getUiWidthHeight() {

@@ -45,7 +45,7 @@ import com.bumptech.glide.Glide;
  * 8), runs the skip countdown and forwards events to the SplashListener.
  */
 public class SplashView extends FrameLayout implements View.OnClickListener, AdLoadCallback {
-    private static final String TAG = "c";
+    private static final String TAG = "SplashView";
 
     //默认展示时间5秒或者自定义展示时间
     private final int defaultShowSeconds = 5;
