@@ -10,6 +10,7 @@ import com.calsator.libs.error.AdError;
 import com.calsator.libs.report.AdTracker;
 import com.calsator.libs.loader.AdLoadCallback;
 import com.calsator.libs.loader.AdLoader;
+import com.calsator.libs.net.NetClient;
 import com.calsator.libs.config.SdkValidator;
 import com.calsator.libs.splash.AdBannerView;
 import com.calsator.libs.open.AdParameter;
@@ -162,7 +163,7 @@ public class MQYBannerAd {
             @Override
             public void onError(int adType, int code, String msg) {
                 // -103 表示请求超时
-                if (code == -103) {
+                if (code == NetClient.CODE_TIMEOUT) {
                     reportTimeOutAd(String.valueOf(code));
                 } else {
                     reportLoadErrorAd(String.valueOf(code));

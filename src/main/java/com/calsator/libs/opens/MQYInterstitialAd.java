@@ -11,6 +11,7 @@ import com.calsator.libs.error.AdError;
 import com.calsator.libs.event.AdEventBean;
 import com.calsator.libs.loader.AdLoadCallback;
 import com.calsator.libs.loader.AdLoader;
+import com.calsator.libs.net.NetClient;
 import com.calsator.libs.open.QYInterstitialListener;
 import com.calsator.libs.report.AdTracker;
 import com.calsator.libs.ui.activity.DialogAdvertActivity;
@@ -104,7 +105,7 @@ public class MQYInterstitialAd {
             mBean.ldp = "https://ic.codemao.cn/page/ss11kel7r9?utm_source=shangwu&utm_term=ucxinxiliu&utm_content=youjuzhangquanling4&uctrackid=10225683660070566431%0957769340%09dmp%5F%2D5567565185232329521";
             // 8 is the creativeType that onSuccess() treats as video, so this branch makes the
             // bean go through the videoUrl check.
-            mBean.creativeType = 8;
+            mBean.creativeType = FlashBean.CREATIVE_TYPE_VALUE_VIDEO;
         }
     }
 
@@ -199,7 +200,7 @@ public class MQYInterstitialAd {
             public void onError(int platformVer, int code, String message) {
                 // -103 counts as a timeout. Every other code is reported as a load error. Either
                 // way the report carries the error code.
-                if (code == -103) {
+                if (code == NetClient.CODE_TIMEOUT) {
                     reportTimeOutAd(String.valueOf(code));
                 } else {
                     reportLoadErrorAd(String.valueOf(code));
@@ -220,7 +221,7 @@ public class MQYInterstitialAd {
                         //加载上报
                         reportLoadSuccessAd();
 
-                        boolean isVideo = mBean.creativeType == 8;
+                        boolean isVideo = mBean.creativeType == FlashBean.CREATIVE_TYPE_VALUE_VIDEO;
 
 
                         // Video creatives (type 8) need a videoUrl, all others an image URL. A

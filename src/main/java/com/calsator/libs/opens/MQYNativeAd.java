@@ -8,6 +8,7 @@ import com.calsator.libs.config.SdkValidator;
 import com.calsator.libs.error.AdError;
 import com.calsator.libs.loader.AdLoadCallback;
 import com.calsator.libs.loader.AdLoader;
+import com.calsator.libs.net.NetClient;
 import com.calsator.libs.open.AdParameter;
 import com.calsator.libs.open.QYNativeListener;
 import com.calsator.libs.report.AdTracker;
@@ -105,7 +106,7 @@ public class MQYNativeAd {
             @Override
             public void onError(int reqType, int code, String msg) {
                 // -103 表示请求超时
-                if (code == -103) {
+                if (code == NetClient.CODE_TIMEOUT) {
                     reportTimeOutAd(String.valueOf(code));
                 } else {
                     reportLoadErrorAd(String.valueOf(code));

@@ -77,7 +77,7 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
             case 5:
                 bindArrayPics(LayoutInflater.from(context).inflate(R.layout.qys_item_native_array_pic, this, true));
                 break;
-            case 8:
+            case FlashBean.CREATIVE_TYPE_VALUE_VIDEO:
                 bindVideo(LayoutInflater.from(context).inflate(R.layout.qys_item_native_video, this, true));
                 break;
             default:
@@ -384,11 +384,11 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
                 int x = location[0];
                 int y = location[1];
                 position = x + "=" + y;
-                // state 5: playing; pause once the view scrolls out of the screen
+                // pause once the view scrolls out of the screen
                 if (y < 0 || y > (screenHeight - lastY / 2 - 100*2)) {
                     // Pausing goes through a static call, so it affects every QYVideoView, not
                     // only this one.
-                    if(videoView.state == 5) {
+                    if(videoView.isPlaying()) {
                         QYVideoView.goOnPlayOnPause();
                     }
                 }
@@ -396,7 +396,7 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
                 // pauses when x < -500 or x > 580, which is when more than half the view is off
                 // either side.
                 if (x < (-lastX / 2) || x > (screenWidth - lastX / 2)) {
-                    if(videoView.state == 5) {
+                    if(videoView.isPlaying()) {
                         QYVideoView.goOnPlayOnPause();
                     }
                 }
@@ -418,7 +418,7 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
         // loaded; the video and picture array layouts do it here.
         notifyRenderSuccess(this);
 
-        boolean picture = flashBean.creativeType != 5 && flashBean.creativeType != 8;
+        boolean picture = flashBean.creativeType != 5 && flashBean.creativeType != FlashBean.CREATIVE_TYPE_VALUE_VIDEO;
         if (!picture) tracker.trackDisplay(flashBean);
         inflateByType(flashBean.creativeType);
         if (!picture) notifyAdReady();
@@ -427,7 +427,7 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
     private void onCloseClick() {
         // flashBean is dereferenced without a check. The close button gets its listener only
         // during inflation, which runs only after a non-null bind.
-        if (flashBean.creativeType == 8) {
+        if (flashBean.creativeType == FlashBean.CREATIVE_TYPE_VALUE_VIDEO) {
             if (!StringUtils.isEmpty(flashBean.videoUrl)) {
                 QYVideoView.goOnPlayOnPause();
                 QYVideoView.releaseAllVideos();
@@ -447,7 +447,7 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
         notifyAdClick();
         tracker.trackClick(flashBean);
 
-        if (flashBean.creativeType == 8) {
+        if (flashBean.creativeType == FlashBean.CREATIVE_TYPE_VALUE_VIDEO) {
             if (!StringUtils.isEmpty(flashBean.videoUrl)) {
                 QYVideoView.goOnPlayOnPause();
             }
@@ -724,7 +724,7 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
         // Attaching again registers again, so a re-attached view still receives AdvertEvent.
         EventBus.getDefault().unregister(this);
         getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
-        if (flashBean!= null && flashBean.creativeType == 8) {
+        if (flashBean!= null && flashBean.creativeType == FlashBean.CREATIVE_TYPE_VALUE_VIDEO) {
             if (!StringUtils.isEmpty(flashBean.videoUrl)) {
                 // The player is released only when it is currently playing. A paused or finished
                 // video stays allocated after detach.

@@ -24,6 +24,7 @@ import com.calsator.libs.report.AdTracker;
 import com.calsator.libs.report.AdUrlMacros;
 import com.calsator.libs.loader.AdLoadCallback;
 import com.calsator.libs.loader.AdLoader;
+import com.calsator.libs.net.NetClient;
 import com.calsator.libs.service.FlashService;
 import com.calsator.libs.utils.ActivityLauncher;
 import com.calsator.libs.utils.AdErrorFactory;
@@ -246,7 +247,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
             flashBean.iconUrl = "https://image.feed-cdn.example/?id=1002";
             flashBean.videoUrl = "http://video.feed-cdn.example/sample-ld.mp4";
             flashBean.ldp = "https://course.learn-app.example/page/sample?utm_source=feed";
-            flashBean.creativeType = 8;
+            flashBean.creativeType = FlashBean.CREATIVE_TYPE_VALUE_VIDEO;
         }
     }
 
@@ -267,7 +268,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
 
     private void renderAd() {
         tracker.trackDisplay(flashBean);
-        if (flashBean.creativeType == 8) {
+        if (flashBean.creativeType == FlashBean.CREATIVE_TYPE_VALUE_VIDEO) {
             renderVideo();
         } else {
             renderImage();
@@ -344,7 +345,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        if (flashBean != null && flashBean.creativeType == 8) {
+        if (flashBean != null && flashBean.creativeType == FlashBean.CREATIVE_TYPE_VALUE_VIDEO) {
             QYVideoView.goOnPlayOnPause();
             QYVideoView.releaseAllVideos();
         }
@@ -454,7 +455,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
     }
 
     public void pauseVideo() {
-        if (flashBean != null && flashBean.creativeType == 8) {
+        if (flashBean != null && flashBean.creativeType == FlashBean.CREATIVE_TYPE_VALUE_VIDEO) {
             QYVideoView.goOnPlayOnPause();
         }
     }
@@ -501,12 +502,12 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
      */
     public void resume() {
         if (clicked) {
-            if (flashBean != null && flashBean.creativeType == 8) {
+            if (flashBean != null && flashBean.creativeType == FlashBean.CREATIVE_TYPE_VALUE_VIDEO) {
                 QYVideoView.goOnPlayOnPause();
             }
             closeAd();
         } else {
-            if (flashBean != null && flashBean.creativeType == 8) {
+            if (flashBean != null && flashBean.creativeType == FlashBean.CREATIVE_TYPE_VALUE_VIDEO) {
                 QYVideoView.goOnPlayOnResume();
             }
         }
@@ -594,7 +595,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
 
         String code = String.valueOf(errorCode);
 
-        if (errorCode == -103) {
+        if (errorCode == NetClient.CODE_TIMEOUT) {
             reportTimeout(code);
         } else {
             reportFail(code);
@@ -623,7 +624,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
 
         fillDefaultData();
 
-        if (flashBean.creativeType == 8) {
+        if (flashBean.creativeType == FlashBean.CREATIVE_TYPE_VALUE_VIDEO) {
             if (StringUtils.isEmpty(flashBean.videoUrl)) {
                 notifyError(AdError.fromCode(10010));
                 return;
