@@ -72,7 +72,7 @@ public class FlashBean extends BaseBean {
 	public int showDuration; // 开屏时间
 	public List<VideoPlayProgressBean> reportVideoCheckPointList;// 视频播放进度上报
 	public String videoUrl;//视频url
-	public String videoConverUrl;//视频封面图
+	public String videoCoverUrl;//视频封面图
 	public int videoDuration;//视频总时长
 	public boolean isAutoLanding;//自动跳转落地页
 
@@ -140,7 +140,7 @@ public class FlashBean extends BaseBean {
 						.optJSONArray("imgUrlList"));				
 				bean.showDuration = json.optInt("showDuration");
 				bean.videoUrl = json.optString("materialUrl");//视频广告url
-				bean.videoConverUrl = json.optString("videoCoverUrl");//视频广告封面图
+				bean.videoCoverUrl = json.optString("videoCoverUrl");//视频广告封面图
 				bean.videoDuration = json.optInt("videoDuration");
 				bean.isAutoLanding = json.optBoolean("autoLanding",false);
 				bean.reportExposure = parseReportArray(json

@@ -317,19 +317,19 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
         description.setText(StringUtils.nullToEmpty(flashBean.description));
         // With no cover URL, a frame taken from the video URL serves as the cover. Any failure is
         // printed and the cover is left empty.
-        if (StringUtils.isEmpty(flashBean.videoConverUrl)) {
+        if (StringUtils.isEmpty(flashBean.videoCoverUrl)) {
             try {
                 //设置视频预览图
                 Bitmap videoThumbnail = StringUtils.getVideoThumbnail(flashBean.videoUrl);
                 if (videoThumbnail != null) {//提取成功
-                    videoView.getConverView().setImageBitmap(videoThumbnail);
+                    videoView.getCoverView().setImageBitmap(videoThumbnail);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             Glide.with(context)
-                    .load(flashBean.videoConverUrl).asBitmap()
+                    .load(flashBean.videoCoverUrl).asBitmap()
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onLoadCleared(Drawable drawable) {
@@ -338,9 +338,9 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                             if (resource != null) {
-                                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) videoView.getConverView().getLayoutParams();
+                                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) videoView.getCoverView().getLayoutParams();
                                 Bitmap bitmap = BitmapUtil.scaleBitmap(resource, resource.getWidth(), resource.getHeight(), ScreenUtils.getScreenWidth(), params.height);
-                                videoView.getConverView().setImageBitmap(bitmap);
+                                videoView.getCoverView().setImageBitmap(bitmap);
                                 getUiWidthHeight();
                             }
                         }
@@ -353,7 +353,7 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
         }
         // Setup runs after the cover is chosen, using the current soundOn value.
         videoView.setUp(flashBean.videoUrl, videoCallback);
-        videoView.isOpenSound(soundOn);//设置播放的时候是否设置静音
+        videoView.setSoundOpen(soundOn);//设置播放的时候是否设置静音
 
         // About 500ms after setup, playback starts on its own only if part of the video is visible
         // on screen and the device is on Wi-Fi. Otherwise it waits for the player's own controls.
@@ -493,15 +493,15 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
         }
 
         @Override
-        public void onProgress(int percent, int currSec, int totalSec) {
+        public void onProgress(int percent, int secondsLeft, int totalSec) {
            if(timeText != null){
                // Under one second left hides the timer. Otherwise it shows the seconds left,
                // such as "3s", in place of the formatted total duration.
-               if(currSec < 1){
+               if(secondsLeft < 1){
                    timeText.setVisibility(GONE);
                }else{
                    timeText.setVisibility(VISIBLE);
-                   timeText.setText(currSec+"s");
+                   timeText.setText(secondsLeft+"s");
                }
            }
 
@@ -535,10 +535,10 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
         }
 
         @Override
-        public void onVideoloadSuccess() {
+        public void onVideoLoadSuccess() {
             // The current soundOn is applied again once the video has loaded, so a value set or
             // toggled before loading still takes effect. The button icon is synced with it.
-            videoView.isOpenSound(soundOn);
+            videoView.setSoundOpen(soundOn);
             if (soundButton != null){
                 soundButton.setBackgroundResource(soundOn ? R.drawable.qys_ic_unmute : R.drawable.qys_ic_mute);
 
@@ -569,13 +569,13 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
         soundOn = !soundOn;
         if (soundOn) {//是否设置静音
             soundButton.setBackgroundResource(R.drawable.qys_ic_unmute);
-            videoView.isOpenSound(true);
+            videoView.setSoundOpen(true);
             if (tracker != null && flashBean != null) {
                 tracker.trackUnmute(flashBean);
             }
         } else {
             soundButton.setBackgroundResource(R.drawable.qys_ic_mute);
-            videoView.isOpenSound(false);
+            videoView.setSoundOpen(false);
             if (tracker != null && flashBean != null) {
                 tracker.trackMute(flashBean);
             }

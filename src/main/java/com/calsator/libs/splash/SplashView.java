@@ -75,7 +75,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
     //当广告为视频广告时需要的回调接口
     private OnVideoCallbackListener videoCallback = new OnVideoCallbackListener() {
         @Override
-        public void onVideoloadSuccess() {
+        public void onVideoLoadSuccess() {
 
         }
 
@@ -87,7 +87,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
 
         @Override
         public void onStart() {
-            videoView.isOpenSound(soundOpen);
+            videoView.setSoundOpen(soundOpen);
             tracker.trackVideoStart(flashBean);
         }
 
@@ -118,14 +118,14 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
         }
 
         @Override
-        public void onProgress(int percent, int currentSecond, int totalSecond) {
-            Logger.log(TAG, "splash reward-onProgress:" + percent + "=" + currentSecond + "=" + totalSecond + ", mAdvertShowTime is: " + advertShowTime);
-            if (currentSecond >= 1) {
+        public void onProgress(int percent, int secondsLeft, int totalSecond) {
+            Logger.log(TAG, "splash reward-onProgress:" + percent + "=" + secondsLeft + "=" + totalSecond + ", advertShowTime is: " + advertShowTime);
+            if (secondsLeft >= 1) {
                 if (totalSecond > advertShowTime) {
                     // Countdown derived from the video position. For example, advertShowTime 5,
-                    // totalSecond 8 and currentSecond 6 give 5 - (8 - 6) = 3. Below 1, playback
+                    // totalSecond 8 and secondsLeft 6 give 5 - (8 - 6) = 3. Below 1, playback
                     // pauses and the ad closes unless it was clicked.
-                    int lConDown = advertShowTime - (totalSecond - currentSecond);
+                    int lConDown = advertShowTime - (totalSecond - secondsLeft);
                     if (lConDown < 1) {
                         QYVideoView.goOnPlayOnPause();
                         if (!clicked) {
@@ -136,7 +136,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
                     }
                 } else {
                     // Videos no longer than advertShowTime show the seconds left to play instead.
-                    timeText.setText(String.format(getResources().getString(R.string.qys_skip_second), currentSecond));
+                    timeText.setText(String.format(getResources().getString(R.string.qys_skip_second), secondsLeft));
                 }
             }
             if (tracker != null && flashBean != null) {
@@ -243,7 +243,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
             flashBean.deepLink = "shopapp://virtual?action=to";
             flashBean.creativeType = 1;
         } else if (TextUtils.equals(adType, "splashVideo")) {
-            flashBean.videoConverUrl = "https://image.feed-cdn.example/?id=1001";
+            flashBean.videoCoverUrl = "https://image.feed-cdn.example/?id=1001";
             flashBean.iconUrl = "https://image.feed-cdn.example/?id=1002";
             flashBean.videoUrl = "http://video.feed-cdn.example/sample-ld.mp4";
             flashBean.ldp = "https://course.learn-app.example/page/sample?utm_source=feed";
@@ -295,13 +295,13 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
         soundButton.setVisibility(VISIBLE);
         // A cover URL takes priority. Otherwise a bitmap is taken from the video URL, and if that
         // fails the cover is simply left empty.
-        if (!StringUtils.isEmpty(flashBean.videoConverUrl)) {
-            Glide.with(context).load(flashBean.videoConverUrl).into(videoView.getConverView());
+        if (!StringUtils.isEmpty(flashBean.videoCoverUrl)) {
+            Glide.with(context).load(flashBean.videoCoverUrl).into(videoView.getCoverView());
         } else {
             try {
                 Bitmap bitmap = StringUtils.getVideoThumbnail(flashBean.videoUrl);
                 if (bitmap != null) {
-                    videoView.getConverView().setImageBitmap(bitmap);
+                    videoView.getCoverView().setImageBitmap(bitmap);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -316,10 +316,10 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
 
         if (soundOpen) {
             soundButton.setBackgroundResource(R.drawable.qys_ic_unmute);
-            videoView.isOpenSound(true);
+            videoView.setSoundOpen(true);
         } else {
             soundButton.setBackgroundResource(R.drawable.qys_ic_mute);
-            videoView.isOpenSound(false);
+            videoView.setSoundOpen(false);
         }
     }
 

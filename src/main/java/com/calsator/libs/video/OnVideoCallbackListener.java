@@ -14,16 +14,16 @@ public interface OnVideoCallbackListener {
     void onVideoSize(int width, int height);
 
     /** The video is prepared; playback follows unless it was paused meanwhile. */
-    void onVideoloadSuccess();
+    void onVideoLoadSuccess();
 
     /**
      * Ticks while playing, and once more with 100 at the end.
      *
-     * @param percent  played share, 0 to 100
-     * @param sec      whole seconds left to play
-     * @param totalSec whole seconds of the video
+     * @param percent     played share, 0 to 100
+     * @param secondsLeft whole seconds left to play
+     * @param totalSec    whole seconds of the video
      */
-    void onProgress(int percent, int sec, int totalSec);
+    void onProgress(int percent, int secondsLeft, int totalSec);
 
     void onCompletion();
 

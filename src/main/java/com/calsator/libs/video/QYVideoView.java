@@ -82,7 +82,7 @@ public class QYVideoView extends FrameLayout implements View.OnClickListener, Te
         startButton.setOnClickListener(this);
     }
 
-    public ImageView getConverView() {
+    public ImageView getCoverView() {
         return coverView;
     }
 
@@ -93,7 +93,7 @@ public class QYVideoView extends FrameLayout implements View.OnClickListener, Te
         setState(STATE_NORMAL);
     }
 
-    public void isOpenSound(boolean open) {
+    public void setSoundOpen(boolean open) {
         soundOpen = open;
         if (mediaPlayer != null) {
             float volume = open ? 1f : 0f;
@@ -124,7 +124,7 @@ public class QYVideoView extends FrameLayout implements View.OnClickListener, Te
         try {
             mediaPlayer.setDataSource(url);
             if (surface != null) mediaPlayer.setSurface(surface);
-            isOpenSound(soundOpen);
+            setSoundOpen(soundOpen);
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             fail(String.valueOf(e.getMessage()));
@@ -200,7 +200,7 @@ public class QYVideoView extends FrameLayout implements View.OnClickListener, Te
     @Override
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
-        listener.onVideoloadSuccess();
+        listener.onVideoLoadSuccess();
         if (state == STATE_PREPARING) play();
     }
 
@@ -221,17 +221,17 @@ public class QYVideoView extends FrameLayout implements View.OnClickListener, Te
     @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
         listener.onVideoSize(width, height);
-        int w = container.getWidth();
-        int h = container.getHeight();
-        if (width > 0 && height > 0 && w > 0 && h > 0) {
+        int containerWidth = container.getWidth();
+        int containerHeight = container.getHeight();
+        if (width > 0 && height > 0 && containerWidth > 0 && containerHeight > 0) {
             // the whole picture in the container, keeping its aspect ratio
             LayoutParams params = (LayoutParams) textureView.getLayoutParams();
-            if (width * h > height * w) {
-                params.width = w;
-                params.height = w * height / width;
+            if (width * containerHeight > height * containerWidth) {
+                params.width = containerWidth;
+                params.height = containerWidth * height / width;
             } else {
-                params.width = h * width / height;
-                params.height = h;
+                params.width = containerHeight * width / height;
+                params.height = containerHeight;
             }
             textureView.setLayoutParams(params);
         }

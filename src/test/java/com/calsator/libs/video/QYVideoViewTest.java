@@ -35,7 +35,7 @@ public class QYVideoViewTest {
             public void onStart() { events.add(name + " start"); }
             public void onPause() { events.add(name + " pause"); }
             public void onVideoSize(int width, int height) { }
-            public void onVideoloadSuccess() { events.add(name + " loaded"); }
+            public void onVideoLoadSuccess() { events.add(name + " loaded"); }
             public void onProgress(int percent, int sec, int totalSec) {
                 // the first tick of each second left
                 if (!events.get(events.size() - 1).endsWith("%" + sec + "/" + totalSec)) events.add(percent + "%" + sec + "/" + totalSec);
@@ -59,7 +59,7 @@ public class QYVideoViewTest {
     @Test
     public void playsToCompletionCountingSecondsLeft() {
         QYVideoView view = player("a", new MediaInfo(3000, 100));
-        view.isOpenSound(false);
+        view.setSoundOpen(false);
         view.startVideo();
         idle(1000);
         assertEquals(5, view.state);

@@ -47,11 +47,11 @@ public class DialogAdvertActivity extends Activity implements View.OnClickListen
         }
 
         @Override
-        public void onVideoloadSuccess() {
+        public void onVideoLoadSuccess() {
         }
 
         @Override
-        public void onProgress(int percent, int sec, int totalSec) {
+        public void onProgress(int percent, int secondsLeft, int totalSec) {
             tracker.trackVideoProgress(flashBean, percent);
         }
 
@@ -94,8 +94,8 @@ public class DialogAdvertActivity extends Activity implements View.OnClickListen
         if (flashBean.creativeType == FlashBean.CREATIVE_TYPE_VALUE_VIDEO) {
             imageView.setVisibility(View.GONE);
             adView = videoView;
-            if (!StringUtils.isEmpty(flashBean.videoConverUrl)) {
-                Glide.with(this).load(flashBean.videoConverUrl).into(videoView.getConverView());
+            if (!StringUtils.isEmpty(flashBean.videoCoverUrl)) {
+                Glide.with(this).load(flashBean.videoCoverUrl).into(videoView.getCoverView());
             }
             videoView.setUp(flashBean.videoUrl, videoCallback);
             videoView.startVideo();

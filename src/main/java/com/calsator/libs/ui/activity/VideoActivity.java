@@ -96,19 +96,19 @@ public class VideoActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void onVideoloadSuccess() {
-            Logger.log(TAG, "reward-onVideoloadSuccess");
+        public void onVideoLoadSuccess() {
+            Logger.log(TAG, "reward-onVideoLoadSuccess");
             postPlayState(7);
         }
 
         @Override
-        public void onProgress(int progress, int position, int duration) {
+        public void onProgress(int progress, int secondsLeft, int duration) {
 
-            Logger.log(TAG, "reward-onProgress:" + progress + "=" + position + "=" + duration);
+            Logger.log(TAG, "reward-onProgress:" + progress + "=" + secondsLeft + "=" + duration);
             timeView.setProgressMax(100);
             // The countdown hides at 100 percent or when no seconds remain, so it never shows
             // "0s".
-            timeView.setVisibility(progress == 100 || position <= 0 ? View.INVISIBLE : View.VISIBLE);
+            timeView.setVisibility(progress == 100 || secondsLeft <= 0 ? View.INVISIBLE : View.VISIBLE);
 
             // The 80 to 85 percent window only fires once per activity, because completed is set
             // here and also by onCompletion; QYVideoView ticks every 100 ms, so videos of 2.5 s
@@ -117,10 +117,10 @@ public class VideoActivity extends Activity implements View.OnClickListener {
                 postPlayState(8);
                 completed = true;
             }
-            timeView.setText(position + "s");
+            timeView.setText(secondsLeft + "s");
             // playTime holds the seconds already played, derived as duration minus the remaining
             // seconds; for example a 30s video with 12s left gives 18.
-            playTime = duration - position;
+            playTime = duration - secondsLeft;
             // The bottom info bar appears once at least 5 seconds have played; showBottomInfo
             // returns early while the bar is already visible, so later ticks do not rebind it.
             if (playTime >= 5) {
@@ -291,9 +291,9 @@ public class VideoActivity extends Activity implements View.OnClickListener {
             finish();
             return;
         }
-        Glide.with(this).load(videoBean.image).into(videoView.getConverView());
+        Glide.with(this).load(videoBean.image).into(videoView.getCoverView());
         videoView.setUp(videoBean.videoUrl, videoCallback);
-        videoView.isOpenSound(soundOn);
+        videoView.setSoundOpen(soundOn);
         // Playback starts only with a network connection; otherwise only the cover image is shown.
         if (NetworkUtil.isNetworkAvailable(this)) {
             videoView.startVideo();
@@ -524,11 +524,11 @@ public class VideoActivity extends Activity implements View.OnClickListener {
         soundOn = !soundOn;
         if (soundOn) {
             soundButton.setBackgroundResource(R.drawable.qys_ic_unmute);
-            videoView.isOpenSound(true);
+            videoView.setSoundOpen(true);
             adTracker.reportUnmute(videoBean);
         } else {
             soundButton.setBackgroundResource(R.drawable.qys_ic_mute);
-            videoView.isOpenSound(false);
+            videoView.setSoundOpen(false);
             adTracker.reportMute(videoBean);
         }
     }
