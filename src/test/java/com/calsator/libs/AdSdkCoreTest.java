@@ -26,7 +26,7 @@ import com.calsator.libs.config.SdkValidator;
 import com.calsator.libs.loader.AdLoadCallback;
 import com.calsator.libs.loader.AdLoader;
 import com.calsator.libs.report.AdTracker;
-import com.calsator.libs.report.AdTracker2;
+import com.calsator.libs.report.VideoAdTracker;
 import com.calsator.libs.storage.ConfigSource;
 import com.calsator.libs.utils.AdErrorFactory;
 import com.garbefen.topflowengine.openapi.Ads;
@@ -181,7 +181,7 @@ public class AdSdkCoreTest {
         tracker.trackVideoProgress(video, 30);
         tracker.trackVideoProgress(video, 60);
         tracker.trackVideoProgress(video, 61);
-        new AdTracker2().reportVideoPause(VideoBean.parseJson(
+        new VideoAdTracker().reportVideoPause(VideoBean.parseJson(
                 "[{\"pause\":[\"" + server.url() + "/track?e=vpause&e=__END_TIME__&t=__VIDEO_TYPE__\"]}]").get(0));
         idle(300);
 

@@ -14,5 +14,5 @@ public class AdvertModel implements Serializable {
 	public String appPackageName;
 	public String url;
 	public String channel;
-	public AdTracker reportEvent;
+	public AdTracker tracker;
 }

@@ -209,7 +209,7 @@ public class FlashBean extends BaseBean {
 		}
 	}
 
-	public AdvertModel getAiScanAdModel(AdTracker reportEvent) {
+	public AdvertModel getAiScanAdModel(AdTracker tracker) {
 		AdvertModel model = new AdvertModel();
 		model.advertType = advertType;
 		model.reportBean=this;
@@ -217,7 +217,7 @@ public class FlashBean extends BaseBean {
 		model.appPackageName = appPackageName;
 		model.url = downUrl;
 		model.channel = channel;
-		model.reportEvent = reportEvent;
+		model.tracker = tracker;
 		return model;
 	}
 

@@ -1,6 +1,6 @@
 package com.calsator.libs.bean;
 
-import com.calsator.libs.report.AdTracker2;
+import com.calsator.libs.report.VideoAdTracker;
 import com.calsator.libs.utils.Logger;
 
 import java.util.ArrayList;
@@ -111,14 +111,14 @@ public class VideoBean extends BaseBean {
 		}
 	}
 
-	public AdvertModel getAiScanAdModel(AdTracker2 reportEvent) {
+	public AdvertModel getAiScanAdModel(VideoAdTracker tracker) {
 		AdvertModel model = new AdvertModel();
 		model.advertType = advertType;
 		model.reportBean = this;
 		model.appName = appName;
 		model.appPackageName = appPackageName;
 		model.url = fileUrl;
-		model.reportEvent = reportEvent;
+		model.tracker = tracker;
 		return model;
 	}
 }

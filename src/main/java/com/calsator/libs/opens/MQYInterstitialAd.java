@@ -120,10 +120,10 @@ public class MQYInterstitialAd {
         }
 
         // The flag is set before reporting, so a report that throws is still never retried.
-        AdTracker ta = new AdTracker(3);
+        AdTracker adTracker = new AdTracker(3);
         isReportTimeOutHaved = true;
 
-        ta.reportTimeOut(code);
+        adTracker.reportTimeOut(code);
     }
 
     private void reportLoadErrorAd(String code) {
@@ -131,10 +131,10 @@ public class MQYInterstitialAd {
             return;
         }
 
-        AdTracker ta = new AdTracker(3);
+        AdTracker adTracker = new AdTracker(3);
         isReportLoadErrorHaved = true;
 
-        ta.reportLoadError(code);
+        adTracker.reportLoadError(code);
     }
 
 
@@ -146,10 +146,10 @@ public class MQYInterstitialAd {
         if (isReportLoadSuccessHaved) {
             return;
         }
-        AdTracker ta = new AdTracker(3);
+        AdTracker adTracker = new AdTracker(3);
         if (mBean != null) {
             isReportLoadSuccessHaved = true;
-            ta.reportLoadSuccess(mBean);
+            adTracker.reportLoadSuccess(mBean);
         }
     }
 

@@ -81,7 +81,7 @@ public class AdTracker implements Serializable {
         track(bean, "countdownEnd", bean.reportCountdownEnd, bean.isReportRepeatAble);
     }
 
-    public void trackShow(FlashBean bean) {
+    public void trackClose(FlashBean bean) {
         track(bean, "close", bean.reportCloseNew, bean.isReportRepeatAble);
     }
 

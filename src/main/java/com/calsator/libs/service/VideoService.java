@@ -7,7 +7,7 @@ import com.calsator.libs.QYSdk;
 import com.calsator.libs.ad.AdInterceptor;
 import com.calsator.libs.ad.DeepLinkCallback;
 import com.calsator.libs.bean.VideoBean;
-import com.calsator.libs.report.AdTracker2;
+import com.calsator.libs.report.VideoAdTracker;
 
 /**
  * 激励视频广告的apk下载
@@ -17,7 +17,7 @@ public class VideoService extends BaseDownloadService {
     /**
      * 需要点击解析的(AdInterceptor.isVideoClickable)先换取真实下载链接和clickId，再开始下载
      */
-    public static void startDownload(final VideoBean videoBean, final AdTracker2 tracker) {
+    public static void startDownload(final VideoBean videoBean, final VideoAdTracker tracker) {
         if (!AdInterceptor.isVideoClickable(videoBean)) {
             start(videoBean, tracker);
             return;
@@ -34,7 +34,7 @@ public class VideoService extends BaseDownloadService {
         });
     }
 
-    private static void start(VideoBean videoBean, AdTracker2 tracker) {
+    private static void start(VideoBean videoBean, VideoAdTracker tracker) {
         Context context = QYSdk.getAppContext();
         Intent intent = new Intent(context, VideoService.class);
         intent.putExtra("bean", videoBean.getAiScanAdModel(tracker));

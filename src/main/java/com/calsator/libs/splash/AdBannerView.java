@@ -93,7 +93,7 @@ public class AdBannerView extends FrameLayout implements View.OnClickListener {
     }
 
     private void onCloseClick() {
-        tracker.trackShow(flashBean);
+        tracker.trackClose(flashBean);
         if (listener != null) {
             listener.onAdClose();
         }

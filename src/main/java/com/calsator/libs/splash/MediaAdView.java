@@ -433,8 +433,8 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
                 QYVideoView.releaseAllVideos();
             }
         }
-        // The show is reported when the ad is closed, at most once for each bound ad.
-        reportShow();
+        // The close is reported, at most once for each bound ad.
+        reportClose();
         notifyAdClose();
     }
 
@@ -582,14 +582,14 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    private boolean showReported = false;
+    private boolean closeReported = false;
 
     // reported at most once per bound ad
-    private void reportShow() {
-        if (showReported) return;
+    private void reportClose() {
+        if (closeReported) return;
         if (flashBean != null && tracker != null) {
-            showReported = true;
-            tracker.trackShow(flashBean);
+            closeReported = true;
+            tracker.trackClose(flashBean);
         }
     }
 
@@ -597,15 +597,15 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
         if (listener != null) listener.onRenderSuccess(mediaAdView);
     }
 
-    private boolean renderReported = false;
+    private boolean completionReported = false;
 
     //完成上报
     private void reportCompletion() {
         // Completion is reported at most once per bound ad. The flag is set only when both
         // flashBean and tracker exist, so a call made before binding can still report later.
-        if (renderReported) return;
+        if (completionReported) return;
         if (flashBean != null && tracker != null) {
-            renderReported = true;
+            completionReported = true;
             tracker.trackCompletion(flashBean);
         }
     }
@@ -647,8 +647,8 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
         this.flashBean.advertType = 5;
         if (tracker == null) tracker = new AdTracker(this.flashBean.advertType);
         // A newly bound ad gets its own show and completion reports.
-        showReported = false;
-        renderReported = false;
+        closeReported = false;
+        completionReported = false;
         renderAd();
         getUiWidthHeight();
     }

@@ -156,7 +156,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
      * an early call made without a tracker does not use up the report.
      */
     private boolean closeReported = false;
-    private boolean showReported = false;
+    private boolean completionReported = false;
     private boolean successReported = false;
     private boolean timeoutReported = false;
     private boolean failReported = false;
@@ -401,7 +401,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
 
 
     private void onPlayFinished() {
-        reportShow();
+        reportCompletion();
     }
 
     private void closeAd() {
@@ -430,16 +430,16 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
         }
         if (flashBean != null && tracker != null) {
             closeReported = true;
-            tracker.trackShow(flashBean);
+            tracker.trackClose(flashBean);
         }
     }
 
-    private void reportShow() {
-        if (showReported) {
+    private void reportCompletion() {
+        if (completionReported) {
             return;
         }
         if (flashBean != null && tracker != null) {
-            showReported = true;
+            completionReported = true;
             tracker.trackCompletion(flashBean);
         }
     }

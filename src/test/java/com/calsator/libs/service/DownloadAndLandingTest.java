@@ -18,7 +18,7 @@ import com.calsator.libs.bean.VideoBean;
 import com.calsator.libs.event.AdvertEvent;
 import com.calsator.libs.loader.AdLoader;
 import com.calsator.libs.report.AdTracker;
-import com.calsator.libs.report.AdTracker2;
+import com.calsator.libs.report.VideoAdTracker;
 import com.calsator.libs.ui.activity.WebAdActivity;
 import com.calsator.libs.utils.ActivityLauncher;
 import com.calsator.libs.utils.PathUtils;
@@ -73,7 +73,7 @@ public class DownloadAndLandingTest {
     /** Job 5: click resolved, APK written, three events posted, installer opened. */
     @Test
     public void videoDownloadEndsInEventsFileAndInstaller() throws Exception {
-        VideoService.startDownload(VideoBean.parseJson(ad("reward", "reward-download")).get(0), new AdTracker2());
+        VideoService.startDownload(VideoBean.parseJson(ad("reward", "reward-download")).get(0), new VideoAdTracker());
         Robolectric.buildService(VideoService.class, nextService(VideoService.class)).create().startCommand(0, 1);
         await(() -> events.size() == 3 && shadowOf(app).peekNextStartedActivity() != null);
 

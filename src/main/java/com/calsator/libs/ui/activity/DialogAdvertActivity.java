@@ -191,7 +191,7 @@ public class DialogAdvertActivity extends Activity implements View.OnClickListen
         QYVideoView.releaseAllVideos();
         EventBus.getDefault().unregister(this);
         // 返回键关闭时同样上报关闭；关闭按钮已发过的5由接收方去重
-        tracker.trackShow(flashBean);
+        tracker.trackClose(flashBean);
         postEvent(5);
     }
 }

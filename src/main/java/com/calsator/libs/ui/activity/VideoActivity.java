@@ -25,7 +25,7 @@ import com.calsator.libs.R;
 import com.calsator.libs.bean.VideoBean;
 import com.calsator.libs.event.AdvertEvent;
 import com.calsator.libs.event.PlayStateEvent;
-import com.calsator.libs.report.AdTracker2;
+import com.calsator.libs.report.VideoAdTracker;
 import com.calsator.libs.report.AdUrlMacros;
 import com.calsator.libs.service.VideoService;
 import com.calsator.libs.utils.ActivityLauncher;
@@ -234,7 +234,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 
     private PlayStateEvent playStateEvent;
     private VideoBean videoBean;
-    private AdTracker2 adTracker;
+    private VideoAdTracker adTracker;
     private boolean openingLandingPage;
     private int playCount;
 
@@ -452,7 +452,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
         // Registration happens here, after the bean has been read, and onDestroy unregisters; a
         // second intent runs this again on the same instance, which is already registered.
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
-        adTracker = new AdTracker2();
+        adTracker = new VideoAdTracker();
         videoBean.view_width = ScreenUtils.getScreenWidth();
         videoBean.view_height = ScreenUtils.getScreenHeight();
         updateOrientation();

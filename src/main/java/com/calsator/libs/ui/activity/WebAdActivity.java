@@ -104,8 +104,8 @@ public class WebAdActivity extends Activity {
     }
 
     private void report(String[] urls) {
-        if (model != null && model.reportEvent != null) {
-            model.reportEvent.trackEvent(urls);
+        if (model != null && model.tracker != null) {
+            model.tracker.trackEvent(urls);
         }
     }
 

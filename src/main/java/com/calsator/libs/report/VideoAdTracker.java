@@ -5,9 +5,9 @@ import com.calsator.libs.bean.VideoBean;
 /**
  * 激励视频(VideoBean)上报
  */
-public class AdTracker2 extends AdTracker {
+public class VideoAdTracker extends AdTracker {
 
-    public AdTracker2() {
+    public VideoAdTracker() {
         super(4);
     }
 
