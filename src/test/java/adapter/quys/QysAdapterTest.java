@@ -43,7 +43,7 @@ import java.util.List;
 
 import server.StubAdServer;
 
-/** The quys platform's jobs through TopFlowSDK and QysAdapter, against the ad server stand-in. */
+/** The quys platform's ad kinds through TopFlowSDK and QysAdapter, against the ad server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class QysAdapterTest implements OnInitListener, IFullListener, IInterstitialListener, IRewardVideoListener,
         IBannerListener, IFeedListener {

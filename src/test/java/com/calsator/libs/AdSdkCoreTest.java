@@ -53,7 +53,7 @@ public class AdSdkCoreTest {
     private StubAdServer server;
     private Application app;
 
-    /** Job 1: QYSdk.init fetches the remote config of media-1 from the stand-in, stores and applies it. */
+    /** QYSdk.init fetches the remote config of media-1 from the stand-in, stores and applies it. */
     @Before
     public void setUp() throws Exception {
         server = new StubAdServer();
@@ -115,7 +115,7 @@ public class AdSdkCoreTest {
         AdLoader.getInstance().request("banner-1", SdkValidator.findKey("banner-1"), 640, 100, banner);
         banner.await();
         assertTrue(banner.onMain);
-        assertEquals(2, banner.reqType);
+        assertEquals(AdLoader.TYPE_BANNER, banner.reqType);
         FlashBean bean = FlashBean.parseJson(banner.json).get(0);
         assertEquals(server.url() + "/media/ad.png", bean.getImageUrl());
         assertTrue(last("/ad/banner").startsWith("/ad/banner?id=banner-1&key=key-banner-1&width=640&height=100&pkg="));
@@ -123,7 +123,7 @@ public class AdSdkCoreTest {
         Result reward = new Result();
         AdLoader.getInstance().loadRewardVideoAd("reward-html", "key-reward-html", reward);
         reward.await();
-        assertEquals(4, reward.reqType);
+        assertEquals(AdLoader.TYPE_REWARD_VIDEO, reward.reqType);
         VideoBean video = VideoBean.parseJson(reward.json).get(0);
         assertEquals(2, video.videoEndShowType);
         assertEquals("5", video.videoDuration);
@@ -141,7 +141,7 @@ public class AdSdkCoreTest {
         Result missing = new Result();
         AdLoader.getInstance().loadNativeAd("native-9", "k", 0, 0, missing);
         missing.await();
-        assertEquals(5, missing.reqType);
+        assertEquals(AdLoader.TYPE_NATIVE, missing.reqType);
         assertEquals(-102, missing.code);
 
         AdLoader.baseUrl = "";
@@ -233,14 +233,14 @@ public class AdSdkCoreTest {
     }
 
     private FlashBean fetch(String kind, String slot) throws Exception {
-        Result r = new Result();
+        Result result = new Result();
         String key = SdkValidator.findKey(slot);
-        if (kind.equals("banner")) AdLoader.getInstance().request(slot, key, 0, 0, r);
-        else if (kind.equals("interstitial")) AdLoader.getInstance().loadInterstitialAd(slot, key, 0, 0, r);
-        else if (kind.equals("native")) AdLoader.getInstance().loadNativeAd(slot, key, 0, 0, r);
-        else AdLoader.getInstance().loadSplashAd(slot, key, r);
-        r.await();
-        return FlashBean.parseJson(r.json).get(0);
+        if (kind.equals("banner")) AdLoader.getInstance().request(slot, key, 0, 0, result);
+        else if (kind.equals("interstitial")) AdLoader.getInstance().loadInterstitialAd(slot, key, 0, 0, result);
+        else if (kind.equals("native")) AdLoader.getInstance().loadNativeAd(slot, key, 0, 0, result);
+        else AdLoader.getInstance().loadSplashAd(slot, key, result);
+        result.await();
+        return FlashBean.parseJson(result.json).get(0);
     }
 
     private String last(String prefix) {

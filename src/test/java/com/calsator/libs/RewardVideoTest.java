@@ -81,28 +81,28 @@ public class RewardVideoTest {
         AdLoader.baseUrl = "";
     }
 
-    /** Job: load, show, play to the end with the reward, click the end page, close. */
+    /** Load, show, play to the end with the reward, click the end page, close. */
     @Test
     public void loadShowPlayRewardClickClose() throws Exception {
-        ActivityController<VideoActivity> c = show(load("reward-web")::showAd);
-        VideoActivity va = c.get();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, va.getRequestedOrientation());
-        va.findViewById(R.id.bn_sound).performClick();
+        ActivityController<VideoActivity> controller = show(load("reward-web")::showAd);
+        VideoActivity activity = controller.get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+        activity.findViewById(R.id.bn_sound).performClick();
         idle(7000);
-        assertEquals(View.VISIBLE, va.findViewById(R.id.layout_video_end_new_fl).getVisibility());
-        WebView end = va.findViewById(R.id.web_vodeo_end_new);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_video_end_new_fl).getVisibility());
+        WebView end = activity.findViewById(R.id.web_vodeo_end_new);
         assertEquals(server.url() + "/page/end.html", shadowOf(end).getLastLoadedUrl());
 
-        tap(va, end); // ignored until the page has loaded
+        tap(activity, end); // ignored until the page has loaded
         assertEquals("[success, ready, reward, completion]", calls.toString());
         shadowOf(end).getWebViewClient().onPageFinished(end, "");
-        tap(va, end);
-        Intent page = shadowOf(va).getNextStartedActivity();
+        tap(activity, end);
+        Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebAdActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(server.url() + "/page/landing.html", page.getStringExtra("webUrl"));
 
-        va.findViewById(R.id.bn_end_close).performClick();
-        c.pause().stop().destroy();
+        activity.findViewById(R.id.bn_end_close).performClick();
+        controller.pause().stop().destroy();
         assertEquals("[success, ready, reward, completion, click, close]", calls.toString());
         for (String e : new String[]{"loaded", "imp", "vstart", "vplay", "mute", "q2", "vend", "click", "ldp", "close"})
             await(() -> count(server, "/track?e=" + e + "&slot=reward-web") == 1);
@@ -138,13 +138,13 @@ public class RewardVideoTest {
     public void onceOnlyEventsAndHtmlEndCard() throws Exception {
         QYRewardVideoAd ad = load("reward-html");
         for (int i = 0; i < 2; i++) {
-            ActivityController<VideoActivity> c = show(() -> { ad.showAd(); ad.showAd(); });
+            ActivityController<VideoActivity> controller = show(() -> { ad.showAd(); ad.showAd(); });
             idle(7000);
-            WebView web = c.get().findViewById(R.id.web_vodeo_end_new);
+            WebView web = controller.get().findViewById(R.id.web_vodeo_end_new);
             assertEquals(View.VISIBLE, web.getVisibility());
             assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.startsWith("<html>"));
-            if (i == 0) c.get().findViewById(R.id.bn_end_close).performClick();
-            c.pause().stop().destroy();
+            if (i == 0) controller.get().findViewById(R.id.bn_end_close).performClick();
+            controller.pause().stop().destroy();
         }
         assertEquals("[success, ready, reward, completion, close, ready, reward, completion, close]", calls.toString());
         await(() -> count(server, "/track?e=close&slot=reward-html") == 2);
@@ -154,13 +154,13 @@ public class RewardVideoTest {
     /** A second intent to the shown page plays the video again, and that start is reported as a replay. */
     @Test
     public void newIntentReplaysAndReportsTheReplay() throws Exception {
-        ActivityController<VideoActivity> c = show(load("reward-web")::showAd);
+        ActivityController<VideoActivity> controller = show(load("reward-web")::showAd);
         idle(7000);
         assertEquals(0, count(server, "/track?e=replay&slot=reward-web"));
-        c.newIntent(c.get().getIntent());
+        controller.newIntent(controller.get().getIntent());
         idle(100);
         await(() -> count(server, "/track?e=replay&slot=reward-web") == 1);
-        c.pause().stop().destroy();
+        controller.pause().stop().destroy();
     }
 
     /** An orientation asked for is forced and sizes the (image) end card; a rotation follows the device. */
@@ -169,27 +169,27 @@ public class RewardVideoTest {
         RewardVideoLoader loader = new RewardVideoLoader(host, "reward-image", "", ScreenOrientation.HORIZONTAL);
         loader.load(listener);
         await(() -> calls.contains("success"));
-        ActivityController<VideoActivity> c = show(loader::show);
-        VideoActivity va = c.get();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, va.getRequestedOrientation());
-        View end = va.findViewById(R.id.layout_video_end_new_ll);
+        ActivityController<VideoActivity> controller = show(loader::show);
+        VideoActivity activity = controller.get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        View end = activity.findViewById(R.id.layout_video_end_new_ll);
         assertEquals(240, end.getLayoutParams().width); // shorter side 320 - 2 * 40
         assertEquals(240, end.getLayoutParams().height);
-        Configuration portrait = new Configuration(va.getResources().getConfiguration());
+        Configuration portrait = new Configuration(activity.getResources().getConfiguration());
         portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
-        c.configurationChange(portrait);
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, va.getRequestedOrientation());
+        controller.configurationChange(portrait);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertEquals(230, end.getLayoutParams().width); // 320 - 2 * 45
 
         idle(7000);
         assertEquals(View.VISIBLE, end.getVisibility());
-        assertEquals(View.GONE, va.findViewById(R.id.web_vodeo_end_new).getVisibility());
-        await(() -> ((ImageView) va.findViewById(R.id.iv_icon_loadingpage)).getDrawable() != null);
-        TextView button = va.findViewById(R.id.btn_download_loadingpage);
-        assertEquals(va.getString(R.string.qys_look_detail), button.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.web_vodeo_end_new).getVisibility());
+        await(() -> ((ImageView) activity.findViewById(R.id.iv_icon_loadingpage)).getDrawable() != null);
+        TextView button = activity.findViewById(R.id.btn_download_loadingpage);
+        assertEquals(activity.getString(R.string.qys_look_detail), button.getText().toString());
         button.performClick();
         assertEquals("click", calls.get(calls.size() - 1));
-        c.pause().stop().destroy();
+        controller.pause().stop().destroy();
     }
 
     private QYRewardVideoAd load(String slot) throws Exception {

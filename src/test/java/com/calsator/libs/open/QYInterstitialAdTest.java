@@ -66,7 +66,7 @@ public class QYInterstitialAdTest {
         AdLoader.baseUrl = "";
     }
 
-    /** The job: load, show on success, ready, click opens the landing page, close; each step reported. */
+    /** Load, show on success, ready, click opens the landing page, close; each step reported. */
     @Test
     public void loadShowClickClose() throws Exception {
         QYInterstitialAd ad = load("interstitial-image");

@@ -70,7 +70,7 @@ public class DownloadAndLandingTest {
         events.add(event);
     }
 
-    /** Job 5: click resolved, APK written, three events posted, installer opened. */
+    /** Click resolved, APK written, three events posted, installer opened. */
     @Test
     public void videoDownloadEndsInEventsFileAndInstaller() throws Exception {
         VideoService.startDownload(VideoBean.parseJson(ad("reward", "reward-download")).get(0), new AdTracker2());
@@ -101,7 +101,7 @@ public class DownloadAndLandingTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** Job 4: a resolved download starts the service; another ad opens its ldp. */
+    /** A resolved download starts the service; another ad opens its ldp. */
     @Test
     public void launchStartsDownloadServiceOrLandingPage() throws Exception {
         FlashService.startDownload(FlashBean.parseJson(ad("native", "native-download")).get(0), new AdTracker(5));
@@ -117,7 +117,7 @@ public class DownloadAndLandingTest {
         assertEquals(splash.ldp, page.getStringExtra("webUrl"));
     }
 
-    /** Job 4: false when the deep link opened, true to fall back. */
+    /** launchDeepLink: false when the deep link opened, true to fall back. */
     @Test
     public void launchDeepLinkAnswers() {
         shadowOf(app).checkActivities(true);
@@ -129,7 +129,7 @@ public class DownloadAndLandingTest {
         assertEquals(view.getData(), shadowOf(app).getNextStartedActivity().getData());
     }
 
-    /** Job 3: the page loads, reports through the model's tracker, hands a download on and closes. */
+    /** The landing page loads, reports through the model's tracker, hands a download on and closes. */
     @Test
     public void landingPageLoadsReportsAndCloses() throws Exception {
         FlashBean bean = FlashBean.parseJson(ad("splash", "splash-image")).get(0);

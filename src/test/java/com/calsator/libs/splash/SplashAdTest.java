@@ -75,7 +75,7 @@ public class SplashAdTest {
         AdLoader.baseUrl = "";
     }
 
-    /** The job: QYSplashAd loads splash-image (showDuration 3), shows it and closes when the countdown ends. */
+    /** QYSplashAd loads splash-image (showDuration 3), shows it and closes when the countdown ends. */
     @Test
     public void imageSplashShowsAndClosesWhenCountdownEnds() throws Exception {
         new QYSplashAd(activity, container, "splash-image", listener);
