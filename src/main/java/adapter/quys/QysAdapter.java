@@ -96,8 +96,8 @@ public class QysAdapter extends AdPlatform {
         // listener, and showing starts from the constructor, with no separate load call.
         new QYSplashAd(activity, containerView, AdUtils.pickOne(AdUnitIds.fullUnitIds), new QYSplashListener() {
             @Override
-            public void onAdError(int code, String s) {
-                AdLogger.log("Qys Full onAdError:" + code + ":" + s);
+            public void onAdError(int code, String msg) {
+                AdLogger.log("Qys Full onAdError:" + code + ":" + msg);
                 //错误码为0时重启，为1时回调错误
                 if (AdUtils.isAlwaysRestart()) {
                     if (reStartListener != null) {
@@ -107,13 +107,13 @@ public class QysAdapter extends AdPlatform {
                     }
                 } else {
                     ErrorMessage err = ErrorCodeMapper.mapError(code);
-                    // A mapped code of 1 is final and goes to the caller. A mapped code of 0 asks
+                    // A mapped REPORT is final and goes to the caller. A mapped RESTART asks
                     // for a restart. Any other mapped value reports nothing at all.
-                    if (err.errorCode == 1) {
+                    if (err.errorCode == ErrorCodeMapper.REPORT) {
                         if (fullListener != null) {
                             fullListener.onError(new ErrorMessage(code, err.errorMessage));
                         }
-                    } else if (err.errorCode == 0) {
+                    } else if (err.errorCode == ErrorCodeMapper.RESTART) {
                         if (reStartListener != null) {
                             reStartListener.onReStart();
                         } else if (fullListener != null) {
@@ -172,8 +172,8 @@ public class QysAdapter extends AdPlatform {
         final QYBannerAd[] ad = new QYBannerAd[1];
         bannerAd = ad[0] = new QYBannerAd(activity, AdUtils.pickOne(AdUnitIds.bannerUnitIds), new QYBannerListener() {
             @Override
-            public void onAdError(int code, String s) {
-                AdLogger.log("Qys Banner onAdError:" + code + "：" + s);
+            public void onAdError(int code, String msg) {
+                AdLogger.log("Qys Banner onAdError:" + code + "：" + msg);
                 if (AdUtils.isAlwaysRestart()) {
                     if (reStartListener != null) {
                         reStartListener.onReStart();
@@ -182,11 +182,11 @@ public class QysAdapter extends AdPlatform {
                     }
                 } else {
                     ErrorMessage err = ErrorCodeMapper.mapError(code);
-                    if (err.errorCode == 1) {
+                    if (err.errorCode == ErrorCodeMapper.REPORT) {
                         if (bannerListener != null) {
                             bannerListener.onError(new ErrorMessage(code, err.errorMessage));
                         }
-                    } else if (err.errorCode == 0) {
+                    } else if (err.errorCode == ErrorCodeMapper.RESTART) {
                         if (reStartListener != null) {
                             reStartListener.onReStart();
                         } else if (bannerListener != null) {
@@ -249,8 +249,8 @@ public class QysAdapter extends AdPlatform {
         final QYInterstitialAd[] ad = new QYInterstitialAd[1];
         interstitialAd = ad[0] = new QYInterstitialAd(activity, AdUtils.pickOne(AdUnitIds.interstitialUnitIds), new QYInterstitialListener() {
             @Override
-            public void onAdError(int code, String s) {
-                AdLogger.log("Qys interstitial onAdError:" + code + ":" + s);
+            public void onAdError(int code, String msg) {
+                AdLogger.log("Qys interstitial onAdError:" + code + ":" + msg);
                 if (AdUtils.isAlwaysRestart()) {
                     if (reStartListener != null) {
                         reStartListener.onReStart();
@@ -259,11 +259,11 @@ public class QysAdapter extends AdPlatform {
                     }
                 } else {
                     ErrorMessage err = ErrorCodeMapper.mapError(code);
-                    if (err.errorCode == 1) {
+                    if (err.errorCode == ErrorCodeMapper.REPORT) {
                         if (interstitialListener != null) {
                             interstitialListener.onError(new ErrorMessage(code, err.errorMessage));
                         }
-                    } else if (err.errorCode == 0) {
+                    } else if (err.errorCode == ErrorCodeMapper.RESTART) {
                         if (reStartListener != null) {
                             reStartListener.onReStart();
                         } else if (interstitialListener != null) {
@@ -311,7 +311,7 @@ public class QysAdapter extends AdPlatform {
         interstitialAd.loadAd();
     }
 
-    public void showRewardVideo(Activity activity, final String rewardName, final int rewardCount, final String customData, final IRewardVideoListener rewardListener, final IReStartListener reStartListener) {
+    public void showRewardVideo(Activity activity, final String unitId, final int secondPageTime, final String rewardStr, final IRewardVideoListener rewardListener, final IReStartListener reStartListener) {
         AdLogger.log("Qys rewardVideo Start");
         List<String> sources = AdUnitIds.rewardVideoUnitIds;
         if (sources == null || sources.size() == 0) {
@@ -323,8 +323,8 @@ public class QysAdapter extends AdPlatform {
         final QYRewardVideoAd[] ad = new QYRewardVideoAd[1];
         rewardVideoAd = ad[0] = new QYRewardVideoAd(activity, AdUtils.pickOne(AdUnitIds.rewardVideoUnitIds), new QYRewardVideoListener() {
             @Override
-            public void onAdError(int code, String s) {
-                AdLogger.log("Qys rewardVideo onAdError:" + code + ":" + s);
+            public void onAdError(int code, String msg) {
+                AdLogger.log("Qys rewardVideo onAdError:" + code + ":" + msg);
                 if (AdUtils.isAlwaysRestart()) {
                     if (reStartListener != null) {
                         reStartListener.onReStart();
@@ -333,11 +333,11 @@ public class QysAdapter extends AdPlatform {
                     }
                 } else {
                     ErrorMessage err = ErrorCodeMapper.mapError(code);
-                    if (err.errorCode == 1) {
+                    if (err.errorCode == ErrorCodeMapper.REPORT) {
                         if (rewardListener != null) {
                             rewardListener.onError(new ErrorMessage(code, err.errorMessage));
                         }
-                    } else if (err.errorCode == 0) {
+                    } else if (err.errorCode == ErrorCodeMapper.RESTART) {
                         if (reStartListener != null) {
                             reStartListener.onReStart();
                         } else if (rewardListener != null) {
@@ -369,10 +369,10 @@ public class QysAdapter extends AdPlatform {
             public void onAdReward() {
                 AdLogger.log("Qys rewardVideo onAdReward");
                 if (rewardListener != null) {
-                    // The reward is always reported as verified. The customData given to
+                    // The reward is always reported as verified. The rewardStr given to
                     // showRewardVideo is passed back unchanged, so the caller can match this
                     // reward to its request.
-                    rewardListener.onRewardVerify(true, customData);
+                    rewardListener.onRewardVerify(true, rewardStr);
                 }
             }
 
@@ -414,8 +414,8 @@ public class QysAdapter extends AdPlatform {
         final QYNativeAd[] ad = new QYNativeAd[1];
         nativeAd = ad[0] = new QYNativeAd(activity, AdUtils.pickOne(AdUnitIds.feedUnitIds), new QYNativeListener() {
             @Override
-            public void onAdError(int code, String s) {
-                AdLogger.log("Qys feed onAdError：" + code + ":" + s);
+            public void onAdError(int code, String msg) {
+                AdLogger.log("Qys feed onAdError：" + code + ":" + msg);
                 if (AdUtils.isAlwaysRestart()) {
                     if (reStartListener != null) {
                         reStartListener.onReStart();
@@ -424,11 +424,11 @@ public class QysAdapter extends AdPlatform {
                     }
                 } else {
                     ErrorMessage err = ErrorCodeMapper.mapError(code);
-                    if (err.errorCode == 1) {
+                    if (err.errorCode == ErrorCodeMapper.REPORT) {
                         if (feedListener != null) {
                             feedListener.onError(new ErrorMessage(code, err.errorMessage));
                         }
-                    } else if (err.errorCode == 0) {
+                    } else if (err.errorCode == ErrorCodeMapper.RESTART) {
                         if (reStartListener != null) {
                             reStartListener.onReStart();
                         } else if (feedListener != null) {
@@ -447,10 +447,10 @@ public class QysAdapter extends AdPlatform {
             }
 
             @Override
-            public void onRenderFail(int code, String s) {
-                AdLogger.log("Qys feed onRenderFail：" + code + ":" + s);
+            public void onRenderFail(int code, String msg) {
+                AdLogger.log("Qys feed onRenderFail：" + code + ":" + msg);
                 if (feedListener != null) {
-                    feedListener.onError(new ErrorMessage(code, s));
+                    feedListener.onError(new ErrorMessage(code, msg));
                 }
             }
 

@@ -2,7 +2,8 @@
  * Stand-in for the one-tap sign-in service's client (a sign-in service, not rebuilt here).
  * There is no carrier here, so it refuses: checkNetWork answers 5 (no carrier network; the caller
  * treats 4 and 5 as unfit for one-tap sign-in), and prefetchMobileNumber, onePass and getToken answer
- * through their error callbacks. Only a test's own call to answerWith or cancelOnePass makes it answer;
+ * through their error callbacks. Only a test's own call to answerWith makes it answer; after that,
+ * cancelOnePass(true) makes onePass answer with a cancel;
  * refuse() puts the default back. Answers come at once, on the calling thread.
  */
 package com.netease.nis.quicklogin;

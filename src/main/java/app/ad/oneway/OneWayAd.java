@@ -62,16 +62,16 @@ public class OneWayAd extends AdPlatform {
     }
 
     @Override
-    public void init(Context mContext, AdConfigs.AdConfigBean mConfigBean, boolean isShowConfirmDialog) {
-        super.init(mContext, mConfigBean, isShowConfirmDialog);
+    public void init(Context context, AdConfigs.AdConfigBean configBean, boolean isShowConfirmDialog) {
+        super.init(context, configBean, isShowConfirmDialog);
         // The SDK is configured with the app id only, and debug mode follows the global AdConfig
         // flag.
-        OnewaySdk.configure(mContext, mConfigBean.appId);
+        OnewaySdk.configure(context, configBean.appId);
         OnewaySdk.setDebugMode(AdConfig.debugMode);
         AdConfig.onewayInitialized = true;
     }
 
-    public void showSplash(final Activity activity, final FrameLayout container, final IFullListener fullListener, final IReStartListener mIReStartListener) {
+    public void showSplash(final Activity activity, final FrameLayout container, final IFullListener fullListener, final IReStartListener reStartListener) {
         AdLogger.log("WW full");
         // Unlike the other formats, splash does no check for an empty unit id list before pickOne
         // is called.
@@ -107,12 +107,12 @@ public class OneWayAd extends AdPlatform {
             }
 
             @Override
-            public void onAdError(OnewaySdkError onewaySdkError, String s) {
-                AdLogger.log("WW Full onAdError:" + onewaySdkError.toString() + ":" + s);
+            public void onAdError(OnewaySdkError onewaySdkError, String msg) {
+                AdLogger.log("WW Full onAdError:" + onewaySdkError.toString() + ":" + msg);
                 if (AdUtils.isNetworkOk()) {
                     //有网络
-                    if (mIReStartListener != null) {
-                        mIReStartListener.onReStart();
+                    if (reStartListener != null) {
+                        reStartListener.onReStart();
                     } else if (fullListener != null) {
                         // Every SDK error is reported with the fixed code 10000. The SDK's own
                         // error type and text are only logged, apart from the text passed along
@@ -122,16 +122,16 @@ public class OneWayAd extends AdPlatform {
                 } else {
                     //无网络
                     ErrorMessage message = ErrorCodeMapper.mapError(10000);
-                    if (message.errorCode == 1) {
+                    if (message.errorCode == ErrorCodeMapper.REPORT) {
                         if (fullListener != null) {
-                            fullListener.onError(new ErrorMessage(10000, s));
+                            fullListener.onError(new ErrorMessage(10000, msg));
                         }
-                    } else if (message.errorCode == 0) {
+                    } else if (message.errorCode == ErrorCodeMapper.RESTART) {
                         //重新请求
-                        if (mIReStartListener != null) {
-                            mIReStartListener.onReStart();
+                        if (reStartListener != null) {
+                            reStartListener.onReStart();
                         } else if (fullListener != null) {
-                            fullListener.onError(new ErrorMessage(10000, s));
+                            fullListener.onError(new ErrorMessage(10000, msg));
                         }
                     }
                 }
@@ -147,7 +147,7 @@ public class OneWayAd extends AdPlatform {
         });
     }
 
-    public void showInterstitial(final Activity activity, final IInterstitialListener interstitialListener, final IReStartListener mIReStartListener) {
+    public void showInterstitial(final Activity activity, final IInterstitialListener interstitialListener, final IReStartListener reStartListener) {
         AdLogger.log("WW Interstitial start");
         if (AdUnitIds.interstitialIds == null || AdUnitIds.interstitialIds.size() == 0) {
             if (interstitialListener != null) {
@@ -171,7 +171,7 @@ public class OneWayAd extends AdPlatform {
             }
 
             @Override
-            public void onAdShow(String s) {
+            public void onAdShow(String placementId) {
                 AdLogger.log("WW Interstitial onAdShow");
                 if (interstitialListener != null) {
                     // The wrapper gets the field's current ad, which is the one created by this
@@ -181,13 +181,13 @@ public class OneWayAd extends AdPlatform {
             }
 
             @Override
-            public void onAdFinish(String s, OnewayAdCloseType onewayAdCloseType, String s1) {
+            public void onAdFinish(String placementId, OnewayAdCloseType closeType, String message) {
                 AdLogger.log("WW Interstitial onAdFinish");
             }
 
             @Override
-            public void onSdkError(OnewaySdkError onewaySdkError, String s) {
-                AdLogger.log("WW Interstitial onSdkError:" + onewaySdkError.toString() + ":" + s);
+            public void onSdkError(OnewaySdkError onewaySdkError, String msg) {
+                AdLogger.log("WW Interstitial onSdkError:" + onewaySdkError.toString() + ":" + msg);
                 // The failed ad is destroyed and cleared first, so showAd will not try to show it
                 // later.
                 if (interstitialAd != null) {
@@ -197,31 +197,31 @@ public class OneWayAd extends AdPlatform {
                 // With a working network, control goes to the restart listener when one is given.
                 // Otherwise code 10000 goes to the listener.
                 if (AdUtils.isNetworkOk()) {//有网络
-                    if (mIReStartListener != null) {
-                        mIReStartListener.onReStart();
+                    if (reStartListener != null) {
+                        reStartListener.onReStart();
                     } else if (interstitialListener != null) {
                         interstitialListener.onError(new ErrorMessage(10000));
                     }
                 } else {
                     //无网络
                     ErrorMessage message = ErrorCodeMapper.mapError(10000);
-                    if (message.errorCode == 1) {
+                    if (message.errorCode == ErrorCodeMapper.REPORT) {
                         if (interstitialListener != null) {
-                            interstitialListener.onError(new ErrorMessage(10000, s));
+                            interstitialListener.onError(new ErrorMessage(10000, msg));
                         }
-                    } else if (message.errorCode == 0) {
+                    } else if (message.errorCode == ErrorCodeMapper.RESTART) {
                         //重新请求
-                        if (mIReStartListener != null) {
-                            mIReStartListener.onReStart();
+                        if (reStartListener != null) {
+                            reStartListener.onReStart();
                         } else if (interstitialListener != null) {
-                            interstitialListener.onError(new ErrorMessage(10000, s));
+                            interstitialListener.onError(new ErrorMessage(10000, msg));
                         }
                     }
                 }
             }
 
             @Override
-            public void onAdClick(String s) {
+            public void onAdClick(String placementId) {
                 AdLogger.log("WW Interstitial onAdClick");
                 if (interstitialListener != null) {
                     interstitialListener.onClick();
@@ -229,18 +229,18 @@ public class OneWayAd extends AdPlatform {
             }
 
             @Override
-            public void onAdClose(String s, OnewayAdCloseType onewayAdCloseType) {
+            public void onAdClose(String placementId, OnewayAdCloseType closeType) {
                 AdLogger.log("WW Interstitial onAdClose");
                 if (interstitialListener != null) {
                     interstitialListener.onClose();
                 }
             }
 
-            private void showAd(final Activity mActivity) {
+            private void showAd(final Activity activity) {
                 // The null check covers a ready callback posted to the UI thread after onSdkError
                 // has already cleared the field.
                 if (interstitialAd != null) {
-                    interstitialAd.show(mActivity);
+                    interstitialAd.show(activity);
                 }
             }
         });
@@ -249,7 +249,7 @@ public class OneWayAd extends AdPlatform {
         interstitialAd.loadAd();
     }
 
-    public void showRewardVideo(final Activity activity, final String rewardUnits, final int rewardCount, final String extra, final IRewardVideoListener rewardListener, final IReStartListener mIReStartListener) {
+    public void showRewardVideo(final Activity activity, final String unitId, final int secondPageTime, final String rewardStr, final IRewardVideoListener rewardListener, final IReStartListener reStartListener) {
         AdLogger.log("WW Video start");
         if (AdUnitIds.rewardIds == null || AdUnitIds.rewardIds.size() == 0) {
             if (rewardListener != null) {
@@ -277,7 +277,7 @@ public class OneWayAd extends AdPlatform {
             }
 
             @Override
-            public void onAdShow(String s) {
+            public void onAdShow(String placementId) {
                 AdLogger.log("WW Video onAdShow");
                 if (rewardListener != null) {
                     rewardListener.onShow();
@@ -285,47 +285,47 @@ public class OneWayAd extends AdPlatform {
             }
 
             @Override
-            public void onAdFinish(String s, OnewayAdCloseType onewayAdCloseType, String s1) {
+            public void onAdFinish(String placementId, OnewayAdCloseType closeType, String message) {
                 AdLogger.log("WW Video onAdFinish");
                 if (rewardListener != null) {
                     // The reward is earned only when the video was watched to its end.
-                    rewardListener.onRewardVerify(onewayAdCloseType == OnewayAdCloseType.COMPLETED, extra);
+                    rewardListener.onRewardVerify(closeType == OnewayAdCloseType.COMPLETED, rewardStr);
                 }
             }
 
             @Override
-            public void onSdkError(OnewaySdkError onewaySdkError, String s) {
-                AdLogger.log("WW Video onSdkError:" + onewaySdkError + ":" + s);
+            public void onSdkError(OnewaySdkError onewaySdkError, String msg) {
+                AdLogger.log("WW Video onSdkError:" + onewaySdkError + ":" + msg);
                 // Same rule as splash. With a network, the restart listener takes over if present,
                 // otherwise code 10000 is reported. Without a network, the lookup of 10000 picks
                 // the branch.
                 if (AdUtils.isNetworkOk()) {
                     //有网络
-                    if (mIReStartListener != null) {
-                        mIReStartListener.onReStart();
+                    if (reStartListener != null) {
+                        reStartListener.onReStart();
                     } else if (rewardListener != null) {
                         rewardListener.onError(new ErrorMessage(10000));
                     }
                 } else {
                     //无网络
                     ErrorMessage message = ErrorCodeMapper.mapError(10000);
-                    if (message.errorCode == 1) {
+                    if (message.errorCode == ErrorCodeMapper.REPORT) {
                         if (rewardListener != null) {
-                            rewardListener.onError(new ErrorMessage(10000, s));
+                            rewardListener.onError(new ErrorMessage(10000, msg));
                         }
-                    } else if (message.errorCode == 0) {
+                    } else if (message.errorCode == ErrorCodeMapper.RESTART) {
                         //重新请求
-                        if (mIReStartListener != null) {
-                            mIReStartListener.onReStart();
+                        if (reStartListener != null) {
+                            reStartListener.onReStart();
                         } else if (rewardListener != null) {
-                            rewardListener.onError(new ErrorMessage(10000, s));
+                            rewardListener.onError(new ErrorMessage(10000, msg));
                         }
                     }
                 }
             }
 
             @Override
-            public void onAdClick(String s) {
+            public void onAdClick(String placementId) {
                 AdLogger.log("WW Video onAdClick");
                 if (rewardListener != null) {
                     rewardListener.onClick();
@@ -333,7 +333,7 @@ public class OneWayAd extends AdPlatform {
             }
 
             @Override
-            public void onAdClose(String s, OnewayAdCloseType onewayAdCloseType) {
+            public void onAdClose(String placementId, OnewayAdCloseType closeType) {
                 AdLogger.log("WW Video onAdClose");
                 if (rewardListener != null) {
                     rewardListener.onClose();

@@ -51,17 +51,17 @@ public class SigMobAd extends AdPlatform {
     }
 
     @Override
-    public void init(Context mContext, AdConfigs.AdConfigBean mConfigBean, boolean isShowConfirmDialog) {
+    public void init(Context context, AdConfigs.AdConfigBean configBean, boolean isShowConfirmDialog) {
         // The base class is set up first, then the SDK is started with this platform's app id and
         // key from the config bean.
-        super.init(mContext, mConfigBean, isShowConfirmDialog);
-        WindAds.sharedAds().startWithOptions(mContext, new WindAdOptions(mConfigBean.appId, mConfigBean.appKey));
+        super.init(context, configBean, isShowConfirmDialog);
+        WindAds.sharedAds().startWithOptions(context, new WindAdOptions(configBean.appId, configBean.appKey));
         // The flag is set only after startWithOptions has returned. If that call throws, the
         // platform stays marked as not initialized.
         AdConfig.sigmobInitialized = true;
     }
 
-    public void showSplash(final Activity mActivity, final FrameLayout mLayout, final IFullListener fullListener, final IReStartListener mIReStartListener) {
+    public void showSplash(final Activity activity, final FrameLayout container, final IFullListener fullListener, final IReStartListener reStartListener) {
         AdLogger.log("SigMob Full Start");
         // A null or empty list of splash unit ids ends the call here with error 18006, and no
         // request is sent. pickOne below is only reached with at least one id.
@@ -82,7 +82,7 @@ public class SigMobAd extends AdPlatform {
         splashAdRequest.setAppTitle("");
         splashAdRequest.setAppDesc("");
         //加载
-        new WindSplashAD(mActivity, mLayout,
+        new WindSplashAD(activity, container,
                 splashAdRequest, new WindSplashADListener() {
             @Override
             public void onSplashClosed() {
@@ -93,34 +93,34 @@ public class SigMobAd extends AdPlatform {
             }
 
             public void onSplashAdSuccessPresentScreen() {
-                AdLogger.log("SigMob Full onSplashAdSuccessLoad");
+                AdLogger.log("SigMob Full onSplashAdSuccessPresentScreen");
                 if (fullListener != null) {
                     fullListener.onShow();
                 }
             }
 
-            public void onSplashAdFailToPresent(WindAdError windAdError, String s) {
-                AdLogger.log("SigMob Full onSplashAdFailToLoad:" + windAdError.toString());
+            public void onSplashAdFailToPresent(WindAdError windAdError, String placementId) {
+                AdLogger.log("SigMob Full onSplashAdFailToPresent:" + windAdError.toString());
                 // With a working network, a failure goes to the restart listener when one is
                 // given, so the caller decides what to do next. Without one, the raw SDK error
                 // code goes to the full listener.
                 if (AdUtils.isNetworkOk()) {
-                    if (mIReStartListener != null) {
-                        mIReStartListener.onReStart();
+                    if (reStartListener != null) {
+                        reStartListener.onReStart();
                     } else if (fullListener != null) {
                         fullListener.onError(new ErrorMessage(windAdError.getErrorCode()));
                     }
                 } else {
                     //无网络
                     ErrorMessage message = ErrorCodeMapper.mapError(windAdError.getErrorCode());
-                    if (message.errorCode == 1) {
+                    if (message.errorCode == ErrorCodeMapper.REPORT) {
                         if (fullListener != null) {
                             fullListener.onError(new ErrorMessage(windAdError.getErrorCode(), message.errorMessage));
                         }
-                    } else if (message.errorCode == 0) {
+                    } else if (message.errorCode == ErrorCodeMapper.RESTART) {
                         //重新请求
-                        if (mIReStartListener != null) {
-                            mIReStartListener.onReStart();
+                        if (reStartListener != null) {
+                            reStartListener.onReStart();
                         } else if (fullListener != null) {
                             fullListener.onError(new ErrorMessage(windAdError.getErrorCode(), message.errorMessage));
                         }
@@ -138,7 +138,7 @@ public class SigMobAd extends AdPlatform {
         });
     }
 
-    public void showInterstitial(Activity mActivity, final IInterstitialListener listener, final IReStartListener mIReStartListener) {
+    public void showInterstitial(Activity activity, final IInterstitialListener listener, final IReStartListener reStartListener) {
         AdLogger.log("SigMob Interstitial Start");
         if (AdUnitIds.interstitialIds == null || AdUnitIds.interstitialIds.size() == 0) {
             if (listener != null) {
@@ -148,7 +148,7 @@ public class SigMobAd extends AdPlatform {
         }
     }
 
-    public void showRewardVideo(final Activity activity, final String rewardUnits, final int rewardCount, final String extra, final IRewardVideoListener rewardListener, final IReStartListener mIReStartListener) {
+    public void showRewardVideo(final Activity activity, final String unitId, final int secondPageTime, final String rewardStr, final IRewardVideoListener rewardListener, final IReStartListener reStartListener) {
         AdLogger.log("SigMob RewardVideo Start");
         if (AdUnitIds.rewardIds == null || AdUnitIds.rewardIds.size() == 0) {
             if (rewardListener != null) {
@@ -161,7 +161,7 @@ public class SigMobAd extends AdPlatform {
         final WindRewardedVideoAd rewardedVideoAd = WindRewardedVideoAd.sharedInstance();
         //配置请求内容
         final WindRewardAdRequest rewardAdRequest =
-                new WindRewardAdRequest(AdUtils.pickOne(AdUnitIds.rewardIds), extra, null);
+                new WindRewardAdRequest(AdUtils.pickOne(AdUnitIds.rewardIds), rewardStr, null);
         //设置加载广告
         rewardedVideoAd.setWindRewardedVideoAdListener(new WindRewardedVideoAdListener() {
             @Override
@@ -197,7 +197,7 @@ public class SigMobAd extends AdPlatform {
             }
 
             @Override
-            public void onVideoAdPlayStart(String s) {
+            public void onVideoAdPlayStart(String placementId) {
                 AdLogger.log("SigMob RewardVideo onVideoAdPlayStart");
                 if (rewardListener != null) {
                     rewardListener.onShow();
@@ -205,12 +205,12 @@ public class SigMobAd extends AdPlatform {
             }
 
             @Override
-            public void onVideoAdPlayEnd(String s) {
+            public void onVideoAdPlayEnd(String placementId) {
                 AdLogger.log("SigMob RewardVideo onVideoAdPlayEnd");
             }
 
             @Override
-            public void onVideoAdPlayError(WindAdError windAdError, String s) {
+            public void onVideoAdPlayError(WindAdError windAdError, String placementId) {
                 AdLogger.log("SigMob RewardVideo onVideoAdPlayError");
                 if (rewardListener != null) {
                     rewardListener.onError(new ErrorMessage(windAdError.getErrorCode(), windAdError.getMessage()));
@@ -218,27 +218,27 @@ public class SigMobAd extends AdPlatform {
             }
 
             @Override
-            public void onVideoAdLoadError(WindAdError windAdError, String s) {
+            public void onVideoAdLoadError(WindAdError windAdError, String placementId) {
                 AdLogger.log("SigMob RewardVideo onVideoAdLoadError:" + windAdError.toString());
                 //失败，错误码
                 if (AdUtils.isNetworkOk()) {
                     //有网络
-                    if (mIReStartListener != null) {
-                        mIReStartListener.onReStart();
+                    if (reStartListener != null) {
+                        reStartListener.onReStart();
                     } else if (rewardListener != null) {
                         rewardListener.onError(new ErrorMessage(windAdError.getErrorCode()));
                     }
                 } else {
                     //无网络
                     ErrorMessage message = ErrorCodeMapper.mapError(windAdError.getErrorCode());
-                    if (message.errorCode == 1) {
+                    if (message.errorCode == ErrorCodeMapper.REPORT) {
                         if (rewardListener != null) {
                             rewardListener.onError(new ErrorMessage(windAdError.getErrorCode(), message.errorMessage));
                         }
-                    } else if (message.errorCode == 0) {
+                    } else if (message.errorCode == ErrorCodeMapper.RESTART) {
                         //重新请求
-                        if (mIReStartListener != null) {
-                            mIReStartListener.onReStart();
+                        if (reStartListener != null) {
+                            reStartListener.onReStart();
                         } else if (rewardListener != null) {
                             rewardListener.onError(new ErrorMessage(windAdError.getErrorCode(), message.errorMessage));
                         }
@@ -247,7 +247,7 @@ public class SigMobAd extends AdPlatform {
             }
 
             @Override
-            public void onVideoAdClicked(String s) {
+            public void onVideoAdClicked(String placementId) {
                 AdLogger.log("SigMob RewardVideo onVideoAdClicked");
                 if (rewardListener != null) {
                     rewardListener.onClick();
@@ -255,12 +255,12 @@ public class SigMobAd extends AdPlatform {
             }
 
             @Override
-            public void onVideoAdClosed(WindRewardInfo windRewardInfo, String s) {
+            public void onVideoAdClosed(WindRewardInfo windRewardInfo, String placementId) {
                 AdLogger.log("SigMob RewardVideo onVideoAdClosed");
                 if (rewardListener != null) {
                     // The reward result is reported before onClose, with the completion flag taken
                     // from the SDK's reward info.
-                    rewardListener.onRewardVerify(windRewardInfo.isComplete(), extra);
+                    rewardListener.onRewardVerify(windRewardInfo.isComplete(), rewardStr);
                     rewardListener.onClose();
                 }
             }
