@@ -26,14 +26,14 @@ public class AdInterceptor {
      * @param flash    启动页广告
      * @param downUrl  下载地址
      * @param clickId  点击上报id
-     * @param fileName 广告标示
+     * @param packageName 应用包名
      */
-    public static FlashBean fillFlash(FlashBean flash, String downUrl, String clickId, String fileName) {
+    public static FlashBean fillFlash(FlashBean flash, String downUrl, String clickId, String packageName) {
         // cType becomes 4 while isFlashDownloadable requires 8, so a filled flash no longer passes
         // that check.
         flash.cType = 4;
         flash.downUrl = downUrl;
-        flash.appPackageName = fileName;
+        flash.appPackageName = packageName;
         // Each report URL gets clickId inserted through replaceMacro with its own macro code.
         flash.reportDownStart = AdUrlMacros.replaceMacro(flash.reportDownStart, 5, clickId);
         flash.reportDownSuccess = AdUrlMacros.replaceMacro(flash.reportDownSuccess, 7, clickId);
@@ -48,15 +48,15 @@ public class AdInterceptor {
      * @param video    视频广告
      * @param downUrl  下载地址
      * @param clickId  点击id
-     * @param fileName 广告标示
+     * @param packageName 应用包名
      */
-    public static VideoBean fillVideo(VideoBean video, String downUrl, String clickId, String fileName) {
+    public static VideoBean fillVideo(VideoBean video, String downUrl, String clickId, String packageName) {
         video.fileUrl = downUrl;
-        video.appPackageName = fileName;
-        video.reportDownBeginLoad = AdUrlMacros.replaceMacro(video.reportDownBeginLoad, 5, clickId);
+        video.appPackageName = packageName;
+        video.reportDownStart = AdUrlMacros.replaceMacro(video.reportDownStart, 5, clickId);
         video.reportDownloadComplete = AdUrlMacros.replaceMacro(video.reportDownloadComplete, 7, clickId);
         video.reportInstallComplete = AdUrlMacros.replaceMacro(video.reportInstallComplete, 6, clickId);
-        video.reportInstallBeginLoad = AdUrlMacros.replaceMacro(video.reportInstallBeginLoad, 8, clickId);
+        video.reportInstallStart = AdUrlMacros.replaceMacro(video.reportInstallStart, 8, clickId);
         return video;
     }
 
@@ -97,7 +97,7 @@ public class AdInterceptor {
     }
 
     /**
-     * 判断flash是否可以deeplink
+     * 判断flash是否须先点击解析出真实下载地址
      */
     public static boolean isFlashDownloadable(FlashBean flash) {
         if (null == flash) return false;
@@ -105,8 +105,7 @@ public class AdInterceptor {
     }
 
     /**
-     * 判断video是否可以deeplink
-     * 决定是否增加deeplink
+     * 判断video是否须先点击解析出真实下载地址
      */
     public static boolean isVideoClickable(VideoBean video) {
         if(null == video) return false;
@@ -159,23 +158,23 @@ public class AdInterceptor {
         if (StringUtils.isEmpty(fullUrl)) return;
         NetClient.getInstance().request(fullUrl, new AdLoadCallback() {
             @Override
-            public void onSuccess(int statusCode, String body) {
+            public void onSuccess(int reqType, String body) {
                 if (null == AdInterceptor.this.listener) return;
-                AdResult deepLink = AdInterceptor.parseResult(body);
-                if (null == deepLink) {
+                AdResult result = AdInterceptor.parseResult(body);
+                if (null == result) {
                     AdInterceptor.this.listener.onFailed();
                     return;
                 }
                 // Both link and clickId are required; appName may still be null.
-                if (StringUtils.isEmpty(deepLink.link) || StringUtils.isEmpty(deepLink.clickId)) {
+                if (StringUtils.isEmpty(result.link) || StringUtils.isEmpty(result.clickId)) {
                     AdInterceptor.this.listener.onFailed();
                     return;
                 }
-                AdInterceptor.this.listener.onResult(deepLink.link, deepLink.clickId, deepLink.appName);
+                AdInterceptor.this.listener.onResult(result.link, result.clickId, result.appName);
             }
 
             @Override
-            public void onError(int code, int responseCode, String errorMsg) {
+            public void onError(int reqType, int code, String errorMsg) {
                 Toast.makeText(QYSdk.getAppContext(), "请求失败", Toast.LENGTH_SHORT).show();
                 if (null != AdInterceptor.this.listener) {
                     AdInterceptor.this.listener.onFailed();

@@ -49,9 +49,9 @@ public class VideoBean extends BaseBean {
 	public String[] reportLoadSuccess;// 加载成功
 	public List<VideoPlayProgressBean> reportVideoCheckPointList;// 视频播放进度上报
 
-	public String[] reportDownBeginLoad;// 开始下载
+	public String[] reportDownStart;// 开始下载
 	public String[] reportDownloadComplete;// 下载完成
-	public String[] reportInstallBeginLoad;// 开始安装
+	public String[] reportInstallStart;// 开始安装
 	public String[] reportInstallComplete;// 安装完成
 
 	public static List<VideoBean> parseJson(String responseStr) {
@@ -98,9 +98,9 @@ public class VideoBean extends BaseBean {
 				bean.reportClose = parseReportArray(json.optJSONArray("reportCloseUrl"));
 				bean.reportLoadSuccess = parseReportArray(json.optJSONArray("reportLoadSuccessUrl"));
 				bean.reportVideoCheckPointList = parseVideoPlayReport(json.optJSONArray("videoCheckPointList"));
-				bean.reportDownBeginLoad = parseReportArray(json.optJSONArray("downStart"));
+				bean.reportDownStart = parseReportArray(json.optJSONArray("downStart"));
 				bean.reportDownloadComplete = parseReportArray(json.optJSONArray("downSuccess"));
-				bean.reportInstallBeginLoad = parseReportArray(json.optJSONArray("installStart"));
+				bean.reportInstallStart = parseReportArray(json.optJSONArray("installStart"));
 				bean.reportInstallComplete = parseReportArray(json.optJSONArray("installSuccess"));
 				response.add(bean);
 			}

@@ -142,37 +142,37 @@ public class MQYBannerAd {
             private AdEventBean eventBean;
 
             @Override
-            public void onSuccess(int pageType, String s) {
-                List<FlashBean> beans = FlashBean.parseJson(s);
+            public void onSuccess(int reqType, String json) {
+                List<FlashBean> beans = FlashBean.parseJson(json);
                 if (beans == null || beans.isEmpty()) {
-                    sendVideoEventBus(2, "无数据", AdError.fromCode(10010));
+                    notifyLoadResult(2, "无数据", AdError.fromCode(10010));
                     return;
                 }
                 mBean = beans.get(0);
                 if (mBean == null) {
-                    sendVideoEventBus(2, "无数据", AdError.fromCode(10010));
+                    notifyLoadResult(2, "无数据", AdError.fromCode(10010));
                     return;
                 }
 
                 falsifiedData();
                 reportLoadSuccessAd();
 
-                sendVideoEventBus(1, null, null);
+                notifyLoadResult(1, null, null);
             }
 
             @Override
-            public void onError(int adType, int code, String msg) {
+            public void onError(int reqType, int code, String msg) {
                 // -103 表示请求超时
                 if (code == NetClient.CODE_TIMEOUT) {
                     reportTimeOutAd(String.valueOf(code));
                 } else {
                     reportLoadErrorAd(String.valueOf(code));
                 }
-                sendVideoEventBus(2, msg, AdErrorFactory.create(code, msg));
+                notifyLoadResult(2, msg, AdErrorFactory.create(code, msg));
             }
 
             // 状态 1 为加载成功，2 为加载失败
-            private void sendVideoEventBus(int adVideoBusStatus, String msg, AdError error) {
+            private void notifyLoadResult(int status, String msg, AdError error) {
                 if (listener == null) {
                     return;
                 }
@@ -181,9 +181,9 @@ public class MQYBannerAd {
                     eventBean = new AdEventBean();
                 }
 
-                eventBean.setType(adVideoBusStatus);
+                eventBean.setType(status);
                 eventBean.setMessage(msg);
-                switch (adVideoBusStatus) {
+                switch (status) {
                     case 1:
                         listener.onAdSuccess();
                         break;

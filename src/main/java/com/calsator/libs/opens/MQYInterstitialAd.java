@@ -173,19 +173,19 @@ public class MQYInterstitialAd {
             private AdEventBean eventBean;
 
 
-            // Despite its name, this posts nothing to the event bus. It only forwards type 1 as
-            // success and type 2 as error to the listener, and does nothing without a listener.
-            private void sendVideoEventBus(int mType, String mMessage, AdError error) {
+            // Forwards type 1 as success and type 2 as error to the listener, and does nothing
+            // without a listener.
+            private void notifyLoadResult(int status, String message, AdError error) {
                 if (listener == null) {
                     return;
                 }
                 if (null == eventBean) {
                     eventBean = new AdEventBean();
                 }
-                eventBean.setType(mType);
-                eventBean.setMessage(mMessage);
+                eventBean.setType(status);
+                eventBean.setMessage(message);
 
-                switch (mType) {
+                switch (status) {
                     case 1:
                         listener.onAdSuccess();
                         break;
@@ -197,7 +197,7 @@ public class MQYInterstitialAd {
             }
 
             @Override
-            public void onError(int platformVer, int code, String message) {
+            public void onError(int reqType, int code, String message) {
                 // -103 counts as a timeout. Every other code is reported as a load error. Either
                 // way the report carries the error code.
                 if (code == NetClient.CODE_TIMEOUT) {
@@ -205,11 +205,11 @@ public class MQYInterstitialAd {
                 } else {
                     reportLoadErrorAd(String.valueOf(code));
                 }
-                sendVideoEventBus(2, message, AdErrorFactory.create(code, message));
+                notifyLoadResult(2, message, AdErrorFactory.create(code, message));
             }
 
             @Override
-            public void onSuccess(int platformVer, String json) {
+            public void onSuccess(int reqType, String json) {
                 List<FlashBean> beans = FlashBean.parseJson(json);
                 if (beans != null && !beans.isEmpty()) {
                     // Only the first parsed bean is used. Any others are dropped.
@@ -228,14 +228,14 @@ public class MQYInterstitialAd {
                         // bean failing its check falls through to the "no data" error, even though
                         // load success was already reported.
                         if (isVideo ? !StringUtils.isEmpty(mBean.videoUrl) : !StringUtils.isEmpty(mBean.getImageUrl())) {
-                            sendVideoEventBus(1, null, null);
+                            notifyLoadResult(1, null, null);
                             return;
                         }
                     }
                 }
                 // Reached for null or empty parse results, a null first bean, or a missing media
                 // URL. All three give error 10010.
-                sendVideoEventBus(2, "无数据", AdError.fromCode(10010));
+                notifyLoadResult(2, "无数据", AdError.fromCode(10010));
             }
         });
     }

@@ -103,8 +103,8 @@ public abstract class BaseDownloadService extends Service {
         }
         if (bean instanceof VideoBean) {
             VideoBean video = (VideoBean) bean;
-            return step == DOWN_START ? video.reportDownBeginLoad
-                    : step == DOWN_SUCCESS ? video.reportDownloadComplete : video.reportInstallBeginLoad;
+            return step == DOWN_START ? video.reportDownStart
+                    : step == DOWN_SUCCESS ? video.reportDownloadComplete : video.reportInstallStart;
         }
         return null;
     }
