@@ -61,8 +61,8 @@ public class AdLoader {
         });
     }
 
-    public void loadSplashAd(String adId, String showId, AdLoadCallback callback) {
-        get(TYPE_SPLASH, "/ad/splash?id=" + encode(adId) + "&key=" + encode(showId), callback);
+    public void loadSplashAd(String adId, String key, AdLoadCallback callback) {
+        get(TYPE_SPLASH, "/ad/splash?id=" + encode(adId) + "&key=" + encode(key), callback);
     }
 
     /**

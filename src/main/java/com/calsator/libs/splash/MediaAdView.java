@@ -66,11 +66,11 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
     }
 
     // creativeType: 10 small picture, 5 picture array, 8 video, otherwise big picture
-    private void inflateByType(int adType) {
+    private void inflateByType(int creativeType) {
         // Rebinding clears the previous layout before a new one is inflated and attached to this
         // view.
         removeAllViews();
-        switch (adType) {
+        switch (creativeType) {
             case 10:
                 bindSmallPic(LayoutInflater.from(context).inflate(R.layout.qys_item_native_small_pic, this, true));
                 break;
@@ -360,9 +360,9 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                boolean local = (videoView.getLocalVisibleRect(new Rect()));//判断是否可见
-                Logger.log(TAG,"video-init:"+local);
-                if (local && NetworkUtil.isWifi(context)) {
+                boolean visible = videoView.getLocalVisibleRect(new Rect());//判断是否可见
+                Logger.log(TAG,"video-init:"+visible);
+                if (visible && NetworkUtil.isWifi(context)) {
                     videoView.startVideo();
                 }
             }
@@ -376,8 +376,8 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
         viewTreeObserver.addOnScrollChangedListener(scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
-                int lastX = videoView.getMeasuredWidth();
-                int lastY = videoView.getMeasuredHeight();
+                int videoWidth = videoView.getMeasuredWidth();
+                int videoHeight = videoView.getMeasuredHeight();
                 String position;
                 int[] location = new int[2];
                 videoView.getLocationOnScreen(location);
@@ -385,7 +385,7 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
                 int y = location[1];
                 position = x + "=" + y;
                 // pause once the view scrolls out of the screen
-                if (y < 0 || y > (screenHeight - lastY / 2 - 100*2)) {
+                if (y < 0 || y > (screenHeight - videoHeight / 2 - 100*2)) {
                     // Pausing goes through a static call, so it affects every QYVideoView, not
                     // only this one.
                     if(videoView.isPlaying()) {
@@ -395,7 +395,7 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
                 // Horizontal exit test. With screenWidth 1080 and a 1000px-wide video, playback
                 // pauses when x < -500 or x > 580, which is when more than half the view is off
                 // either side.
-                if (x < (-lastX / 2) || x > (screenWidth - lastX / 2)) {
+                if (x < (-videoWidth / 2) || x > (screenWidth - videoWidth / 2)) {
                     if(videoView.isPlaying()) {
                         QYVideoView.goOnPlayOnPause();
                     }
@@ -454,8 +454,8 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
         }
         // launchDeepLink returns false once the deep link has opened: only that launch is tracked.
         // True means fall back: a failed deep link is tracked, then the download or page opens.
-        boolean open = ActivityLauncher.launchDeepLink(context, flashBean.deepLink);
-        if (open) {
+        boolean fallBack = ActivityLauncher.launchDeepLink(context, flashBean.deepLink);
+        if (fallBack) {
             if (!StringUtils.isEmpty(flashBean.deepLink)) {
                 tracker.trackDeepLinkFallback(flashBean);
             }
@@ -701,10 +701,10 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.layout_main) onMainClick();
-        else if (i == R.id.iv_close) onCloseClick();
-        else if (i == R.id.bn_sound) toggleSound();
+        int id = v.getId();
+        if (id == R.id.layout_main) onMainClick();
+        else if (id == R.id.iv_close) onCloseClick();
+        else if (id == R.id.bn_sound) toggleSound();
     }
 
     @Override

@@ -125,14 +125,14 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
                     // Countdown derived from the video position. For example, advertShowTime 5,
                     // totalSecond 8 and secondsLeft 6 give 5 - (8 - 6) = 3. Below 1, playback
                     // pauses and the ad closes unless it was clicked.
-                    int lConDown = advertShowTime - (totalSecond - secondsLeft);
-                    if (lConDown < 1) {
+                    int countdown = advertShowTime - (totalSecond - secondsLeft);
+                    if (countdown < 1) {
                         QYVideoView.goOnPlayOnPause();
                         if (!clicked) {
                             closeAd();
                         }
                     } else {
-                        timeText.setText(String.format(getResources().getString(R.string.qys_skip_second), lConDown));
+                        timeText.setText(String.format(getResources().getString(R.string.qys_skip_second), countdown));
                     }
                 } else {
                     // Videos no longer than advertShowTime show the seconds left to play instead.
@@ -213,9 +213,9 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
         }
     }
 
-    private void notifyClick(boolean isDeeplink) {
+    private void notifyClick(boolean clickAd) {
         if (listener != null) {
-            listener.onClick(isDeeplink);
+            listener.onClick(clickAd);
         }
     }
 
@@ -280,8 +280,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
         videoView.setVisibility(GONE);
         soundButton.setVisibility(GONE);
 
-        String imgUrl = flashBean.getImageUrl();
-        Glide.with(context).load(imgUrl).into(flashImage);
+        Glide.with(context).load(flashBean.getImageUrl()).into(flashImage);
         Glide.with(context).load(flashBean.iconUrl).into(iconImage);
         Glide.with(context).load(flashBean.logo).into(logoImage);
         startCountdown();
@@ -382,21 +381,20 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
         if (!StringUtils.isEmpty(flashBean.deepLink)) {
             tracker.trackDeepLinkFallback(flashBean);
         }
-        boolean bool = AdInterceptor.isFlashDownloadable(flashBean);
-        // This local shadows the field. The field stays true, and this value only decides what
-        // notifyClick receives: true for ui types 2 and 3 on the launcher path, and false when
-        // AdInterceptor takes the click.
-        boolean clicked = false;
-        if (bool) {
+        boolean downloadable = AdInterceptor.isFlashDownloadable(flashBean);
+        // The clicked field stays true; clickAd only decides what notifyClick receives: true for
+        // ui types 2 and 3 on the launcher path, and false when FlashService downloads the ad.
+        boolean clickAd = false;
+        if (downloadable) {
             FlashService.startDownload(flashBean, tracker);
         } else {
             int uiType = flashBean.getUiType();
             if (uiType == 2 || uiType == 3) {
-                clicked = true;
+                clickAd = true;
             }
             ActivityLauncher.launch(context, flashBean, tracker, FlashService.class);
         }
-        notifyClick(clicked);
+        notifyClick(clickAd);
     }
 
 
@@ -485,16 +483,16 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
         public void onTick(long millisUntilFinished) {
             // Integer division rounds down, so 1 is added to show the current second. For example,
             // 4300 ms gives 4, shown as "5s".
-            long lSecond = (millisUntilFinished / 1000);
-            timeText.setText((lSecond + 1) + "s");
+            long seconds = millisUntilFinished / 1000;
+            timeText.setText((seconds + 1) + "s");
         }
     }
 
-    public void loadAd(String adId, String showId, SplashListener listener) {
+    public void loadAd(String adId, String key, SplashListener listener) {
         // Resets the click state for a new load. The once-only report flags are not reset.
         clicked = false;
         this.listener = listener;
-        AdLoader.getInstance().loadSplashAd(adId, showId, this);
+        AdLoader.getInstance().loadSplashAd(adId, key, this);
     }
 
     /**
@@ -587,7 +585,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
 
 
     @Override
-    public void onError(int slot, int errorCode, String errorMsg) {
+    public void onError(int reqType, int errorCode, String errorMsg) {
         // No ad was parsed yet, so a tracker of type 1 is created just so the failure can be
         // reported. Code -103 is reported as a timeout and anything else as a failure, with the
         // error code.
@@ -606,7 +604,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
 
 
     @Override
-    public void onSuccess(int reqSn, String adData) {
+    public void onSuccess(int reqType, String adData) {
         // Only the first parsed bean is used. An empty, null or unusable result reports error
         // 10010.
         List<FlashBean> flashBeans = FlashBean.parseJson(adData);
