@@ -14,14 +14,14 @@ import com.calsator.libs.opens.MQYBannerAd;
 public class BannerAdapter extends com.calsator.libs.adapter.BannerAdapter {
     private MQYBannerAd bannerAd;
     private ViewGroup container;
-    private boolean refresh;
+    private boolean hideClose;
     private AdParameter adParameter;
     private String placementId;
 
-    public BannerAdapter(Context context, AppInfo config, QYBannerListener listener, boolean refresh, AdParameter adParameter, String placementId) {
+    public BannerAdapter(Context context, AppInfo config, QYBannerListener listener, boolean hideClose, AdParameter adParameter, String placementId) {
         super(context, config, listener);
         this.adParameter = adParameter;
-        this.refresh = refresh;
+        this.hideClose = hideClose;
         this.placementId = placementId;
         createAd();
     }
@@ -55,7 +55,7 @@ public class BannerAdapter extends com.calsator.libs.adapter.BannerAdapter {
                 notifySuccess();
             }
 
-        }, refresh, adParameter, placementId);
+        }, hideClose, adParameter, placementId);
     }
 
     /**

@@ -24,15 +24,15 @@ public class BannerLoader {
     private String slotId;
     private QYBannerListener listener;
     private ViewGroup container;
-    private boolean refresh;
+    private boolean hideClose;
     private AdParameter adParameter;
     private String extra;
     private String[] sdkNames = {"qys_sdk"};
 
-    public BannerLoader(Context context, String slotId, boolean refresh, AdParameter adParameter, String extra) {
+    public BannerLoader(Context context, String slotId, boolean hideClose, AdParameter adParameter, String extra) {
         this.context = context;
         this.slotId = slotId;
-        this.refresh = refresh;
+        this.hideClose = hideClose;
         this.adParameter = adParameter;
         this.extra = extra;
     }
@@ -70,7 +70,7 @@ public class BannerLoader {
             AppInfo config = new AppInfo();
             config.platformId = slotId;
             config.platformKey = key;
-            adapter = new com.calsator.libs.ad.adapter.BannerAdapter(context, config, listener, refresh, adParameter, extra);
+            adapter = new com.calsator.libs.ad.adapter.BannerAdapter(context, config, listener, hideClose, adParameter, extra);
         }
         return adapter;
     }

@@ -59,10 +59,9 @@ public class VideoActivity extends Activity implements View.OnClickListener {
         public void onStart() {
             Logger.log(TAG, "reward-onStart");
             videoBean.my_video_begin_time = playTime;    //播放开始时间
-            int start_time = playTime; //视频播放开始时间
             // The start counts as a first play only when no more than 1 second has been played, so
             // resuming after a pause reports my_video_play_first as 0.
-            if (start_time > 1) {
+            if (playTime > 1) {
                 videoBean.my_video_play_first = 0;
             } else {
                 videoBean.my_video_play_first = 1;    //首次播放
@@ -241,11 +240,11 @@ public class VideoActivity extends Activity implements View.OnClickListener {
     /**
      * A single event object is reused for every post, with only its state replaced each time.
      */
-    private void postPlayState(int playState) {
+    private void postPlayState(int type) {
         if (playStateEvent == null) {
             playStateEvent = new PlayStateEvent();
         }
-        playStateEvent.setType(playState);
+        playStateEvent.setType(type);
         EventBus.getDefault().post(playStateEvent);
     }
 
@@ -338,30 +337,30 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 
     private void initViews() {
         topLayout = findViewById(R.id.top_layout);
-        timeView = (SimpleTickTextView) findViewById(R.id.tv_time);
-        videoView = (QYVideoView) findViewById(R.id.video_view);
+        timeView = findViewById(R.id.tv_time);
+        videoView = findViewById(R.id.video_view);
         videoEndLayout = findViewById(R.id.layout_video_end);
-        endCloseButton = (ImageButton) findViewById(R.id.bn_end_close);
-        endWebView = (WebView) findViewById(R.id.web_vodeo_end);
+        endCloseButton = findViewById(R.id.bn_end_close);
+        endWebView = findViewById(R.id.web_vodeo_end);
         nativeEndView = findViewById(R.id.native_end);
-        endPicView = (ImageView) findViewById(R.id.iv_end_pic);
-        endTitleView = (TextView) findViewById(R.id.tv_end_title);
-        endDescView = (TextView) findViewById(R.id.tv_end_desc);
-        endSkipButton = (Button) findViewById(R.id.bn_end_skip);
+        endPicView = findViewById(R.id.iv_end_pic);
+        endTitleView = findViewById(R.id.tv_end_title);
+        endDescView = findViewById(R.id.tv_end_desc);
+        endSkipButton = findViewById(R.id.bn_end_skip);
 
         bottomLayout = findViewById(R.id.layout_bottom);
-        iconView = (ImageView) findViewById(R.id.iv_icon);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        descView = (TextView) findViewById(R.id.tv_desc);
-        detailButton = (Button) findViewById(R.id.bn_detail);
-        soundButton = (ImageButton) findViewById(R.id.bn_sound);
+        iconView = findViewById(R.id.iv_icon);
+        titleView = findViewById(R.id.tv_title);
+        descView = findViewById(R.id.tv_desc);
+        detailButton = findViewById(R.id.bn_detail);
+        soundButton = findViewById(R.id.bn_sound);
         newEndLayout = findViewById(R.id.layout_video_end_new_fl);
-        newEndWebView = (WebView) findViewById(R.id.web_vodeo_end_new);
-        newEndContainer = (LinearLayout) findViewById(R.id.layout_video_end_new_ll);
-        loadingIconView = (ImageView) findViewById(R.id.iv_icon_loadingpage);
-        loadingTitleView = (TextView) findViewById(R.id.tv_title_loadingpage);
-        loadingDescView = (TextView) findViewById(R.id.tv_desc_loadingpage);
-        loadingButton = (TextView) findViewById(R.id.btn_download_loadingpage);
+        newEndWebView = findViewById(R.id.web_vodeo_end_new);
+        newEndContainer = findViewById(R.id.layout_video_end_new_ll);
+        loadingIconView = findViewById(R.id.iv_icon_loadingpage);
+        loadingTitleView = findViewById(R.id.tv_title_loadingpage);
+        loadingDescView = findViewById(R.id.tv_desc_loadingpage);
+        loadingButton = findViewById(R.id.btn_download_loadingpage);
 
         // 隐藏底层提示
         detailButton.setVisibility(View.GONE);
@@ -394,12 +393,12 @@ public class VideoActivity extends Activity implements View.OnClickListener {
                         touchDownY = motionEvent.getY();
                         break;
                     case MotionEvent.ACTION_UP:
-                        float upDx = motionEvent.getX();
-                        float upDy = motionEvent.getY();
+                        float upX = motionEvent.getX();
+                        float upY = motionEvent.getY();
                         // Squared distances are compared, so the square root is not needed; with
                         // clickSlop 20, a lift 12px right and 16px down is exactly 20px away and
                         // still counts as a click.
-                        if (Math.pow(upDx - touchDownX, 2) + Math.pow(upDy - touchDownY, 2) <= Math.pow(clickSlop, 2)) {
+                        if (Math.pow(upX - touchDownX, 2) + Math.pow(upY - touchDownY, 2) <= Math.pow(clickSlop, 2)) {
                             onWebViewClick();
                         }
                 }
