@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 开屏模型，由服务端返回的JSON数组解析而来
+ * 开屏/banner/插屏/原生广告模型，由服务端返回的JSON数组解析而来
  *
  */
 public class FlashBean extends BaseBean {

@@ -8,7 +8,7 @@ import com.calsator.libs.report.AdTracker;
 import com.calsator.libs.utils.ActivityLauncher;
 
 /**
- * 开屏广告的apk下载
+ * 开屏/banner/插屏广告的apk下载
  */
 public class FlashService extends BaseDownloadService {
 

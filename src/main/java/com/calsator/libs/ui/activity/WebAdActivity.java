@@ -26,7 +26,7 @@ public class WebAdActivity extends Activity {
     private WebView webView;
     private AdvertModel model;
     /**
-     * 落地页上报链接所在的开屏/原生模型；激励视频没有这些链接
+     * 落地页上报链接所在的开屏/banner/插屏/原生模型；激励视频没有这些链接
      */
     private FlashBean landing = new FlashBean();
     private int type;
