@@ -138,14 +138,14 @@ public class HttpThread implements Runnable {
             } else {
                 // 错误
                 // An error status's body comes from the error stream, which is null when there is none.
-                InputStream error = httpUrlConnection.getErrorStream();
-                String errorStream = "";
-                if (error != null) {
-                    bufferedInputStream = new BufferedInputStream(error);
-                    errorStream = readStream(bufferedInputStream);
+                InputStream errorStream = httpUrlConnection.getErrorStream();
+                String errorBody = "";
+                if (errorStream != null) {
+                    bufferedInputStream = new BufferedInputStream(errorStream);
+                    errorBody = readStream(bufferedInputStream);
                 }
                 // An empty error body falls back to a message built from the status code.
-                notifyError(StringUtils.isEmpty(errorStream) ? "错误代码:" + httpUrlConnection.getResponseCode() : errorStream);
+                notifyError(StringUtils.isEmpty(errorBody) ? "错误代码:" + httpUrlConnection.getResponseCode() : errorBody);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();

@@ -122,10 +122,10 @@ public class MQYBannerAd {
     }
 
     public void loadAd() {
-        AdError errorType = SdkValidator.verify(id);
-        if (errorType != null) {
+        AdError error = SdkValidator.verify(id);
+        if (error != null) {
             if (listener != null) {
-                listener.onAdError(errorType.getCode(), errorType.getMessage());
+                listener.onAdError(error.getCode(), error.getMessage());
             }
             return;
         }

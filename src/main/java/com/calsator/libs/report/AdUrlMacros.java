@@ -37,7 +37,7 @@ public class AdUrlMacros {
     /**
      * 下载/安装上报链接里填入点击id和动作码(5开始下载 6安装完成 7下载完成 8开始安装)
      */
-    public static String[] replaceMacro(String[] urls, int macro, String clickId) {
+    public static String[] replaceMacro(String[] urls, int actionId, String clickId) {
         if (urls == null) {
             return null;
         }
@@ -45,7 +45,7 @@ public class AdUrlMacros {
         for (int i = 0; i < urls.length; i++) {
             result[i] = urls[i] == null ? null : urls[i]
                     .replace("__CLICK_ID__", StringUtils.nullToEmpty(clickId))
-                    .replace("__ACTION_ID__", String.valueOf(macro));
+                    .replace("__ACTION_ID__", String.valueOf(actionId));
         }
         return result;
     }

@@ -136,7 +136,7 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
                             // fixed in the layout.
                             Bitmap bitmap = BitmapUtil.scaleBitmap(resource, resource.getWidth(), resource.getHeight(), deviceWidth, params.height);
                             ivPic1.setImageBitmap(bitmap);
-                            getUiWidthHeight();
+                            saveViewSize();
                         }
                     }
 
@@ -159,7 +159,7 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
                             LinearLayout.LayoutParams params = (LayoutParams) ivPic2.getLayoutParams();
                             Bitmap bitmap = BitmapUtil.scaleBitmap(resource, resource.getWidth(), resource.getHeight(), deviceWidth, params.height);
                             ivPic2.setImageBitmap(bitmap);
-                            getUiWidthHeight();
+                            saveViewSize();
                         }
                     }
 
@@ -184,7 +184,7 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
                             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ivPic3.getLayoutParams();
                             Bitmap bitmap = BitmapUtil.scaleBitmap(resource, resource.getWidth(), resource.getHeight(), deviceWidth, params.height);
                             ivPic3.setImageBitmap(bitmap);
-                            getUiWidthHeight();
+                            saveViewSize();
                         }
                     }
 
@@ -230,7 +230,7 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
                             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ivPic.getLayoutParams();
                             Bitmap bitmap = BitmapUtil.scaleBitmap(resource, resource.getWidth(), resource.getHeight(), ScreenUtils.getScreenWidth(), params.height);
                             ivPic.setImageBitmap(bitmap);
-                            getUiWidthHeight();
+                            saveViewSize();
                         }
                     }
 
@@ -287,7 +287,7 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
                             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ivPic.getLayoutParams();
                             Bitmap bitmap = BitmapUtil.scaleBitmap(resource, resource.getWidth(), resource.getHeight(), ScreenUtils.getScreenWidth(), params.height);
                             ivPic.setImageBitmap(bitmap);
-                            getUiWidthHeight();
+                            saveViewSize();
                         }
                     }
 
@@ -341,7 +341,7 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
                                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) videoView.getCoverView().getLayoutParams();
                                 Bitmap bitmap = BitmapUtil.scaleBitmap(resource, resource.getWidth(), resource.getHeight(), ScreenUtils.getScreenWidth(), params.height);
                                 videoView.getCoverView().setImageBitmap(bitmap);
-                                getUiWidthHeight();
+                                saveViewSize();
                             }
                         }
 
@@ -650,7 +650,7 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
         closeReported = false;
         completionReported = false;
         renderAd();
-        getUiWidthHeight();
+        saveViewSize();
     }
 
     /**
@@ -745,7 +745,7 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
         Logger.log("mediaAdView",mode == MeasureSpec.AT_MOST? "onMeasure:wrap_content"  :(mode == MeasureSpec.EXACTLY ? "onMeasure:match_parent或固定高度" : (mode == MeasureSpec.UNSPECIFIED?"onMeasure:未知":"onMeasure:以上都不是")));
     }
 
-    private void getUiWidthHeight() {
+    private void saveViewSize() {
         // The 50ms delay lets layout finish before the measured size is read. This method runs
         // after binding and again after each image load, so the last run decides view_width and
         // view_height in flashBean. Nothing is written while flashBean is null.

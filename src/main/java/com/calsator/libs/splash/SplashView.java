@@ -113,7 +113,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener, AdL
         }
 
         @Override
-        public void onVideoSize(int w, int h) {
+        public void onVideoSize(int width, int height) {
 
         }
 

@@ -458,8 +458,8 @@ public class VideoActivity extends Activity implements View.OnClickListener {
     }
 
     private void updateOrientation() {
-        Logger.log(TAG, "ScreenOrientationSwitch mOrientation is: " + ScreenOrientation.getOrientation(orientation));
-        Logger.log(TAG, "ScreenOrientationSwitch mOrientationFromIntent is: " + ScreenOrientation.getOrientation(intentOrientation));
+        Logger.log(TAG, "ScreenOrientationSwitch orientation is: " + ScreenOrientation.getOrientation(orientation));
+        Logger.log(TAG, "ScreenOrientationSwitch intentOrientation is: " + ScreenOrientation.getOrientation(intentOrientation));
 
         int matchScreenOrientation = getRequestedOrientation();
         Logger.log(TAG, "ScreenOrientationSwitch Orientation is: " + matchScreenOrientation);
