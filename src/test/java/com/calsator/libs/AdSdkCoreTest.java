@@ -16,7 +16,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.calsator.libs.ad.AdInterceptor;
-import com.calsator.libs.ad.DeepLinkCallback;
+import com.calsator.libs.ad.ClickResolveCallback;
 import com.calsator.libs.bean.FlashBean;
 import com.calsator.libs.bean.VideoBean;
 import com.calsator.libs.config.AppConfig;
@@ -112,7 +112,7 @@ public class AdSdkCoreTest {
     @Test
     public void adRequestsAnswerOnTheMainThread() throws Exception {
         Result banner = new Result();
-        AdLoader.getInstance().request("banner-1", SdkValidator.findKey("banner-1"), 640, 100, banner);
+        AdLoader.getInstance().loadBannerAd("banner-1", SdkValidator.findKey("banner-1"), 640, 100, banner);
         banner.await();
         assertTrue(banner.onMain);
         assertEquals(AdLoader.TYPE_BANNER, banner.reqType);
@@ -201,17 +201,17 @@ public class AdSdkCoreTest {
         assertTrue(AdInterceptor.isFlashDownloadable(bean));
         bean.view_down_x = 5;
         final List<String> result = new ArrayList<>();
-        DeepLinkCallback callback = new DeepLinkCallback() {
+        ClickResolveCallback callback = new ClickResolveCallback() {
             @Override
             public void onFailed() {
                 result.add("failed");
             }
 
             @Override
-            public void onResult(String link, String clickId, String appName) {
+            public void onResult(String link, String clickId, String packageName) {
                 result.add(link);
                 result.add(clickId);
-                result.add(appName);
+                result.add(packageName);
             }
         };
         AdInterceptor.loadFlash(bean, callback);
@@ -235,7 +235,7 @@ public class AdSdkCoreTest {
     private FlashBean fetch(String kind, String slot) throws Exception {
         Result result = new Result();
         String key = SdkValidator.findKey(slot);
-        if (kind.equals("banner")) AdLoader.getInstance().request(slot, key, 0, 0, result);
+        if (kind.equals("banner")) AdLoader.getInstance().loadBannerAd(slot, key, 0, 0, result);
         else if (kind.equals("interstitial")) AdLoader.getInstance().loadInterstitialAd(slot, key, 0, 0, result);
         else if (kind.equals("native")) AdLoader.getInstance().loadNativeAd(slot, key, 0, 0, result);
         else AdLoader.getInstance().loadSplashAd(slot, key, result);

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class AdInterceptor {
 
-    private DeepLinkCallback listener;
+    private ClickResolveCallback listener;
 
     /**
      * 填充
@@ -70,11 +70,11 @@ public class AdInterceptor {
             JSONObject jData = data.optJSONObject("data");
             String dstLink = jData.optString("dstlink");
             String clickId = jData.optString("clickid");
-            String appName = extractAppName(dstLink);
+            String packageName = extractPackageName(dstLink);
             result = new AdResult();
             result.link = dstLink;
             result.clickId = clickId;
-            result.appName = appName;
+            result.packageName = packageName;
         } catch (Exception e) {
             result = null;
         }
@@ -84,7 +84,7 @@ public class AdInterceptor {
     /**
      * 拦截down
      */
-    public static void loadFlash(FlashBean flash, DeepLinkCallback listener) {
+    public static void loadFlash(FlashBean flash, ClickResolveCallback listener) {
         // The callback never fires if the built URL is empty.
         new AdInterceptor().requestAd(AdUrlMacros.buildFlashUrl(flash.downUrl, flash), listener);
     }
@@ -92,7 +92,7 @@ public class AdInterceptor {
     /**
      * 拦截down
      */
-    public static void loadVideo(VideoBean video, DeepLinkCallback listener) {
+    public static void loadVideo(VideoBean video, ClickResolveCallback listener) {
         new AdInterceptor().requestAd(AdUrlMacros.buildVideoUrl(video.fileUrl, video), listener);
     }
 
@@ -126,7 +126,7 @@ public class AdInterceptor {
     /**
      * 从短连接获取包名
      */
-    private static String extractAppName(String shortUrl) {
+    private static String extractPackageName(String shortUrl) {
         // Example: "...fsname=com.app_1.apk..." matches "fsname=com.app_1.apk", "_" is at index
         // 14, and substring(7, 14) gives "com.app". The lazy match stops at the first "apk" after
         // "fsname=".
@@ -151,7 +151,7 @@ public class AdInterceptor {
         return result;
     }
 
-    public void requestAd(String fullUrl, DeepLinkCallback listener) {
+    public void requestAd(String fullUrl, ClickResolveCallback listener) {
         // The listener is stored before the URL check, but an empty URL returns with no callback
         // and no toast.
         this.listener = listener;
@@ -165,12 +165,12 @@ public class AdInterceptor {
                     AdInterceptor.this.listener.onFailed();
                     return;
                 }
-                // Both link and clickId are required; appName may still be null.
+                // Both link and clickId are required; packageName may still be null.
                 if (StringUtils.isEmpty(result.link) || StringUtils.isEmpty(result.clickId)) {
                     AdInterceptor.this.listener.onFailed();
                     return;
                 }
-                AdInterceptor.this.listener.onResult(result.link, result.clickId, result.appName);
+                AdInterceptor.this.listener.onResult(result.link, result.clickId, result.packageName);
             }
 
             @Override
@@ -190,7 +190,7 @@ public class AdInterceptor {
 
         public String link;
         public String clickId;
-        public String appName;
+        public String packageName;
     }
 
 }

@@ -65,10 +65,7 @@ public class AdLoader {
         get(TYPE_SPLASH, "/ad/splash?id=" + encode(adId) + "&key=" + encode(key), callback);
     }
 
-    /**
-     * banner
-     */
-    public void request(String id, String key, int width, int height, AdLoadCallback callback) {
+    public void loadBannerAd(String id, String key, int width, int height, AdLoadCallback callback) {
         get(TYPE_BANNER, "/ad/banner?id=" + encode(id) + "&key=" + encode(key)
                 + "&width=" + width + "&height=" + height, callback);
     }

@@ -137,7 +137,7 @@ public class MQYBannerAd {
             adWidth = mAdParameter.getImgAcceptedWidth();
             adHeight = mAdParameter.getImgAcceptedHeight();
         }
-        AdLoader.getInstance().request(id, key, adWidth, adHeight, new AdLoadCallback() {
+        AdLoader.getInstance().loadBannerAd(id, key, adWidth, adHeight, new AdLoadCallback() {
 
             private AdEventBean eventBean;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.calsator.libs.QYSdk;
 import com.calsator.libs.ad.AdInterceptor;
-import com.calsator.libs.ad.DeepLinkCallback;
+import com.calsator.libs.ad.ClickResolveCallback;
 import com.calsator.libs.bean.VideoBean;
 import com.calsator.libs.report.VideoAdTracker;
 
@@ -22,14 +22,14 @@ public class VideoService extends BaseDownloadService {
             start(videoBean, tracker);
             return;
         }
-        AdInterceptor.loadVideo(videoBean, new DeepLinkCallback() {
+        AdInterceptor.loadVideo(videoBean, new ClickResolveCallback() {
             @Override
             public void onFailed() {
             }
 
             @Override
-            public void onResult(String link, String clickId, String appName) {
-                start(AdInterceptor.fillVideo(videoBean, link, clickId, appName), tracker);
+            public void onResult(String link, String clickId, String packageName) {
+                start(AdInterceptor.fillVideo(videoBean, link, clickId, packageName), tracker);
             }
         });
     }

@@ -22,7 +22,7 @@ import com.calsator.libs.bean.FlashBean;
 import com.calsator.libs.event.AdvertEvent;
 import com.calsator.libs.error.AdError;
 import com.calsator.libs.ad.AdInterceptor;
-import com.calsator.libs.ad.DeepLinkCallback;
+import com.calsator.libs.ad.ClickResolveCallback;
 import com.calsator.libs.report.AdTracker;
 import com.calsator.libs.report.AdUrlMacros;
 import com.calsator.libs.open.QYNativeListener;
@@ -462,16 +462,16 @@ public class MediaAdView extends LinearLayout implements View.OnClickListener {
             // The intercept path opens the target only from onResult. On failure nothing is
             // launched and nothing is tracked.
             if (AdInterceptor.isFlashDownloadable(flashBean)) {
-                AdInterceptor.loadFlash(flashBean, new DeepLinkCallback() {
+                AdInterceptor.loadFlash(flashBean, new ClickResolveCallback() {
                     @Override
                     public void onFailed() {
                     }
 
                     @Override
-                    public void onResult(String link, String clickId, String appName) {
+                    public void onResult(String link, String clickId, String packageName) {
                         // flashBean now carries the resolved download link and click id, and later
                         // calls on this view see them.
-                        flashBean = AdInterceptor.fillFlash(flashBean, link, clickId, appName);
+                        flashBean = AdInterceptor.fillFlash(flashBean, link, clickId, packageName);
                         ActivityLauncher.launch(context, flashBean, tracker, MediaService.class);
                     }
                 });
